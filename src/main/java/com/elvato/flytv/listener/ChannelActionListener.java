@@ -1,0 +1,11 @@
+package com.elvato.flytv.listener;
+
+import android.view.View;
+
+import com.elvato.flytv.model.Channel;
+
+public interface ChannelActionListener {
+	void onChannelClick(View view, Channel data);
+	
+	void onChannelLongClick(View view, Channel data);
+}
