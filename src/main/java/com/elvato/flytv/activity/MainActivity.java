@@ -114,7 +114,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
             switch (requestCode) {
                 case 101:
 
-                    Film2 user = AppController.getInstance().getUser();
+                    Film2 user = AppController.getInstance().getProfile();
                     if (user != null) {
                         String userName = user.getTitle();
                         if (userName == null || userName.equals("")) {
@@ -166,7 +166,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
         userInfoLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppController.getInstance().getUser() == null) {
+                if (AppController.getInstance().getProfile() == null) {
                     launchActivityForResult(MainActivity.this, UserLoginActivity.class, 101);
                 } else {
                     launchActivityForResult(MainActivity.this, UserInfoActivity.class, 101);
@@ -230,7 +230,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 
     private void populateSiteList() {
         LinearLayout siteLayout = (LinearLayout) findViewById(R.id.layoutSiteList);
-        ArrayList<SiteItem> siteItems = AppController.getInstance().getSiteList();
+        ArrayList<SiteItem> siteItems = AppController.getInstance().getPackages();
         if (siteItems == null || siteItems.size() == 0)
             return;
 
@@ -251,7 +251,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 
             // url icon
             ImageLoader.getInstance().displayImage(site.getIconUrl(), siteIcon,
-                    AppController.getInstance().getImageOptions());
+                    AppController.getInstance().getDisplayOptions());
 
             siteLayout.addView(itemView);
 
@@ -291,7 +291,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
             rightLayout.setLayoutParams(layoutParams);
         }
 
-        int displayType = AppController.getInstance().getDisplayType();
+        int displayType = AppController.getInstance().getSdkVersion();
         if (displayType == 11 || displayType == 12
                 || displayType == 13) {
             favouriteList.setFastScrollEnabled(false);
@@ -451,7 +451,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
                 result = AppController.getInstance().searchChannels(query);
                 if (result != null && result.size() != 0) {
                     searchPopup = new ChannelSearchPopup(this, result);
-                    searchPopup.show(anchor);
+                    searchPopup.show3(anchor);
                 } else {
                     notFoundToast.show();
                 }
@@ -601,7 +601,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
                         prefsEditor.putString("password", "");
                         prefsEditor.commit();
 
-                        AppController.getInstance().setUser((Film2) null);
+                        AppController.getInstance().setProfile((Film2) null);
                         userInfoText.setText(R.string.txt_login);
                         logoutImage.setVisibility(View.GONE);
                     }
@@ -632,11 +632,11 @@ public class MainActivity extends BaseActivity implements OnClickListener {
             @Override
             protected void deliverResult(ApiResponse response) {
                 if (response.getCode() != 100) {
-                    AppController.getInstance().setUser((Film2) null);
+                    AppController.getInstance().setProfile((Film2) null);
                 } else {
                     String json = response.getBody();
                     if (json == null || json.equals("") || json.equals("[]")) {
-                        AppController.getInstance().setUser((Film2) null);
+                        AppController.getInstance().setProfile((Film2) null);
                     } else {
                         handleLoginResponse(json, email, password);
                     }
@@ -657,7 +657,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
             int errorCode = dataObject.getInt("error_code");
 
             if (errorCode != 1) {
-                AppController.getInstance().setUser((Film2) null);
+                AppController.getInstance().setProfile((Film2) null);
                 AppUtils.saveLogin(this, "", "");
             } else {
                 int userId = dataObject.getInt("id");
@@ -670,7 +670,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
                 Film2 user = new Film2(userId, fullName, phone, email,
                         password, deviceName, isVip, endVipDate);
 
-                AppController.getInstance().setUser(user);
+                AppController.getInstance().setProfile(user);
 
                 String userName = user.getTitle();
                 if (userName.equals("") || userName == null) {
@@ -691,10 +691,10 @@ public class MainActivity extends BaseActivity implements OnClickListener {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            AppController.getInstance().setUser((Film2) null);
+            AppController.getInstance().setProfile((Film2) null);
         } catch (Exception e) {
             e.printStackTrace();
-            AppController.getInstance().setUser((Film2) null);
+            AppController.getInstance().setProfile((Film2) null);
         }
     }
 
@@ -771,7 +771,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
     @Override
     public void finish() {
         instance = null;
-        AppController.getInstance().setUser((Film2) null);
+        AppController.getInstance().setProfile((Film2) null);
         super.finish();
     }
 

@@ -213,7 +213,7 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
 
     private void loadInterstitialAd() {
         resolving = true;
-        parseServerList(currentChannel.getLinks());
+        serverUrls = parseServerList(currentChannel.getLinks());
         if (serverUrls == null || serverUrls.size() == 0) {
             try {
                 showError(getString(R.string.txt_error_channel), true);
@@ -344,7 +344,7 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
             channels = AppController.getInstance().getRecentChannels();
             return channels;
         } else if (categoryType == 3) {
-            channels = MainActivity.initWebView().getChannels();
+            channels = MainActivity.getInstance().getChannels();
             return channels;
         } else {
             if (currentChannel == null) {
@@ -1078,7 +1078,7 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
             @Override
             protected ApiResponse runInBackground(Void... params) throws Exception {
                 requestConnection = new HttpRequester();
-                return requestConnection.request(AppUtils.decodeBase64(""), "POST", null);
+                return requestConnection.request(getString(R.string.url_player_links), "POST", null);
             }
 
             @Override
@@ -1155,7 +1155,7 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
     }
 
     private void fetchById(final String id) {
-        final String baseUrl = new String(AppUtils.decodeBase64(""));
+        final String baseUrl = new String(getString(R.string.url_player_fetch_by_id));
         requestTask = new BaseProgressTask<Void, ApiResponse>(false, PlayerActivity.this) {
             @Override
             protected ApiResponse runInBackground(Void... params) throws Exception {
@@ -1210,7 +1210,7 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
             protected ApiResponse runInBackground(Void... params) throws Exception {
                 StringBuilder url = new StringBuilder();
 
-                String webUrl = AppUtils.decodeBase64("");
+                String webUrl = getString(R.string.url_player_web);
 
                 url.append(webUrl).append(id);
 

@@ -135,7 +135,7 @@ public class SplashActivity extends AppCompatActivity {
         } else {
             SharedPreferences prefs = getSharedPreferences("prefs_setting", MODE_PRIVATE);
             boolean isShowCategory18 = prefs.getBoolean("is_showed_category_18", false);
-            AppController.getInstance().setShowedCategory18(isShowCategory18);
+            AppController.getInstance().setAdultEnabled(isShowCategory18);
 
             checkAuthentication();
         }
@@ -150,12 +150,12 @@ public class SplashActivity extends AppCompatActivity {
             channelListTask = new BaseProgressTask<Void, Void>(false, this) {
                 @Override
                 protected Void runInBackground(Void... params) throws Exception {
-                    String urlChannelList = AppUtils.decodeBase64("");
+                    String urlChannelList = getString(R.string.url_channel_list);
                     channelClient = new CategoryRequester();
                     ApiResponse resp = channelClient.requestByCategory(urlChannelList, "POST", -1);
                     ArrayList<StringPair> listChannelLinks = parseChannels(resp);
                     if (listChannelLinks != null && listChannelLinks.size() > 0) {
-                        AppController.getInstance().setChannelLinks(listChannelLinks);
+                        AppController.getInstance().setBanners(listChannelLinks);
                     }
                     return null;
                 }
@@ -188,7 +188,7 @@ public class SplashActivity extends AppCompatActivity {
             try {
                 JSONObject jsonObj = new JSONObject(response);
 
-                if (!ApiDataParser.hasKey(jsonObj, "data")) {
+                if (!ApiDataParser.hasNonNull(jsonObj, "data")) {
                     return null;
                 }
 
@@ -198,12 +198,12 @@ public class SplashActivity extends AppCompatActivity {
                 for (int i = 0; i < dataObj.length(); i++) {
                     StringPair s;
                     JSONObject chObj = dataObj.getJSONObject(i);
-                    if (!ApiDataParser.hasKey(chObj, "id")) {
+                    if (!ApiDataParser.hasNonNull(chObj, "id")) {
                         break;
                     }
                     String id = chObj.getString("id");
 
-                    if (!ApiDataParser.hasKey(chObj, "link_play")) {
+                    if (!ApiDataParser.hasNonNull(chObj, "link_play")) {
                         break;
                     }
                     String linkPlayStr = chObj.getString("link_play");
@@ -211,7 +211,7 @@ public class SplashActivity extends AppCompatActivity {
                     String linkPlay = "";
 
                     if (linkPlayObj.length() > 0) {
-                        if (!ApiDataParser.hasKey(linkPlayObj.getJSONObject(0), "")) {
+                        if (!ApiDataParser.hasNonNull(linkPlayObj.getJSONObject(0), "")) {
                             break;
                         }
                         linkPlay = linkPlayObj.getJSONObject(0).getString("");
@@ -251,7 +251,7 @@ public class SplashActivity extends AppCompatActivity {
                     params_req.add(new NameValuePair("info", info));
 
                     deviceInfoClient = new HttpRequester();
-                    String url = AppUtils.decodeBase64("");
+                    String url = getString(R.string.url_device_info);
                     deviceInfoClient.requestWithUserAgent(url, "POST", params_req, AppUtils.decodeBase64(""));
                     return null;
                 }
@@ -330,7 +330,7 @@ public class SplashActivity extends AppCompatActivity {
             protected ApiResponse runInBackground(Void... params) throws Exception {
                 List<NameValuePair> params_req = new ArrayList<NameValuePair>();
                 params_req.add(new NameValuePair("package_name", SplashActivity.this.getPackageName()));
-                String url = AppUtils.decodeBase64("");
+                String url = getString(R.string.url_startup);
                 authClient = new HttpRequestClient(SplashActivity.this);
                 return authClient.sendRequest(url, "POST", params_req);
             }
@@ -362,29 +362,29 @@ public class SplashActivity extends AppCompatActivity {
                         if (errorCode == 1) {
                             if (authentic) {
                                 // parse category
-                                String category = ApiDataParser.getValue(jsonObj, "category");
-                                if (!ApiDataParser.parseCategories(category)) {
+                                String category = ApiDataParser.optionalString(jsonObj, "category");
+                                if (!ApiDataParser.saveCategories(category)) {
                                     showErrorDialog();
                                     return;
                                 }
                                 // parse channel
-                                String channel = ApiDataParser.getValue(jsonObj, "channel");
-                                if (!ApiDataParser.parseChannels(channel)) {
+                                String channel = ApiDataParser.optionalString(jsonObj, "channel");
+                                if (!ApiDataParser.saveChannels(channel)) {
                                     showErrorDialog();
                                     return;
                                 }
 
                                 // parse sport event
-                                String event = ApiDataParser.getValue(jsonObj, "event");
-                                ApiDataParser.parseEvents(event);
+                                String event = ApiDataParser.optionalString(jsonObj, "event");
+                                ApiDataParser.saveChannelsWithoutSchedule(event);
 
                                 // parse config
-                                String config = ApiDataParser.getValue(jsonObj, "config");
-                                ApiDataParser.parseConfig(config);
+                                String config = ApiDataParser.optionalString(jsonObj, "config");
+                                ApiDataParser.applyAppConfig(config);
 
                                 // parse app update info
-                                String appVersion = ApiDataParser.getValue(jsonObj, "appVersion");
-                                AppUpdateInfo appUpdate = ApiDataParser.parseAppUpdateInfo(appVersion);
+                                String appVersion = ApiDataParser.optionalString(jsonObj, "appVersion");
+                                AppUpdateInfo appUpdate = ApiDataParser.parseUpdateInfo(appVersion);
 
                                 if (appUpdate != null) {
                                     // check app update
@@ -550,10 +550,10 @@ public class SplashActivity extends AppCompatActivity {
                         if (appUpdateInfo.isForceExit()) {
                             finish();
                         } else if (appUpdateInfo.getLink().equals("")) {
-                            dialog.dismiss();
+                            dialog.cancel();
                         } else {
                             if (appUpdateInfo.isCancelable()) {
-                                dialog.dismiss();
+                                dialog.cancel();
                             }
 
                             // open market link
@@ -567,7 +567,7 @@ public class SplashActivity extends AppCompatActivity {
 
                     @Override
                     public void onClick(View v) {
-                        dialog.dismiss();
+                        dialog.cancel();
                         if (!appUpdateInfo.isCancelable()) {
                             System.exit(0);
                         }

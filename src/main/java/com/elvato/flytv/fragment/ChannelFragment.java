@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.elvato.flytv.R;
-import com.elvato.flytv.adapter.ChannelAdapter;
+import com.elvato.flytv.adapter.ChannelListAdapter;
 import com.elvato.flytv.activity.BaseActivity;
 import com.elvato.flytv.activity.PlayerActivity;
 import com.elvato.flytv.application.AppController;
@@ -29,7 +29,7 @@ public class ChannelFragment extends Fragment {
 	private List<Channel> channels;
 	private List<Channel> displayChannels;
 	private ListView listView;
-	private ChannelAdapter adapter;
+	private ChannelListAdapter adapter;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -48,7 +48,7 @@ public class ChannelFragment extends Fragment {
 
 	private void setupListView() {
 		listView = (ListView) rootView.findViewById(R.id.listview_content);
-		int screenType = AppController.getInstance().getScreenType();
+		int screenType = AppController.getInstance().getSdkVersion();
 		if (screenType != 11 && screenType != 12 && screenType != 13) {
 			listView.setFastScrollEnabled(true);
 		} else {
@@ -58,7 +58,7 @@ public class ChannelFragment extends Fragment {
 	}
 
 	private void setupAdapter() {
-		adapter = new ChannelAdapter(getActivity(), channels);
+		adapter = new ChannelListAdapter(getActivity(), channels);
 		listView.setAdapter(adapter);
 		listView.setVisibility(View.VISIBLE);
 	}

@@ -75,7 +75,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		adView = (AdView) rootView.findViewById(R.id.adView);
 
 
-		Film2 f = AppController.getInstance().getFilm();
+		Film2 f = AppController.getInstance().getProfile();
 		if (f != null && f.isFeatured()) {
 			adView.setVisibility(View.GONE);
 		} else {
@@ -219,7 +219,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		webSettings.setJavaScriptEnabled(true);
 
 		int version = AppController.getInstance().getVersionCode(getActivity());
-		String deviceName = AppController.getInstance().getDeviceName();
+		String deviceName = AppController.getInstance().getDeviceModel();
 		webView.getSettings().setUserAgentString(AppUtils.decodeBase64(""));
 		Map<String, String> extraHeaders = new HashMap<String, String>();
 		extraHeaders.put("Package-Name", getActivity().getPackageName());

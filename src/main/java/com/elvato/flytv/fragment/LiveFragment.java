@@ -110,24 +110,24 @@ public class LiveFragment extends Fragment {
 	public void loadChannels() {
 		if (!isAdded()) {
 			// Schedule a restart through SplashActivity and kill the process
-			Intent mStartActivity = new Intent(AppController.getAppContext(),
+			Intent mStartActivity = new Intent(AppController.getContext(),
 					SplashActivity.class);
 			int mPendingIntentId = 123456;
 			PendingIntent mPendingIntent = PendingIntent.getActivity(AppController
-					.getAppContext(), mPendingIntentId, mStartActivity,
+					.getContext(), mPendingIntentId, mStartActivity,
 					PendingIntent.FLAG_CANCEL_CURRENT);
-			AlarmManager mgr = (AlarmManager) AppController.getAppContext()
+			AlarmManager mgr = (AlarmManager) AppController.getContext()
 					.getSystemService(Context.ALARM_SERVICE);
 			mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1000,
 					mPendingIntent);
 			System.exit(0); 
 		} else {
-			channels = AppController.getInstance().getLiveChannels();
+			channels = AppController.getInstance().getRecentChannels();
 			updateEmptyView();
 			adapter = new ChannelUndoAdapter(getActivity(), channels);
 			listView.setAdapter(adapter);
 			
-			AppController.getInstance().setLiveChannels(channels);
+			AppController.getInstance().setRecentChannels(channels);
 		}
 	}
 
@@ -232,8 +232,7 @@ public class LiveFragment extends Fragment {
 							"package_name", LiveFragment.this.getActivity()
 									.getPackageName()));
 
-					String url = AppUtils
-							.decodeBase64("");
+					String url = getString(R.string.url_live_events);
 					return new HttpRequestClient(LiveFragment.this.getActivity()).sendRequest(
 							url, "POST",
 							nameValuePairs);
@@ -252,7 +251,7 @@ public class LiveFragment extends Fragment {
 							if (channels != null) {
 								channels.clear();
 							}
-							AppController.getInstance().setLiveChannels((ArrayList<Channel>) null);
+							AppController.getInstance().setRecentChannels((ArrayList<Channel>) null);
 							loadChannels();
 
 						} else {
@@ -268,7 +267,7 @@ public class LiveFragment extends Fragment {
 									loadChannels();
 
 								} else {
-									AppController.getInstance().setLiveChannels(
+									AppController.getInstance().setRecentChannels(
 											(ArrayList<Channel>) null);
 									loadChannels();
 								}

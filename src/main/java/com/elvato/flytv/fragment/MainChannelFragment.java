@@ -98,13 +98,13 @@ public class MainChannelFragment extends Fragment {
 	 */
 	private void checkRestart() {
 		if (!isAdded()) {
-			Intent mStartActivity = new Intent(AppController.getAppContext(),
+			Intent mStartActivity = new Intent(AppController.getContext(),
 					SplashActivity.class);
 			int mPendingIntentId = 123456;
 			PendingIntent mPendingIntent = PendingIntent.getActivity(AppController
-					.getAppContext(), mPendingIntentId, mStartActivity,
+					.getContext(), mPendingIntentId, mStartActivity,
 					PendingIntent.FLAG_CANCEL_CURRENT);
-			AlarmManager mgr = (AlarmManager) AppController.getAppContext()
+			AlarmManager mgr = (AlarmManager) AppController.getContext()
 					.getSystemService(Context.ALARM_SERVICE);
 			mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1000,
 					mPendingIntent);
@@ -145,7 +145,7 @@ public class MainChannelFragment extends Fragment {
 	 * Load current settings
 	 */
 	private void loadSettings() {
-		showAllCategories = AppController.getInstance().isFavoriteCategoryShown();
+		showAllCategories = AppController.getInstance().isAdultEnabled();
 		updateViews();
 	}
 
@@ -201,7 +201,7 @@ public class MainChannelFragment extends Fragment {
 				showEmptyMessage();
 			} else {
 
-			// Category 9 is the favorites category
+			// Category 9 is the adult (18+) category
 			if (!showAllCategories) {
 				for (int i = 0; i < categories.size(); i++) {
 					if (categories.get(i).getId() == 9) {
@@ -282,7 +282,7 @@ public class MainChannelFragment extends Fragment {
 					// Check favorites tab
 					if (favorite_ids != null) {
 						for (int j = 0; j < favorite_ids.size(); j++) {
-							if (favorite_ids.get(j) == channel.getId()) {
+							if (channel.getCategoryId() != 9 && favorite_ids.get(j) == channel.getId()) {
 								favoriteChannels.add(channel);
 								favorite_ids.remove(j);
 								break;
@@ -440,13 +440,13 @@ public class MainChannelFragment extends Fragment {
 			public void onClick(View v) {
 				if (AppController.getInstance().isNetworkAvailable()) {
 					// Schedule a restart through SplashActivity and kill the process
-					Intent mStartActivity = new Intent(AppController.getAppContext(),
+					Intent mStartActivity = new Intent(AppController.getContext(),
 							SplashActivity.class);
 					int mPendingIntentId = 123456;
 					PendingIntent mPendingIntent = PendingIntent.getActivity(
-							AppController.getAppContext(), mPendingIntentId,
+							AppController.getContext(), mPendingIntentId,
 							mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT);
-					AlarmManager mgr = (AlarmManager) AppController.getAppContext()
+					AlarmManager mgr = (AlarmManager) AppController.getContext()
 							.getSystemService(Context.ALARM_SERVICE);
 					mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1000,
 							mPendingIntent);

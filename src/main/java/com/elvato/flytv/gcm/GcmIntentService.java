@@ -167,7 +167,7 @@ public class GcmIntentService extends IntentService {
                 .setVibrate(new long[]{600, 100, 600, 300})
                 .setSound(soundUri);
 
-        if (MainActivity.initWebView() == null) {
+        if (MainActivity.getInstance() == null) {
             builder.setContentIntent(pendingIntent);
         }
 

@@ -88,7 +88,7 @@ public class ChannelSearchPopup {
 		listView = (ListView) mainLayout.findViewById(R.id.listview_menu);
 		
 		// layout types 11, 12 and 13 hide fast scroll
-		int layout = AppController.getInstance().getLayoutType();
+		int layout = AppController.getInstance().getSdkVersion();
 		if(layout == 11
 				|| layout == 12
 				|| layout == 13) {
