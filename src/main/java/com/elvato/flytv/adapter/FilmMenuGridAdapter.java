@@ -99,7 +99,7 @@ public class FilmMenuGridAdapter extends BaseAdapter {
 			// rendered.
 			holder.description.setText(Html.fromHtml(film.getDescription() + ""));
 			// Set image
-			ImageLoader.getInstance().displayImage(imageUrl, holder.image, AppController.getInstance().getDisplayImageOptions());
+			ImageLoader.getInstance().displayImage(imageUrl, holder.image, AppController.getInstance().getDisplayOptions());
 			// Selection keeps a marquee-ellipsized description scrolling.
 			holder.description.setSelected(true);
 			// Hidden on every bind, so no recycled view ever shows the menu icon here.

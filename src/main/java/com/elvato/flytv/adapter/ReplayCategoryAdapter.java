@@ -82,7 +82,7 @@ public class ReplayCategoryAdapter extends BaseAdapter {
 		holder.descriptionText.setText(Html.fromHtml(item.getDescription() + ""));
 		ImageLoader.getInstance().displayImage(categoryPicture,
 				holder.channelImage,
-				AppController.getInstance().getImageOptions());
+				AppController.getInstance().getDisplayOptions());
 		// A TextView with marquee ellipsizing scrolls only while selected.
 		holder.descriptionText.setSelected(true);
 		// Categories have no menu. Hiding the icon on every bind also covers recycled rows.

@@ -77,7 +77,7 @@ public class TvShowAdapter extends BaseAdapter {
 		String channelPicture = item.getPicture() + "";
 		holder.nameText.setText(Html.fromHtml(item.getName() + ""));
 		ImageLoader.getInstance().displayImage(channelPicture,
-				holder.channelImage, AppController.getInstance().getImageOptions());
+				holder.channelImage, AppController.getInstance().getDisplayOptions());
 
 		return layoutView;
 	}

@@ -74,16 +74,16 @@ public class FootballVideoListActivity extends BaseActivity {
 	}
 
 	private void initWebView() {
-		b().c(true);
-		b().b(true);
-		b().a(true);
-		b().a(category.getTitle());
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setTitle(category.getTitle());
 		// init views
 		emptyText = (TextView) findViewById(R.id.text_not_connect);
 		progressBar = (ProgressBar) findViewById(R.id.progressbar);
 		loadMoreLayout = (LinearLayout) findViewById(R.id.loadMore);
 		listView = (PullToRefreshListView) findViewById(R.id.list_content);
-		int OS_VERSION = AppController.getInstance().getOsVersion();
+		int OS_VERSION = AppController.getInstance().getSdkVersion();
 		if (android.os.Build.VERSION.SDK_INT == 11 || OS_VERSION == 12
 				|| OS_VERSION == 13)
 			listView.setFastScrollEnabled(false);
@@ -183,6 +183,7 @@ public class FootballVideoListActivity extends BaseActivity {
 					return;
 				}
 
+				offset = 0;
 				loadFilms();
 			}
 		});
@@ -237,8 +238,7 @@ public class FootballVideoListActivity extends BaseActivity {
 						+ ""));
 				postParams.add(new NameValuePair("category_id",
 						category.getId() + ""));
-				String requestURL = AppUtils
-						.decodeBase64("");
+				String requestURL = getString(R.string.url_football_videos);
 				HttpRequestClient client = new HttpRequestClient(
 						FootballVideoListActivity.this);
 				return client.sendRequest(requestURL,

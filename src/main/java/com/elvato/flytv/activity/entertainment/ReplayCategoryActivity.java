@@ -53,9 +53,9 @@ public class ReplayCategoryActivity extends BaseActivity {
 	}
 
 	private void initWebView() {
-		b().c(true);
-		b().b(true);
-		b().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 		errorText = (TextView) findViewById(R.id.text_not_connect);
 		loadingBar = (ProgressBar) findViewById(R.id.progressbar);
 		categoryList = (PullToRefreshListView) findViewById(R.id.list_content);
@@ -90,7 +90,7 @@ public class ReplayCategoryActivity extends BaseActivity {
 				protected ApiResponse runInBackground(Void... voids) throws Exception {
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new NameValuePair("package_name", getPackageName()));
-					String encryptedApi = AppUtils.decodeBase64("");
+					String encryptedApi = getString(R.string.url_replay_categories);
 					return new HttpRequestClient(ReplayCategoryActivity.this).sendRequest(encryptedApi, "POST",
                             params);
 				}

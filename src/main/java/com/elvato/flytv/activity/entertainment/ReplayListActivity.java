@@ -63,10 +63,10 @@ public class ReplayListActivity extends BaseActivity {
 	}
 
 	private void initWebView() {
-		b().c(true);
-		b().b(true);
-		b().a(true);
-		b().a(String.format(Locale.ENGLISH, getString(R.string.txt_replay_list_title), category.getName()));
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setTitle(String.format(Locale.ENGLISH, getString(R.string.txt_replay_list_title), category.getName()));
 		notConnectText = (TextView) findViewById(R.id.text_not_connect);
 		progressBar = (ProgressBar) findViewById(R.id.progressbar);
 		contentList = (PullToRefreshListView) findViewById(R.id.list_content);
@@ -102,7 +102,7 @@ public class ReplayListActivity extends BaseActivity {
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new NameValuePair("package_name", getPackageName()));
 					params.add(new NameValuePair("replay_category_id", category.getId() + ""));
-					String url = AppUtils.decodeBase64("");
+					String url = getString(R.string.url_replays_by_category);
 					return new HttpRequestClient(ReplayListActivity.this).sendRequest(url, "POST", params);
 				}
 
@@ -188,7 +188,7 @@ public class ReplayListActivity extends BaseActivity {
 		contentList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (replays.size() > position) {
+				if (replays != null && replays.size() > position) {
 					Replay replay = replays.get(position);
 					if (replay.getUrl() == null || replay.getUrl().trim().equals("")) {
 						Toast.makeText(ReplayListActivity.this, getResources().getString(R.string.txt_updating_data),
@@ -227,7 +227,7 @@ public class ReplayListActivity extends BaseActivity {
 					params.add(new NameValuePair("package_name", getPackageName()));
 					params.add(new NameValuePair("replay_date_id", dateId + ""));
 					params.add(new NameValuePair("replay_category_id", category.getId() + ""));
-					String url = AppUtils.decodeBase64("");
+					String url = getString(R.string.url_replays_by_date);
 					return new HttpRequestClient(ReplayListActivity.this).sendRequest(url, "POST", params);
 				}
 

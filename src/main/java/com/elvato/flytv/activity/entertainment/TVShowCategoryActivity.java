@@ -55,7 +55,7 @@ public class TVShowCategoryActivity extends BaseActivity {
 			listUrl = extras.getString("url_list");
 			isFootballVideo = extras.getBoolean("football_video_type");
 			String screenTitle = extras.getString("screen_title");
-			this.b().a(screenTitle + "");
+			getSupportActionBar().setTitle(screenTitle + "");
 			if (categoryUrl == null || listUrl == null) {
 				finish();
 			} else {
@@ -68,9 +68,9 @@ public class TVShowCategoryActivity extends BaseActivity {
 	}
 
 	private void initWebView() {
-		b().c(true);
-		b().b(true);
-		b().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 		notConnectText = (TextView) findViewById(R.id.text_not_connect);
 		progressBar = (ProgressBar) findViewById(R.id.progressbar);
 		listView = (PullToRefreshListView) findViewById(R.id.list_content);

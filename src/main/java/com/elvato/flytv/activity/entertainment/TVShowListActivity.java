@@ -73,10 +73,10 @@ public class TVShowListActivity extends BaseActivity {
 	}
 
 	private void initWebView() {
-		b().c(true);
-		b().b(true);
-		b().a(true);
-		b().a(category.getName());
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setTitle(category.getName());
 
 		notConnectText = (TextView) findViewById(R.id.text_not_connect);
 		progressBar = (ProgressBar) findViewById(R.id.progressbar);
@@ -232,7 +232,7 @@ public class TVShowListActivity extends BaseActivity {
 				Bundle bundle = new Bundle();
 				bundle.putInt("type", 1);
 				bundle.putParcelable("replay", replay);
-				TVShowListActivity.this.openActivity(TVShowListActivity.this, PlayerEntertainmentActivity.class, bundle);
+				TVShowListActivity.this.launchActivityWithExtras(TVShowListActivity.this, PlayerEntertainmentActivity.class, bundle);
 			}
 		});
 
