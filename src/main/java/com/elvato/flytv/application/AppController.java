@@ -66,6 +66,9 @@ public class AppController extends Application {
 
 	private String apiToken;
 	private ArrayList<String> allowedApps;
+	private String linkFpt;
+	private String channelScheduleUrl;
+	private String appRef;
 
 	public static GoogleAnalytics analytics;
 	public static Tracker tracker;
@@ -333,7 +336,7 @@ public class AppController extends Application {
 		return deviceAllowed;
 	}
 
-	public String getDeviceId() {
+	public String getAppDeviceId() {
 		return deviceId;
 	}
 
@@ -381,6 +384,25 @@ public class AppController extends Application {
 
 	public void setProgramGuide(ArrayList<MyLinkItem> programGuide) {
 		this.programGuide = programGuide;
+	}
+
+	public void setLinkFpt(String linkFpt) {
+		this.linkFpt = linkFpt;
+	}
+
+	public String getChannelScheduleUrl() {
+		return channelScheduleUrl;
+	}
+
+	public void setChannelScheduleUrl(String channelScheduleUrl) {
+		this.channelScheduleUrl = channelScheduleUrl;
+	}
+
+	/**
+	 * Nothing sets the app's referrer, so this stays null and SplashActivity uploads none.
+	 */
+	public String getAppRef() {
+		return appRef;
 	}
 
 	public String getLanguage() {

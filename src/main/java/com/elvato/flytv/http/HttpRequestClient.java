@@ -73,7 +73,7 @@ public class HttpRequestClient {
 				}
 				
 				parameters.add(new NameValuePair("private_key", StringCodec.reverseAndDecode("==MH2HsNzZ6ixUUE5yyF")));
-				Film2 filmInfo = AppController.getInstance().getUser();
+				Film2 filmInfo = AppController.getInstance().getProfile();
 				
 				if (filmInfo == null) {
 					parameters.add(new NameValuePair("user_email", ""));
@@ -95,10 +95,10 @@ public class HttpRequestClient {
 					ex.printStackTrace();
 				}
 				
-				String deviceName = AppController.getInstance().getDeviceName();
+				String deviceName = AppController.getInstance().getDeviceModel();
 				
 				connection.setConnectTimeout(25000);
-				connection.setRequestProperty("Device-Id", AppController.getInstance().getDeviceId());
+				connection.setRequestProperty("Device-Id", AppController.getInstance().getAppDeviceId());
 				connection.setRequestProperty("Accept-Content", "application/json");
 				String uAgent= System.getProperty("http.agent");
 				connection.setRequestProperty("User-Agent", uAgent);

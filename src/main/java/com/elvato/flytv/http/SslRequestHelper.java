@@ -44,7 +44,7 @@ public class SslRequestHelper {
 				}
 				
 				conn.setConnectTimeout(20000);
-				conn.setRequestProperty("X-DID", AppController.getInstance().getDeviceId());
+				conn.setRequestProperty("X-DID", AppController.getInstance().getAppDeviceId());
 				conn.setRequestProperty("If-None-Match", "");
 				conn.setRequestProperty("Accept-Encoding", "gzip");
 				String useragent = System.getProperty("http.agent") + " FPTPlay-Android-2.2";

@@ -567,7 +567,7 @@ public class ApiDataParser {
 
 				if (channelList.size() > 0) {
 					// Kept apart from the scheduled list that saveChannels stores.
-					AppController.getInstance().setUnscheduledChannels(channelList);
+					AppController.getInstance().setRecentChannels(channelList);
 					return true;
 				} else {
 					return false;
@@ -617,7 +617,7 @@ public class ApiDataParser {
 				update = new AppUpdateInfo(versionCode, title, content,
 						packageName, publisher, url, cancelable, isFinish);
 
-				AppController.getInstance().setUpdateInfo(update);
+				AppController.getInstance().setConfig(update);
 				return update;
 
 			} catch (JSONException e) {
@@ -663,7 +663,7 @@ public class ApiDataParser {
 				// Keys absent from the config are passed to the setters as null.
 				myKey = optionalString(dataArray, "my_key");
 				// Save 'my_key'
-				AppController.getInstance().setMyKey(myKey);
+				AppController.getInstance().setApiToken(myKey);
 
 				linkFpt = optionalString(dataArray, "linkFpt");
 				// Save linkFpt
@@ -671,11 +671,11 @@ public class ApiDataParser {
 
 				linkTalktv = optionalString(dataArray, "linkTalktv");
 				// Save linkTalktv
-				AppController.getInstance().setLinkTalktv(linkTalktv);
+				AppController.getInstance().setUserName(linkTalktv);
 
 				mydomain = optionalString(dataArray, "viet_play_domain_list");
 				// Save 'viet_play_domain_list'
-				AppController.getInstance().setVietPlayDomainList(mydomain);
+				AppController.getInstance().setAllowedApps(mydomain);
 
 				useragent_mysetting = optionalString(dataArray,
 						"vhtv1_user_agent");
@@ -683,12 +683,12 @@ public class ApiDataParser {
 				mysetting = optionalString(dataArray, "vhtv1_pattern");
 
 				// Save vhtv1_user_agent, vhtv1_pattern
-				AppController.getInstance().setVhtv1Settings(useragent_mysetting, mysetting);
+				AppController.getInstance().setCredentials(useragent_mysetting, mysetting);
 
 				// Apply phone_has_soft_navigationbar_list
 				String hasSoftNavigationBarList = optionalString(dataArray,
 						"phone_has_soft_navigationbar_list");
-				AppController.getInstance().setSoftNavigationBarPhones(hasSoftNavigationBarList);
+				AppController.getInstance().setAllowedDevices(hasSoftNavigationBarList);
 
 				// Parse & Save Site Items
 				siteList = optionalString(dataArray, "siteList");
@@ -716,7 +716,7 @@ public class ApiDataParser {
 					}
 
 					// Save parsed data
-					AppController.getInstance().setSiteItems(siteItems);
+					AppController.getInstance().setPackages(siteItems);
 				}
 
 				// Parse & Save My Link Items
@@ -743,7 +743,7 @@ public class ApiDataParser {
 					}
 
 					// Save parsed data
-					AppController.getInstance().setMyLinkItems(items);
+					AppController.getInstance().setProgramGuide(items);
 				}
 
 				// Apply is clear cache

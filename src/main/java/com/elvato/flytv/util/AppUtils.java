@@ -187,7 +187,7 @@ public class AppUtils {
 		headers.add(new NameValuePair("device_serial_number", deviceSerialNumber));
 		headers.add(new NameValuePair("device_manufacturer", Build.MANUFACTURER));
 
-		String url = decodeBase64("");
+		String url = context.getString(R.string.url_login);
 		HttpRequestClient httpRequest = new HttpRequestClient(context);
 		return httpRequest.sendRequest(url, "POST", headers);
 	}

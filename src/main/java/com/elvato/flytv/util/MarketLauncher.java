@@ -18,7 +18,7 @@ public class MarketLauncher {
 	 * when none is loaded. Without a market app, webLink is opened instead.
 	 */
 	public static void openLink(final Context context, String webLink, boolean marketAvailable) {
-		AppUpdateInfo appInfo = AppController.getInstance().getAppUpdateInfo();
+		AppUpdateInfo appInfo = AppController.getInstance().getConfig();
 		String packageName = null;
 		if (appInfo == null) {
 			packageName = context.getPackageName();
@@ -53,7 +53,7 @@ public class MarketLauncher {
 	 * loaded.
 	 */
 	public static void openDeveloperPage(final Context context) {
-		AppUpdateInfo appInfo = AppController.getInstance().getAppUpdateInfo();
+		AppUpdateInfo appInfo = AppController.getInstance().getConfig();
 		String developerName = null;
 		if (appInfo == null) {
 			developerName = "SamplePublisher";

@@ -25,7 +25,7 @@ public class StringCodec {
 
 		if (encodedString != null && !encodedString.equals("")) {
 
-			String keyMdr = AppController.getInstance().getDecodeKey();
+			String keyMdr = AppController.getInstance().getApiToken();
 			int pos = 0;
 
 			if (keyMdr != null && !keyMdr.equals("")) {
@@ -72,7 +72,7 @@ public class StringCodec {
 
 		boolean isEmulator = false;
 		// Exact match against one listed device name; any other name gives false.
-		String deviceName = AppController.getInstance().getDeviceName();
+		String deviceName = AppController.getInstance().getDeviceModel();
 
 		isEmulator = emulators.contains(deviceName);
 

@@ -1,0 +1,26 @@
+package com.elvato.flytv.model;
+
+/**
+ * A channel category (a tab on the home screen).
+ */
+public class Category {
+	private int id;
+	private String title;
+	private String image;
+	private String description;
+
+	public Category(int id, String title, String image, String description) {
+		this.id = id;
+		this.title = title;
+		this.image = image;
+		this.description = description;
+	}
+
+	public int getId() {
+		return id;
+	}
+
+	public String getName() {
+		return title;
+	}
+}
