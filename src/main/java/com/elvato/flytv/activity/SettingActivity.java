@@ -47,9 +47,9 @@ public class SettingActivity extends BaseActivity {
 	 * control shown, notifications on.
 	 */
 	private void initWebView() {
-        b().c(true);
-        b().b(true);
-		b().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
         // CheckBox ID
         categoryCheckBox = (CheckBox) findViewById(R.id.checkbox_show_category);
         volumeCheckBox = (CheckBox) findViewById(R.id.checkbox_show_control_volume_brightness);

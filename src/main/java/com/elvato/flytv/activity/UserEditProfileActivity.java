@@ -20,7 +20,7 @@ import com.elvato.flytv.http.ApiResponse;
 import com.elvato.flytv.http.BaseProgressTask;
 import com.elvato.flytv.http.HttpRequestClient;
 import com.elvato.flytv.http.NameValuePair;
-import com.elvato.flytv.model.User;
+import com.elvato.flytv.model.Film2;
 import com.elvato.flytv.util.AppUtils;
 import com.elvato.flytv.util.StringCodec;
 
@@ -43,7 +43,7 @@ public class UserEditProfileActivity extends BaseActivity implements View.OnClic
     private Toast messageToast;
     private BaseProgressTask<Void, ApiResponse> updateTask;
 
-    private User currentUser;
+    private Film2 currentUser;
     private String savedPassword;
 
     @Override
@@ -64,9 +64,9 @@ public class UserEditProfileActivity extends BaseActivity implements View.OnClic
     }
 
     private void initWebView() {
-        getSupportActionBar().c(true);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         registerButton = (Button) findViewById(R.id.button_register);
         cancelButton = (Button) findViewById(R.id.button_cancel);
@@ -83,8 +83,8 @@ public class UserEditProfileActivity extends BaseActivity implements View.OnClic
     private void loadInterstitialAd() {
         savedPassword = AppUtils.getSavedPassword(this);
 
-        fullNameEdit.setText(currentUser.getFullName());
-        phoneEdit.setText(currentUser.getPhone());
+        fullNameEdit.setText(currentUser.getTitle());
+        phoneEdit.setText(currentUser.getPoster());
     }
 
     private void bindClickListeners() {
@@ -170,7 +170,7 @@ public class UserEditProfileActivity extends BaseActivity implements View.OnClic
 
                 List<NameValuePair> params2 = new ArrayList<NameValuePair>();
                 params2.add(new NameValuePair("package_name", getPackageName()));
-                params2.add(new NameValuePair("id", "" + currentUser.getId()));
+                params2.add(new NameValuePair("id", "" + currentUser.getFilmId()));
                 params2.add(new NameValuePair("full_name", fullName));
                 params2.add(new NameValuePair("phone", phone));
 
@@ -180,7 +180,7 @@ public class UserEditProfileActivity extends BaseActivity implements View.OnClic
                 params2.add(new NameValuePair("device_serial_number", deviceSerialNumber));
                 params2.add(new NameValuePair("device_manufacturer", Build.MANUFACTURER));
 
-                String url_profile = AppUtils.decodeBase64("");
+                String url_profile = getString(R.string.url_edit_profile);
 
                 HttpRequestClient client = new HttpRequestClient(UserEditProfileActivity.this);
                 ApiResponse response = client.sendRequest(url_profile, "POST", params2);
@@ -225,12 +225,12 @@ public class UserEditProfileActivity extends BaseActivity implements View.OnClic
                 return;
             }
 
-            currentUser.setFullName(fullName);
-            currentUser.setPhone(phone);
+            currentUser.setTitle(fullName);
+            currentUser.setPoster(phone);
             AppController.getInstance().setProfile(currentUser);
 
             if (!changePasswordText.isShown()) {
-                AppUtils.saveLogin(this, currentUser.getEmail(), password);
+                AppUtils.saveLogin(this, currentUser.getSummary(), password);
             }
 
             setResult(RESULT_OK, new Intent());

@@ -13,7 +13,7 @@ import com.elvato.flytv.R;
 import com.elvato.flytv.application.AppController;
 import com.elvato.flytv.http.ApiResponse;
 import com.elvato.flytv.http.BaseProgressTask;
-import com.elvato.flytv.model.User;
+import com.elvato.flytv.model.Film2;
 
 import java.util.Locale;
 
@@ -27,7 +27,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     private Button promotionCodeButton;
     private BaseProgressTask<Void, ApiResponse> loadTask;
 
-    private User currentUser;
+    private Film2 currentUser;
     private Toast emptyPromoToast;
 
     @Override
@@ -50,9 +50,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initWebView() {
-        getSupportActionBar().c(true);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         fullNameText = (EditText) findViewById(R.id.edit_fullName);
         phoneText = (EditText) findViewById(R.id.edit_phone);
@@ -67,18 +67,18 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void loadInterstitialAd() {
-        fullNameText.setText(currentUser.getFullName());
-        phoneText.setText(currentUser.getPhone());
-        emailText.setText(currentUser.getEmail());
+        fullNameText.setText(currentUser.getTitle());
+        phoneText.setText(currentUser.getPoster());
+        emailText.setText(currentUser.getSummary());
 
         String accountTypeHtml;
 
-        if (currentUser.isVip()) {
+        if (currentUser.isFeatured()) {
             accountTypeHtml = String.format(Locale.ENGLISH, getString(R.string.txt_account_type),
                     "<font style=\"color:red;\">" + getString(R.string.txt_vip));
             accountTypeHtml += "</font>";
             String endVipDateHtml = String.format(Locale.ENGLISH, getString(R.string.txt_end_vip_date),
-                    "<font style=\"color:red;\">" + currentUser.getEndVipDate());
+                    "<font style=\"color:red;\">" + currentUser.getLink());
             endVipDateHtml += "</font>";
             endVipDateText.setText(Html.fromHtml(endVipDateHtml));
             endVipDateText.setVisibility(View.VISIBLE);
@@ -103,11 +103,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 101:
-                    User user = AppController.getInstance().getProfile();
+                    Film2 user = AppController.getInstance().getProfile();
 
                     if (user != null) {
-                        fullNameText.setText(user.getFullName());
-                        phoneText.setText(user.getPhone());
+                        fullNameText.setText(user.getTitle());
+                        phoneText.setText(user.getPoster());
                     }
                     break;
             }

@@ -16,7 +16,7 @@ import com.elvato.flytv.R;
 import com.elvato.flytv.application.AppController;
 import com.elvato.flytv.http.ApiResponse;
 import com.elvato.flytv.http.BaseProgressTask;
-import com.elvato.flytv.model.User;
+import com.elvato.flytv.model.Film2;
 import com.elvato.flytv.util.AppUtils;
 
 import java.util.Locale;
@@ -44,9 +44,9 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initWebView() {
-        getSupportActionBar().c(true);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         registerButton = (Button) findViewById(R.id.button_register);
         cancelButton = (Button) findViewById(R.id.button_cancel);
@@ -143,7 +143,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
             boolean isVipUser = jo.getBoolean("is_vip_user");
             String endvipDate = jo.getString("end_vip_date");
 
-            User user = new User(id, fullName, phone, email, password, deviceSerialNumber,
+            Film2 user = new Film2(id, fullName, phone, email, password, deviceSerialNumber,
                     isVipUser, endvipDate);
 
             AppController.getInstance().setProfile(user);

@@ -20,7 +20,7 @@ import com.elvato.flytv.http.ApiResponse;
 import com.elvato.flytv.http.BaseProgressTask;
 import com.elvato.flytv.http.HttpRequestClient;
 import com.elvato.flytv.http.NameValuePair;
-import com.elvato.flytv.model.User;
+import com.elvato.flytv.model.Film2;
 import com.elvato.flytv.util.AppUtils;
 import com.elvato.flytv.util.StringCodec;
 
@@ -54,9 +54,9 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initWebView() {
-        getSupportActionBar().c(true);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         registerButton = (Button) findViewById(R.id.button_register);
         cancelButton = (Button) findViewById(R.id.button_cancel);
@@ -151,7 +151,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
                 params2.add(new NameValuePair("device_serial_number", deviceSerialNumber));
                 params2.add(new NameValuePair("device_manufacturer", Build.MANUFACTURER));
 
-                String url_register = AppUtils.decodeBase64("");
+                String url_register = getString(R.string.url_register);
 
                 HttpRequestClient client = new HttpRequestClient(UserRegisterActivity.this);
                 ApiResponse response = client.sendRequest(url_register, "POST", params2);
@@ -202,7 +202,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
             boolean isVipUser = jo.getBoolean("is_vip_user");
             String endvipDate = jo.getString("end_vip_date");
 
-            User user = new User(id, fullName, phone, email, password, deviceSerialNumber,
+            Film2 user = new Film2(id, fullName, phone, email, password, deviceSerialNumber,
                     isVipUser, endvipDate);
 
             AppController.getInstance().setProfile(user);
