@@ -217,6 +217,12 @@ public class ApiServer {
 		return "";
 	}
 
+	/** A media item's link as the entertainment player reads it (StringCodec.decodeKeyed), else "". */
+	static String mediaLink(String name) throws Exception {
+		String s = stream(name);
+		return s.isEmpty() ? "" : keyed(s);
+	}
+
 	static String img(String name) {
 		return BASE + "/img/" + name + ".png";
 	}
@@ -253,7 +259,7 @@ public class ApiServer {
 			JSONObject o = a.getJSONObject(i), m = new JSONObject();
 			String name = o.optString("name", "item" + o.optInt("id"));
 			for (String k : new String[] {"id", "title", "description"}) m.put(k, o.opt(k));
-			r.put(m.put("link", stream(name)).put("thumbnail", img(name)));
+			r.put(m.put("link", mediaLink(name)).put("thumbnail", img(name)));
 		}
 		return r;
 	}
@@ -401,7 +407,7 @@ public class ApiServer {
 				JSONObject o = a.getJSONObject(i), f = media(new JSONArray().put(o)).getJSONObject(0);
 				JSONArray eps = o.getJSONArray("episodes"), bo = new JSONArray();
 				for (int j = 0; j < eps.length(); j++) {
-					bo.put(new JSONObject().put("title", "Tập " + (j + 1)).put("link", stream(eps.getString(j))));
+					bo.put(new JSONObject().put("title", "Tập " + (j + 1)).put("link", mediaLink(eps.getString(j))));
 				}
 				r.put(f.put("content", o.get("content")).put("link_filmbo", bo).put("is_film_bo", bo.length() > 0));
 			}
