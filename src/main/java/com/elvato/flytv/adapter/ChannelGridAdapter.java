@@ -115,15 +115,16 @@ public class ChannelGridAdapter extends BaseAdapter {
 			holder.name.setText(Html.fromHtml(channel.getName() + ""));
 			holder.description.setText(Html.fromHtml(channel.getDescription() + ""));
 			// Set image
-			ImageLoader.getInstance().displayImage(imageUrl, holder.image, AppController.getInstance().getDisplayImageOptions());
+			ImageLoader.getInstance().displayImage(imageUrl, holder.image, AppController.getInstance().getDisplayOptions());
 			// A TextView set to marquee ellipsizing only scrolls while it is selected.
 			holder.description.setSelected(true);
+			final ChannelGridHolder cellHolder = holder;
 			// Listeners are set again on every bind so that a recycled cell acts on its new
 			// channel.
 			holder.layoutRoot.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					holder.name.setSelected(true);
+					cellHolder.name.setSelected(true);
 					if (listener != null) {
 						listener.onChannelLongClick(v, channel);
 					}
@@ -133,7 +134,7 @@ public class ChannelGridAdapter extends BaseAdapter {
 			holder.layoutRoot.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View v) {
-					holder.name.setSelected(true);
+					cellHolder.name.setSelected(true);
 					if (listener != null) {
 						listener.onChannelClick(v, channel);
 					}

@@ -113,7 +113,7 @@ public class ChannelListAdapter extends BaseAdapter {
 			// rendered.
 			holder.description.setText(Html.fromHtml(channel.getDescription() + ""));
 			// Set image
-			ImageLoader.getInstance().displayImage(imageUrl, holder.image, AppController.getInstance().getDisplayImageOptions());
+			ImageLoader.getInstance().displayImage(imageUrl, holder.image, AppController.getInstance().getDisplayOptions());
 			// Selection keeps a marquee-ellipsized description scrolling.
 			holder.description.setSelected(true);
 			// Set again on every bind so a recycled row reports its current channel. With no

@@ -89,7 +89,7 @@ public class ChannelMenuAdapter extends BaseAdapter {
 		holder.descriptionText.setText(Html.fromHtml(item.getDescription() + ""));
 		ImageLoader.getInstance().displayImage(channelPicture,
 				holder.channelImage,
-				AppController.getInstance().getImageOptions());
+				AppController.getInstance().getDisplayOptions());
 
 		return layoutView;
 	}

@@ -85,7 +85,7 @@ public class ChannelUndoAdapter extends BaseAdapter implements UndoAdapter {
 		holder.descriptionText.setText(Html.fromHtml(item.getDescription() + ""));
 		ImageLoader.getInstance().displayImage(channelPicture,
 				holder.channelImage,
-				AppController.getInstance().getImageOptions());
+				AppController.getInstance().getDisplayOptions());
 		return layoutView;
 	}
 

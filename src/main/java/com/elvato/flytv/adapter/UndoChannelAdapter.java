@@ -113,7 +113,7 @@ public class UndoChannelAdapter extends BaseAdapter implements UndoAdapter {
 			holder.name.setText(Html.fromHtml(channel.getName() + ""));
 			holder.description.setText(Html.fromHtml(channel.getDescription() + ""));
 			// Set image
-			ImageLoader.getInstance().displayImage(imageUrl, holder.image, AppController.getInstance().getDisplayImageOptions());
+			ImageLoader.getInstance().displayImage(imageUrl, holder.image, AppController.getInstance().getDisplayOptions());
 			// Set again on every bind so a recycled row reports its current channel. With no
 			// listener set, taps do nothing.
 			holder.menuImage.setOnClickListener(new View.OnClickListener() {

@@ -99,7 +99,7 @@ public class BaseWebviewFragment extends Fragment {
 		webSettings.setJavaScriptEnabled(true);
 
 		int version = AppController.getInstance().getVersionCode(getActivity());
-		String deviceName = AppController.getInstance().getDeviceName();
+		String deviceName = AppController.getInstance().getDeviceModel();
 		webView.getSettings().setUserAgentString(AppUtils.decodeBase64(""));
 		Map<String, String> extraHeaders = new HashMap<String, String>();
 		extraHeaders.put("Package-Name", getActivity().getPackageName());

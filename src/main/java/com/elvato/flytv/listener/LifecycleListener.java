@@ -1,9 +1,9 @@
 package com.elvato.flytv.listener;
 
 public interface LifecycleListener {
-	void onBegin();
+	void onLoadStarted();
 	
-	void onStop();
+	void onLoadFinished();
 	
-	void onReset();
+	void onLoadFailed();
 }

@@ -57,13 +57,13 @@ public class MenuPopup {
 				R.layout.popup_menu,
 				(ViewGroup) activity.findViewById(R.id.layout_root), false);
 
-		// Device types below 14 get a fixed width of 200 px. Others get half the screen width plus
+		// SDK versions below 14 get a fixed width of 200 px. Others get half the screen width plus
 		// 10; for example, 1080 px gives 550.
-		if (AppController.getInstance().getDeviceType() < 14) {
+		if (AppController.getInstance().getSdkVersion() < 14) {
 			popupWindow = new PopupWindow(layout, 200, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		} else {
 			ScreenMetrics screenMetrics = new ScreenMetrics(activity);
-			int bestWidth = screenMetrics.getScreenWidth() / 2 + 10;
+			int bestWidth = screenMetrics.getWidth() / 2 + 10;
 			popupWindow = new PopupWindow(layout, bestWidth, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		}
 

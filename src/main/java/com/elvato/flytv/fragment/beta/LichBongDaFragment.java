@@ -66,12 +66,12 @@ public class LichBongDaFragment extends Fragment {
         settings.setBuiltInZoomControls(false);
         settings.setJavaScriptEnabled(true);
 
-        url = AppUtils.decodeBase64("");
+        url = getString(R.string.url_beta_football_schedule);
         loadWebView(webView);
     }
 
     private void loadWebView(WebView webView) {
-        if (!AppController.getInstance().isNetworkConnected()) {
+        if (!AppController.getInstance().isNetworkAvailable()) {
             // Not connected
             this.webView.setVisibility(View.GONE);
             notConnectText.setVisibility(View.VISIBLE);
@@ -89,7 +89,7 @@ public class LichBongDaFragment extends Fragment {
                 versionCode = 2;
             }
 
-            String model = AppController.getInstance().getDeviceName();
+            String model = AppController.getInstance().getDeviceModel();
 
             WebSettings webSettings = webView.getSettings();
             String userAgent = AppUtils.decodeBase64("");
