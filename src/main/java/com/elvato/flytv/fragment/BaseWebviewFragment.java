@@ -105,7 +105,7 @@ public class BaseWebviewFragment extends Fragment {
 		extraHeaders.put("Package-Name", getActivity().getPackageName());
 		extraHeaders.put("Version-Code", version + "");
 		extraHeaders.put("Device-Name", deviceName + "");
-		extraHeaders.put("Device-Id", AppController.getInstance().getDeviceId() + "");
+		extraHeaders.put("Device-Id", AppController.getInstance().getAppDeviceId() + "");
 
 		webView.loadUrl(url, extraHeaders);
 		webView.requestFocus(View.FOCUS_DOWN);

@@ -99,7 +99,7 @@ public class LichTiviFragment extends Fragment {
             header.put("Package-Name", getActivity().getPackageName());
             header.put("Version-Code", versionCode + "");
             header.put("Device-Name", model + "");
-            header.put("Device-Id", AppController.getInstance().getDeviceId() + "");
+            header.put("Device-Id", AppController.getInstance().getAppDeviceId() + "");
 
             webView.loadUrl(url, header);
             webView.requestFocus(View.FOCUS_DOWN);
