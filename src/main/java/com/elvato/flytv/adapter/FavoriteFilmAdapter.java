@@ -97,7 +97,7 @@ public class FavoriteFilmAdapter extends BaseAdapter {
 			// Descriptions go through Html.fromHtml, so markup and entities in them are rendered.
 			holder.description.setText(Html.fromHtml(film.getDescription() + ""));
 			// Set image
-			ImageLoader.getInstance().displayImage(imageUrl, holder.image, AppController.getInstance().getDisplayImageOptions());
+			ImageLoader.getInstance().displayImage(imageUrl, holder.image, AppController.getInstance().getDisplayOptions());
 		}
 		return convertView;
 	}

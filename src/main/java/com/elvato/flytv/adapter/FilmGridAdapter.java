@@ -96,7 +96,7 @@ public class FilmGridAdapter extends BaseAdapter {
 			// Names and descriptions go through Html.fromHtml, so markup in them is rendered.
 			holder.description.setText(Html.fromHtml(film.getDescription() + ""));
 			// Set image
-			ImageLoader.getInstance().displayImage(imageUrl, holder.image, AppController.getInstance().getDisplayImageOptions());
+			ImageLoader.getInstance().displayImage(imageUrl, holder.image, AppController.getInstance().getDisplayOptions());
 		}
 		return convertView;
 	}

@@ -88,7 +88,7 @@ public class FilmMenuAdapter extends BaseAdapter {
 			holder.name.setText(Html.fromHtml(film.getName() + ""));
 			holder.description.setText(Html.fromHtml(film.getDescription() + ""));
 			// Set image
-			ImageLoader.getInstance().displayImage(imageUrl, holder.image, AppController.getInstance().getDisplayImageOptions());
+			ImageLoader.getInstance().displayImage(imageUrl, holder.image, AppController.getInstance().getDisplayOptions());
 			// Selection keeps a marquee-ellipsized description scrolling.
 			holder.description.setSelected(true);
 			// The shared layout's menu icon is hidden on every bind, so film rows never show it.

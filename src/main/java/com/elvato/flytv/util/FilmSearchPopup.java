@@ -63,7 +63,7 @@ public class FilmSearchPopup {
 				(ViewGroup) activity.findViewById(R.id.layout_root), false);
 
         ScreenMetrics screenMetrics = new ScreenMetrics(activity);
-        int screenHeight = screenMetrics.getScreenHeight();
+        int screenHeight = screenMetrics.getHeight();
 
 		// The popup is capped at half the screen height; for example, a 1920 px screen gives 960.
 		popupHeight = screenHeight / 2;
@@ -78,8 +78,8 @@ public class FilmSearchPopup {
 		// List of found films
 		listView = (ListView) layout.findViewById(R.id.listview_menu);
 
-		// Fast scroll is turned off for device types 11, 12 and 13
-		final int deviceType = AppController.getInstance().getDeviceType();
+		// Fast scroll is turned off on API levels 11, 12 and 13
+		final int deviceType = AppController.getInstance().getSdkVersion();
 		switch (deviceType) {
 		case 11:
 		case 12:

@@ -65,10 +65,10 @@ public class FilmDetailActivity extends BaseActivity {
 
 	@SuppressLint("SetJavaScriptEnabled")
 	private void initWebView() {
-		b().c(true);
-		b().b(true);
-		b().a(true);
-		b().a(film.getTitle());
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setTitle(film.getTitle());
 		// init views
 		playButton = (Button) findViewById(R.id.buttonPlay);
 		descriptionView = (TextView) findViewById(R.id.textDescription);
@@ -83,7 +83,7 @@ public class FilmDetailActivity extends BaseActivity {
 		// load image
 		if (film.getImageUrl() != null && !film.getImageUrl().equals("")) {
 			ImageLoader.getInstance().displayImage(film.getImageUrl(), posterView,
-					AppController.getInstance().getDisplayImageOptions());
+					AppController.getInstance().getDisplayOptions());
 		}
 
 		// play button and episode list
@@ -127,7 +127,7 @@ public class FilmDetailActivity extends BaseActivity {
 		tapDialog.setContentView(R.layout.layout_chon_tap_film_dialog);
 		TextView titleText = (TextView) tapDialog.findViewById(R.id.txt_title);
 		ListView listView = (ListView) tapDialog.findViewById(R.id.list_content);
-		int OS_VERSION = AppController.getInstance().getOsVersion();
+		int OS_VERSION = AppController.getInstance().getSdkVersion();
 		if (OS_VERSION == 11 || OS_VERSION == 12 || OS_VERSION == 13)
 			listView.setFastScrollEnabled(false);
 		else
@@ -197,12 +197,12 @@ public class FilmDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (isFavorite) {
-					favoriteManager.removeFavorite(film.getId());
+					favoriteManager.removeFilm(film.getId());
 					isFavorite = false;
 					favoriteButton.setBackgroundResource(R.drawable.ic_favorite_normal);
 					showToastResId(R.string.txt_removed_film_favorite);
 				} else {
-					favoriteManager.addFavorite(film.getId());
+					favoriteManager.addFilm(film.getId());
 					isFavorite = true;
 					favoriteButton.setBackgroundResource(R.drawable.ic_favorite_activated);
 					showToastResId(R.string.txt_added_film_favorite);
