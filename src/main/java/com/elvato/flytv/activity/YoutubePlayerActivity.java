@@ -104,10 +104,10 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements OnInit
 	public void onInitializationSuccess(Provider provider,
 			YouTubePlayer player, boolean wasRestored) {
 		Toast.makeText(this, R.string.txt_msg_loading_youtube, Toast.LENGTH_LONG).show();
-		Toast.makeText(this, R.string.txt_msg_loading_youtube, Toast.LENGTH_LONG).show();
 		this.player = player;
 		player.setFullscreen(true);
 		player.setPlaybackEventListener(this);
+		player.setPlayerStateChangeListener(this);
 		if (!wasRestored) {
 			String videoId = videoIds.get(videoIndex);
 			videoIndex++;

@@ -10,11 +10,11 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
+import com.elvato.flytv.R;
 import com.elvato.flytv.http.ApiResponse;
 import com.elvato.flytv.http.BaseProgressTask;
 import com.elvato.flytv.http.HttpRequestClient;
 import com.elvato.flytv.http.NameValuePair;
-import com.elvato.flytv.util.AppUtils;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -86,7 +86,7 @@ public class GcmRegistrationHelper {
     private void registerInBackground() {
         registerTask = new BaseProgressTask<Void, ApiResponse>(false, activity) {
             @Override
-            protected ApiResponse doRegistration(Void... params) throws Exception {
+            protected ApiResponse runInBackground(Void... params) throws Exception {
                 ApiResponse response = null;
                 try {
                     if (gcm == null) {
@@ -106,7 +106,7 @@ public class GcmRegistrationHelper {
             }
 
             @Override
-            protected void onRegistrationResult(ApiResponse response) {
+            protected void deliverResult(ApiResponse response) {
                 // Nothing to do
                 if (response == null || response.getCode() != 100) {
                     return;
@@ -176,7 +176,7 @@ public class GcmRegistrationHelper {
         param.add(new NameValuePair("gcm_regid", registrationId));
 
         // Send request
-        String serverUrl = AppUtils.decodeBase64("");
+        String serverUrl = appContext.getString(R.string.url_gcm_register);
         serverClient = new HttpRequestClient(appContext);
         ApiResponse response = serverClient.sendRequest(serverUrl, "POST", param);
 
