@@ -99,13 +99,13 @@ public class BaseWebviewFragment extends Fragment {
 		webSettings.setJavaScriptEnabled(true);
 
 		int version = AppController.getInstance().getVersionCode(getActivity());
-		String deviceName = AppController.getInstance().getDeviceName();
+		String deviceName = AppController.getInstance().getDeviceModel();
 		webView.getSettings().setUserAgentString(AppUtils.decodeBase64(""));
 		Map<String, String> extraHeaders = new HashMap<String, String>();
 		extraHeaders.put("Package-Name", getActivity().getPackageName());
 		extraHeaders.put("Version-Code", version + "");
 		extraHeaders.put("Device-Name", deviceName + "");
-		extraHeaders.put("Device-Id", AppController.getInstance().getDeviceId() + "");
+		extraHeaders.put("Device-Id", AppController.getInstance().getAppDeviceId() + "");
 
 		webView.loadUrl(url, extraHeaders);
 		webView.requestFocus(View.FOCUS_DOWN);
