@@ -52,9 +52,9 @@ public class NewsActivity extends BaseActivity {
 	}
 
 	private void initWebView() {
-		b().c(true);
-		b().b(true);
-		b().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 
 		emptyText = (TextView) findViewById(R.id.text_not_connect);
 		progressBar = (ProgressBar) findViewById(R.id.progressbar);
@@ -100,7 +100,7 @@ public class NewsActivity extends BaseActivity {
 			protected ApiResponse runInBackground(Void... voids) throws Exception {
 				List<NameValuePair> param = new ArrayList<NameValuePair>();
 				param.add(new NameValuePair("package_name", getPackageName()));
-				String server = AppUtils.decodeBase64("");
+				String server = getString(R.string.url_news_list);
 				final HttpRequestClient httpclient = new HttpRequestClient(NewsActivity.this);
 				return httpclient.sendRequest(server, "POST", param);
 			}

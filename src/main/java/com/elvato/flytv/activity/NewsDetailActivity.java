@@ -56,10 +56,10 @@ public class NewsDetailActivity extends BaseActivity {
 	}
 
 	private void initWebView() {
-		b().c(true);
-		b().b(true);
-		b().a(true);
-		b().a(news.getTitle());
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setTitle(news.getTitle());
 
 		errorText = (TextView) findViewById(R.id.text_not_connect);
 		progressBar = (ProgressBar) findViewById(R.id.progressbar);
@@ -91,7 +91,7 @@ public class NewsDetailActivity extends BaseActivity {
 				List<NameValuePair> param = new ArrayList<NameValuePair>();
 				param.add(new NameValuePair("package_name", getPackageName()));
 				param.add(new NameValuePair("id", "" + news.getId()));
-				String server = AppUtils.decodeBase64("");
+				String server = getString(R.string.url_news_detail);
 				final HttpRequestClient httpclient = new HttpRequestClient(NewsDetailActivity.this);
 				return httpclient.sendRequest(server, "POST", param);
 			}

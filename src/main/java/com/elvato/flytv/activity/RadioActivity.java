@@ -96,9 +96,9 @@ public class RadioActivity extends BaseActivity implements MediaPlayer.OnBufferi
     }
 
 	private void initViews() {
-        b().c(true);
-        b().b(true);
-        b().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         textNotConnect = (TextView) findViewById(R.id.text_not_connect);
         progressBar = (ProgressBar) findViewById(R.id.progressbar);
         progressBarPlayer = (ProgressBar) findViewById(R.id.progressbar_player);
@@ -139,7 +139,7 @@ public class RadioActivity extends BaseActivity implements MediaPlayer.OnBufferi
                 protected ApiResponse runInBackground(Void... params) throws Exception {
                     List<NameValuePair> listParams = new ArrayList<NameValuePair>();
                     listParams.add(new NameValuePair("package_name", getPackageName()));
-                    String url = AppUtils.decodeBase64("");
+                    String url = getString(R.string.url_radio_list);
                     HttpRequestClient client = new HttpRequestClient(RadioActivity.this);
                     ApiResponse response = client.sendRequest(url, "POST", listParams);
                     return response;
@@ -593,7 +593,7 @@ public class RadioActivity extends BaseActivity implements MediaPlayer.OnBufferi
     }
 
     private void showPlayError() {
-        progressBarPlayer.setVisibility(View.VISIBLE);
+        progressBarPlayer.setVisibility(View.GONE);
         DialogFactory.createAlertDialog(this, getString(R.string.app_name), getString(R.string.txt_ok), null, getString(R.string.txt_msg_cannot_play_radio), true, true, new ActionListener() {
 
             @Override

@@ -84,7 +84,7 @@ public class NewsAdapter extends BaseAdapter {
 		viewHolder.descriptionText.setText(Html.fromHtml(item.getDescription() + ""));
 		ImageLoader.getInstance().displayImage(imgUrl,
 				viewHolder.thumbnail,
-				AppController.getInstance().getImageOptions());
+				AppController.getInstance().getDisplayOptions());
 
 		return layoutView;
 	}

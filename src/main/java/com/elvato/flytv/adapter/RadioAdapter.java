@@ -91,7 +91,7 @@ public class RadioAdapter extends BaseAdapter {
 		viewHolder.descriptionText.setText(Html.fromHtml(item.getDescription() + ""));
 		ImageLoader.getInstance().displayImage(channelPicture,
 				viewHolder.channelImage,
-				AppController.getInstance().getImageOptions());
+				AppController.getInstance().getDisplayOptions());
 
 		// Both branches set visibility, so a recycled row never keeps another station's playing
 		// icon.
