@@ -17,8 +17,11 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.net.URI;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -29,6 +32,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
 
 public class ApiServer {
 	public static final String BASE = "http://127.0.0.1:8087";
@@ -42,13 +46,37 @@ public class ApiServer {
 	private static final Map<String, Handler> ROUTES = new HashMap<String, Handler>();
 	private static HttpServer server;
 	private static JSONObject data;
+	private static final String OWNER = "flytv.apiserver.owner", TOKEN = UUID.randomUUID().toString();
 
-	/** Starts the server (and loads the data file) unless it is running. */
+	/**
+	 * Starts the server (and loads the data file) unless it is running. If another copy of this
+	 * class in this JVM (another Robolectric sandbox) holds the port, that copy hands it over; if
+	 * another process does, this waits for it (up to 10 minutes).
+	 */
 	public static synchronized void start() {
-		if (server != null) return;
+		if (server != null && TOKEN.equals(System.getProperty(OWNER))) return;
+		stop();
 		try {
 			data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8));
-			final HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 8087), 0);
+			HttpServer s = null;
+			for (int tries = 0; s == null; tries++) {
+				try {
+					s = HttpServer.create(new InetSocketAddress("127.0.0.1", 8087), 0);
+				} catch (BindException e) {
+					if (tries == 1200) throw e;
+					String owner = System.getProperty(OWNER);
+					if (owner != null) {
+						try {
+							new URL(BASE + "/handover?token=" + owner).openConnection(Proxy.NO_PROXY).getInputStream().close();
+						} catch (Exception stopping) {
+							// it is letting go of the port
+						}
+					} else if (tries == 0) {
+						System.err.println("ApiServer: port 8087 is busy, waiting for it");
+					}
+					Thread.sleep(500);
+				}
+			}
 			s.createContext("/", ApiServer::serve);
 			// started from a daemon thread, so that its dispatcher never holds the JVM open
 			Thread t = new Thread(s::start);
@@ -56,13 +84,16 @@ public class ApiServer {
 			t.start();
 			t.join();
 			server = s;
+			System.setProperty(OWNER, TOKEN);
 		} catch (Exception e) {
 			throw new IllegalStateException("API server did not start", e);
 		}
 	}
 
 	public static synchronized void stop() {
-		if (server != null) server.stop(0);
+		if (server == null) return;
+		if (TOKEN.equals(System.getProperty(OWNER))) System.clearProperty(OWNER);
+		server.stop(0);
 		server = null;
 	}
 
@@ -96,15 +127,18 @@ public class ApiServer {
 				// another host, through the proxy: route by the request's shape
 				key = p.containsKey("idn") ? "relay" : x.getRequestMethod().equals("GET") ? "relay_page"
 						: p.containsKey("category_id") ? "show_list" : "show_categories";
-				p.put("_path", uri.getPath());
 			} else {
 				String[] parts = uri.getPath().split("/");
 				key = parts.length > 1 ? parts[1] : "";
-				p.put("_path", uri.getPath());
+			}
+			p.put("_path", uri.getPath());
+			for (String h : new String[] {"Package-Name", "Version-Code", "Device-Name", "Device-Id"}) {
+				if (x.getRequestHeaders().containsKey(h)) p.put("_" + h, String.valueOf(x.getRequestHeaders().getFirst(h)));
 			}
 			Handler h = ROUTES.get(key);
 			Object r;
 			synchronized (ApiServer.class) {
+				data.put("last_request", new JSONObject(p));
 				r = h == null ? null : h.answer(p, x);
 			}
 			if (r == null) {
@@ -135,7 +169,10 @@ public class ApiServer {
 		}
 	}
 
-	/** The query's and the form body's parameters, plus the User-Agent as "_agent". */
+	/**
+	 * The query's and the form body's parameters, plus the User-Agent as "_agent"; serve() adds
+	 * "_path" and the app's headers ("_Package-Name", ...) and keeps the last as data's "last_request".
+	 */
 	private static Map<String, String> params(HttpExchange x) throws Exception {
 		Map<String, String> p = new HashMap<String, String>();
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -324,6 +361,24 @@ public class ApiServer {
 		ROUTES.put("device_info", (p, x) -> {
 			if (p.get("info") == null || p.get("info").isEmpty()) return "0";
 			list("devices").put(new JSONObject().put("info", p.get("info")).put("agent", p.get("_agent")));
+			return "1";
+		});
+		// another copy of this class in this JVM asks for the port
+		ROUTES.put("handover", (p, x) -> {
+			if (!TOKEN.equals(p.get("token"))) return null;
+			new Thread(() -> {
+				try {
+					Thread.sleep(200); // after this answer is out
+				} catch (InterruptedException e) {
+					// stop now
+				}
+				stop();
+			}).start();
+			return "1";
+		});
+		ROUTES.put("app_ref", (p, x) -> {
+			if (p.get("app_ref") == null || p.get("app_ref").isEmpty()) return "0";
+			list("devices").put(new JSONObject().put("app_ref", p.get("app_ref")).put("package_name", p.get("package_name")));
 			return "1";
 		});
 		ROUTES.put("login", (p, x) -> {
