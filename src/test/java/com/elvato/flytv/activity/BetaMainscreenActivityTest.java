@@ -1,0 +1,74 @@
+package com.elvato.flytv.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.elvato.flytv.R;
+import com.elvato.flytv.server.ApiServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+
+@RunWith(RobolectricTestRunner.class)
+public class BetaMainscreenActivityTest {
+
+	@Test
+	public void showsBothSchedulePagesFromTheServerAndRetriesWhenOffline() throws Exception {
+		ApiServer.start();
+		BetaMainscreenActivity activity = Robolectric.setupActivity(BetaMainscreenActivity.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		FragmentPagerAdapter adapter = (FragmentPagerAdapter) ((ViewPager) activity.findViewById(R.id.beta_pager)).getAdapter();
+		String[] titles = {"Football schedule", "TV schedule"};
+		String[] rows = {"Arsenal - Chelsea", "Thời sự"};
+		int[] urls = {R.string.url_beta_football_schedule, R.string.url_beta_tv_schedule};
+		for (int i = 0; i < 2; i++) {
+			assertEquals(titles[i], adapter.getPageTitle(i));
+			View page = adapter.getItem(i).getView();
+			WebView web = (WebView) page.findViewById(R.id.web_content);
+			ShadowWebView shadow = shadowOf(web);
+			String url = activity.getString(urls[i]);
+			assertEquals(url, shadow.getLastLoadedUrl());
+			assertEquals("com.elvato.flytv", shadow.getLastAdditionalHttpHeaders().get("Package-Name"));
+			try (InputStream in = new URL(url).openStream()) {
+				assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains(rows[i]));
+			}
+			shadow.getWebViewClient().onPageFinished(web, url);
+			assertEquals(View.VISIBLE, web.getVisibility());
+			assertEquals(View.GONE, page.findViewById(R.id.text_not_connect).getVisibility());
+		}
+
+		// offline: the not-connected text shows and a tap on it loads nothing; online, a tap reloads
+		View page = adapter.getItem(0).getView();
+		WebView web = (WebView) page.findViewById(R.id.web_content);
+		View retry = page.findViewById(R.id.text_not_connect);
+		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		web.loadUrl("about:blank");
+		retry.performClick();
+		assertEquals(View.VISIBLE, retry.getVisibility());
+		assertEquals(View.GONE, web.getVisibility());
+		assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
+		shadowOf(cm).setActiveNetworkInfo(network);
+		retry.performClick();
+		assertEquals(activity.getString(R.string.url_beta_football_schedule), shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().onPageFinished(web, "");
+		assertEquals(View.VISIBLE, web.getVisibility());
+		assertEquals(View.GONE, retry.getVisibility());
+	}
+}
