@@ -1,0 +1,44 @@
+package com.elvato.flytv.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.elvato.flytv.R;
+import com.elvato.flytv.http.HttpRequestClient;
+import com.elvato.flytv.http.NameValuePair;
+import com.elvato.flytv.server.ApiServer;
+import com.elvato.flytv.util.ApiDataParser;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+/** Starts the server and runs SplashActivity's authentic-branch parsing on its start-up answer. */
+final class BehindCheck {
+    static JSONObject load() throws Exception {
+        ApiServer.start();
+        Context c = RuntimeEnvironment.getApplication();
+        JSONObject a = new JSONObject(new HttpRequestClient(c).sendRequest(c.getString(R.string.url_startup), "POST",
+                new ArrayList<NameValuePair>(Collections.singletonList(new NameValuePair("package_name", c.getPackageName())))).getResponse());
+        assertTrue(ApiDataParser.saveCategories(ApiDataParser.optionalString(a, "category")));
+        assertTrue(ApiDataParser.saveChannels(ApiDataParser.optionalString(a, "channel")));
+        ApiDataParser.saveChannelsWithoutSchedule(ApiDataParser.optionalString(a, "event"));
+        ApiDataParser.applyAppConfig(ApiDataParser.optionalString(a, "config"));
+        return a;
+    }
+
+    /** Idles the main looper until done (background tasks run on real threads). */
+    static void await(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
