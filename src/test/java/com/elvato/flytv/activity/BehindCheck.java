@@ -7,10 +7,12 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.elvato.flytv.R;
+import com.elvato.flytv.application.AppController;
 import com.elvato.flytv.http.HttpRequestClient;
 import com.elvato.flytv.http.NameValuePair;
 import com.elvato.flytv.server.ApiServer;
 import com.elvato.flytv.util.ApiDataParser;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -18,10 +20,12 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Starts the server and runs SplashActivity's authentic-branch parsing on its start-up answer. */
 final class BehindCheck {
     static JSONObject load() throws Exception {
+        reset();
         ApiServer.start();
         Context c = RuntimeEnvironment.getApplication();
         JSONObject a = new JSONObject(new HttpRequestClient(c).sendRequest(c.getString(R.string.url_startup), "POST",
@@ -31,6 +35,15 @@ final class BehindCheck {
         ApiDataParser.saveChannelsWithoutSchedule(ApiDataParser.optionalString(a, "event"));
         ApiDataParser.applyAppConfig(ApiDataParser.optionalString(a, "config"));
         return a;
+    }
+
+    /**
+     * AppController's state is static and outlives a test: start each from a fresh one. So do the
+     * animation library's running animations, whose frames the looper's reset dropped.
+     */
+    static void reset() {
+        ReflectionHelpers.setStaticField(AppController.class, "instance", null);
+        ValueAnimator.clearAllAnimations();
     }
 
     /** Idles the main looper until done (background tasks run on real threads). */

@@ -56,6 +56,7 @@ public class HomeScreenTest {
     @After
     public void down() {
         ApiServer.stop();
+        BehindCheck.reset();
     }
 
     static MainActivity start() {
