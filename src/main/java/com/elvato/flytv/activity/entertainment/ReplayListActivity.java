@@ -188,7 +188,7 @@ public class ReplayListActivity extends BaseActivity {
 		contentList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (replays != null && replays.size() > position) {
+				if (replays.size() > position) {
 					Replay replay = replays.get(position);
 					if (replay.getUrl() == null || replay.getUrl().trim().equals("")) {
 						Toast.makeText(ReplayListActivity.this, getResources().getString(R.string.txt_updating_data),
@@ -250,6 +250,7 @@ public class ReplayListActivity extends BaseActivity {
 									replays = ApiDataParser.parseReplays(data);
 									if (replays == null || replays.size() == 0) {
 										showNotificationDialog(getString(R.string.txt_updating_data), false);
+										showEmptyState();
 									} else {
 										showReplayList();
 									}
