@@ -180,6 +180,7 @@ public class EntertainmentTest {
 		ApiServer.makeVip("ad@flytv.vn");
 		login("ad@flytv.vn", "secret1");
 		assertFalse(bannerOnPause(play));
+		AppController.getInstance().setProfile(null);
 	}
 
 	/** Plays, then pauses from the controller: is the banner shown? (Hidden while playing.) */
