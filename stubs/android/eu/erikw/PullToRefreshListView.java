@@ -63,7 +63,7 @@ public class PullToRefreshListView extends ListView {
         if (!refreshing) {
             switch (ev.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    downY = getFirstVisiblePosition() == 0 ? ev.getY() : -1;
+                    downY = canScrollVertically(-1) ? -1 : ev.getY();
                     break;
                 case MotionEvent.ACTION_MOVE:
                     if (downY >= 0 && ev.getY() > downY) {
