@@ -32,6 +32,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.Executors;
 import java.util.UUID;
 
 public class ApiServer {
@@ -78,6 +79,13 @@ public class ApiServer {
 				}
 			}
 			s.createContext("/", ApiServer::serve);
+			// answers on their own threads, so that stop() (holding the class lock) never waits
+			// on a dispatcher that waits for that lock
+			s.setExecutor(Executors.newCachedThreadPool(r -> {
+				Thread d = new Thread(r);
+				d.setDaemon(true);
+				return d;
+			}));
 			// started from a daemon thread, so that its dispatcher never holds the JVM open
 			Thread t = new Thread(s::start);
 			t.setDaemon(true);
