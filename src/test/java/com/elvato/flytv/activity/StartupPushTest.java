@@ -25,7 +25,6 @@ import com.elvato.flytv.util.ApiDataParser;
 import java.time.Duration;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
