@@ -1,12 +1,12 @@
 package com.elvato.flytv.http;
 
 /**
- * A request's outcome: code 100 and the body on success, an error code and message otherwise.
+ * A request's outcome: code 100 and the body on success, an error code otherwise (its message is
+ * not kept: no caller reads it).
  * Callers read the code as getCode or getStatusCode, and the body under several names.
  */
 public class ApiResponse {
 	private int code;
-	private String message;
 	private String body;
 
 	public ApiResponse() {
@@ -14,7 +14,6 @@ public class ApiResponse {
 
 	public ApiResponse(int code, String message, String body) {
 		this.code = code;
-		this.message = message;
 		this.body = body;
 	}
 

@@ -6,14 +6,10 @@ package com.elvato.flytv.model;
 public class Category {
 	private int id;
 	private String title;
-	private String image;
-	private String description;
 
 	public Category(int id, String title, String image, String description) {
 		this.id = id;
 		this.title = title;
-		this.image = image;
-		this.description = description;
 	}
 
 	public int getId() {

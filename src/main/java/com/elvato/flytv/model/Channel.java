@@ -14,7 +14,6 @@ public class Channel implements Parcelable {
 	private String image;
 	private String link;
 	private String description;
-	private int channelScheduleId;
 
 	public Channel(int id, int categoryId, String title, String image, String link, String description,
 			int channelScheduleId) {
@@ -24,12 +23,10 @@ public class Channel implements Parcelable {
 		this.image = image;
 		this.link = link;
 		this.description = description;
-		this.channelScheduleId = channelScheduleId;
 	}
 
 	public Channel(Parcel in) {
-		this(in.readInt(), in.readInt(), in.readString(), in.readString(), in.readString(), in.readString(),
-				in.readInt());
+		this(in.readInt(), in.readInt(), in.readString(), in.readString(), in.readString(), in.readString(), 0);
 	}
 
 	public int getId() {
@@ -99,7 +96,6 @@ public class Channel implements Parcelable {
 		out.writeString(image);
 		out.writeString(link);
 		out.writeString(description);
-		out.writeInt(channelScheduleId);
 	}
 
 	public static final Parcelable.Creator<Channel> CREATOR = new Parcelable.Creator<Channel>() {

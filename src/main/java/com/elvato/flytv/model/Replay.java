@@ -4,25 +4,21 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * A replay video: title, link, thumbnail and description. getUrl is the same link as getLink.
+ * A replay video: title, link and thumbnail. getUrl is the same link as getLink.
  */
 public class Replay implements Parcelable {
-	private int id;
 	private String title;
 	private String link;
 	private String thumbnail;
-	private String description;
 
 	public Replay(int id, String title, String link, String thumbnail, String description) {
-		this.id = id;
 		this.title = title;
 		this.link = link;
 		this.thumbnail = thumbnail;
-		this.description = description;
 	}
 
 	public Replay(Parcel in) {
-		this(in.readInt(), in.readString(), in.readString(), in.readString(), in.readString());
+		this(0, in.readString(), in.readString(), in.readString(), null);
 	}
 
 	public String getName() {
@@ -52,11 +48,9 @@ public class Replay implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
-		out.writeInt(id);
 		out.writeString(title);
 		out.writeString(link);
 		out.writeString(thumbnail);
-		out.writeString(description);
 	}
 
 	public static final Parcelable.Creator<Replay> CREATOR = new Parcelable.Creator<Replay>() {
