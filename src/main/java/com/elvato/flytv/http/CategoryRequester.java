@@ -4,15 +4,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Requests the channel list of one category; a negative id asks for every category.
+ * Requests the channel list of a category (SplashActivity asks with -1, for all of them).
  */
 public class CategoryRequester extends HttpRequester {
 
 	public ApiResponse requestByCategory(String url, String method, int categoryId) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		if (categoryId >= 0) {
-			params.add(new NameValuePair("category_id", categoryId + ""));
-		}
+		params.add(new NameValuePair("category_id", categoryId + ""));
 		return request(url, method, params);
 	}
 }

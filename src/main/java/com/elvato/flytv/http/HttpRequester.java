@@ -23,9 +23,6 @@ public class HttpRequester {
 	}
 
 	public ApiResponse requestWithUserAgent(String url, String method, List<NameValuePair> params, String userAgent) {
-		if (url == null || url.equals("")) {
-			return new ApiResponse(404, "Vui lòng kiểm tra lại server (404)", null);
-		}
 		if (method == null || method.equals("")) {
 			method = "GET";
 		}
