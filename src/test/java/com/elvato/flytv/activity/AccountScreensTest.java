@@ -16,7 +16,8 @@ import com.elvato.flytv.util.AppUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,9 +28,15 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
 
-	@BeforeClass
-	public static void server() {
+	@Before
+	public void up() {
+		BehindCheck.reset();
 		ApiServer.start();
+	}
+
+	@After
+	public void down() {
+		ApiServer.stop();
 	}
 
 	static void type(Activity a, int id, String text) {

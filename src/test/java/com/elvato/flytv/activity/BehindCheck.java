@@ -22,9 +22,12 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Starts the server and runs SplashActivity's authentic-branch parsing on its start-up answer. */
-final class BehindCheck {
-    static JSONObject load() throws Exception {
+/**
+ * Per-test state: load() starts the server and runs SplashActivity's authentic-branch parsing on
+ * its start-up answer; reset() clears the static state a test leaves behind.
+ */
+public final class BehindCheck {
+    public static JSONObject load() throws Exception {
         reset();
         ApiServer.start();
         Context c = RuntimeEnvironment.getApplication();
@@ -38,16 +41,18 @@ final class BehindCheck {
     }
 
     /**
-     * AppController's state is static and outlives a test: start each from a fresh one. So do the
-     * animation library's running animations, whose frames the looper's reset dropped.
+     * AppController's state, the home screen's instance and the animation library's running
+     * animations (whose frames the looper's reset dropped) are static and outlive a test: each
+     * test starts without them.
      */
-    static void reset() {
+    public static void reset() {
         ReflectionHelpers.setStaticField(AppController.class, "instance", null);
+        ReflectionHelpers.setStaticField(MainActivity.class, "instance", null);
         ValueAnimator.clearAllAnimations();
     }
 
     /** Idles the main looper until done (background tasks run on real threads). */
-    static void await(BooleanSupplier done) throws Exception {
+    public static void await(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();

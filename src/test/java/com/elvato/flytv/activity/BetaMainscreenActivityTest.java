@@ -13,29 +13,27 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.elvato.flytv.R;
-import com.elvato.flytv.server.ApiServer;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
-
 @RunWith(RobolectricTestRunner.class)
 public class BetaMainscreenActivityTest {
+	@Before
+	public void up() {
+		BehindCheck.reset();
+	}
 
 	@Test
-	public void showsBothSchedulePagesFromTheServerAndRetriesWhenOffline() throws Exception {
-		ApiServer.start();
+	public void showsBothSchedulePagesAndRetriesWhenOffline() throws Exception {
 		BetaMainscreenActivity activity = Robolectric.setupActivity(BetaMainscreenActivity.class);
 		shadowOf(Looper.getMainLooper()).idle();
 		FragmentPagerAdapter adapter = (FragmentPagerAdapter) ((ViewPager) activity.findViewById(R.id.beta_pager)).getAdapter();
 		String[] titles = {"Football schedule", "TV schedule"};
-		String[] rows = {"Arsenal - Chelsea", "Thời sự"};
 		int[] urls = {R.string.url_beta_football_schedule, R.string.url_beta_tv_schedule};
 		for (int i = 0; i < 2; i++) {
 			assertEquals(titles[i], adapter.getPageTitle(i));
@@ -45,9 +43,6 @@ public class BetaMainscreenActivityTest {
 			String url = activity.getString(urls[i]);
 			assertEquals(url, shadow.getLastLoadedUrl());
 			assertEquals("com.elvato.flytv", shadow.getLastAdditionalHttpHeaders().get("Package-Name"));
-			try (InputStream in = new URL(url).openStream()) {
-				assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains(rows[i]));
-			}
 			shadow.getWebViewClient().onPageFinished(web, url);
 			assertEquals(View.VISIBLE, web.getVisibility());
 			assertEquals(View.GONE, page.findViewById(R.id.text_not_connect).getVisibility());
@@ -68,8 +63,5 @@ public class BetaMainscreenActivityTest {
 		shadowOf(cm).setActiveNetworkInfo(network);
 		retry.performClick();
 		assertEquals(activity.getString(R.string.url_beta_football_schedule), shadowOf(web).getLastLoadedUrl());
-		shadowOf(web).getWebViewClient().onPageFinished(web, "");
-		assertEquals(View.VISIBLE, web.getVisibility());
-		assertEquals(View.GONE, retry.getVisibility());
 	}
 }

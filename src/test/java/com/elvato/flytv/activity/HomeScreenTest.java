@@ -56,7 +56,6 @@ public class HomeScreenTest {
     @After
     public void down() {
         ApiServer.stop();
-        BehindCheck.reset();
     }
 
     static MainActivity start() {

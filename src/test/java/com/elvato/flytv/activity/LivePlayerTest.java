@@ -50,7 +50,6 @@ public class LivePlayerTest {
     public void down() {
         for (PlayerActivity p : players) p.finish(); // stops its watchdog timer
         ApiServer.stop();
-        BehindCheck.reset();
     }
 
     static String stream(String name) {

@@ -22,8 +22,6 @@ import com.elvato.flytv.util.RadioFavorites;
 import eu.erikw.PullToRefreshListView;
 import io.vov.vitamio.widget.VideoView;
 
-import java.util.function.BooleanSupplier;
-
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
@@ -39,20 +37,13 @@ public class NewsRadioTest {
 
 	@Before
 	public void up() {
+		BehindCheck.reset();
 		ApiServer.start();
 	}
 
 	@After
 	public void down() {
 		ApiServer.stop();
-	}
-
-	static void await(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	static String row(ListView list, int pos, int id) {
@@ -73,21 +64,21 @@ public class NewsRadioTest {
 	public void newsListRefreshDetailAndRetry() throws Exception {
 		NewsActivity a = Robolectric.buildActivity(NewsActivity.class).setup().get();
 		final PullToRefreshListView list = a.findViewById(R.id.list_content);
-		await(() -> list.getAdapter() != null);
+		BehindCheck.await(() -> list.getAdapter() != null);
 		int head = list.getHeaderViewsCount();
 		assertEquals(3, list.getAdapter().getCount() - head);
 		assertEquals("Lịch phát sóng mới", row(list, head + 1, R.id.text_name));
 
 		final ListAdapter before = list.getAdapter();
 		pull(list);
-		await(() -> list.getAdapter() != before);
+		BehindCheck.await(() -> list.getAdapter() != before);
 
 		list.performItemClick(null, head + 1, 0);
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(NewsDetailActivity.class.getName(), next.getComponent().getClassName());
 		NewsDetailActivity d = Robolectric.buildActivity(NewsDetailActivity.class, next).setup().get();
 		final View date = d.findViewById(R.id.text_date);
-		await(() -> date.getVisibility() == View.VISIBLE);
+		BehindCheck.await(() -> date.getVisibility() == View.VISIBLE);
 		assertEquals("21/05/2024 09:30", text(date));
 		assertEquals("Lịch phát sóng mới", d.getSupportActionBar().getTitle());
 		WebView web = d.findViewById(R.id.web_content);
@@ -100,13 +91,13 @@ public class NewsRadioTest {
 		ApiServer.stop();
 		final View error = a.findViewById(R.id.text_not_connect);
 		pull(list);
-		await(() -> error.getVisibility() == View.VISIBLE);
+		BehindCheck.await(() -> error.getVisibility() == View.VISIBLE);
 		assertEquals(a.getString(R.string.txt_not_connect_tryagain), text(error));
 		// tapping the text retries; with no news the list gives way to the empty text
 		ApiServer.start();
 		ApiServer.data().put("news", new JSONArray());
 		error.performClick();
-		await(() -> list.getVisibility() == View.GONE);
+		BehindCheck.await(() -> list.getVisibility() == View.GONE);
 		assertEquals(a.getString(R.string.txt_empty_data), text(error));
 	}
 
@@ -114,7 +105,7 @@ public class NewsRadioTest {
 	public void radioFilterPlayAndFavourites() throws Exception {
 		RadioActivity a = Robolectric.buildActivity(RadioActivity.class).setup().get();
 		final ListView list = a.findViewById(R.id.list_content);
-		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		BehindCheck.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 
 		EditText search = a.findViewById(R.id.editSearch);
 		search.setText("Oh");
@@ -159,13 +150,13 @@ public class NewsRadioTest {
 	public void radioServerDownAsksToRetry() throws Exception {
 		ApiServer.stop();
 		RadioActivity a = Robolectric.buildActivity(RadioActivity.class).setup().get();
-		await(() -> ShadowDialog.getLatestDialog() != null);
+		BehindCheck.await(() -> ShadowDialog.getLatestDialog() != null);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals(a.getString(R.string.txt_check_error_network), text(dialog.findViewById(R.id.text_content)));
 		ApiServer.start();
 		dialog.findViewById(R.id.button_right).performClick();
 		final ListView list = a.findViewById(R.id.list_content);
-		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		BehindCheck.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		// with nothing chosen, play asks for a station
 		a.findViewById(R.id.button_play).performClick();
 		assertEquals(a.getString(R.string.txt_msg_error_empty_radio_selected), ShadowToast.getTextOfLatestToast());

@@ -26,6 +26,7 @@ import java.time.Duration;
 
 import org.json.JSONArray;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,10 +42,14 @@ public class StartupPushTest {
     private final ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
     private final NetworkInfo network = cm.getActiveNetworkInfo();
 
+    @Before
+    public void up() {
+        BehindCheck.reset();
+    }
+
     @After
     public void down() {
         ApiServer.stop();
-        BehindCheck.reset();
     }
 
     static String text(Dialog d, int id) {
@@ -96,8 +101,10 @@ public class StartupPushTest {
 
         JSONArray devices = ApiServer.data().getJSONArray("devices");
         BehindCheck.await(() -> AppController.getInstance().getBanners().size() == 4 && devices.length() == 1
-                && ApiServer.data().optJSONArray("gcm").length() == 1);
+                && app.getSharedPreferences("gcm", 0).contains("registration_id"));
         assertTrue(devices.getJSONObject(0).getString("info").startsWith("Brand:"));
+        assertEquals(ApiServer.data().getJSONArray("gcm").getJSONObject(0).getString("gcm_regid"),
+                app.getSharedPreferences("gcm", 0).getString("registration_id", null));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(45));
         BehindCheck.await(() -> devices.length() == 2);
     }

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.util.Base64;
 
 import com.elvato.flytv.R;
-import com.elvato.flytv.application.AppController;
 import com.elvato.flytv.model.Channel;
 import com.google.android.youtube.player.YouTubePlayerView;
 
@@ -26,7 +25,7 @@ import java.util.Arrays;
 public class YoutubePlayerActivityTest {
 
     private static YoutubePlayerActivity start(String links) {
-        AppController.getInstance().setApiToken(null); // links here carry no key
+        BehindCheck.reset(); // links here carry no key
         String link = new StringBuilder(Base64.encodeToString(links.getBytes(), Base64.NO_WRAP)).reverse().toString();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), YoutubePlayerActivity.class)
                 .putExtra("channel", new Channel(1, 1, "Clips", "", link, "", 0));

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvato.flytv.R;
+import com.elvato.flytv.activity.BehindCheck;
 import com.elvato.flytv.activity.TestActivity;
 import com.elvato.flytv.activity.UserLoginActivity;
 import com.elvato.flytv.application.AppController;
@@ -34,7 +35,7 @@ import org.json.JSONObject;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,7 +45,6 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -60,19 +60,15 @@ public class EntertainmentTest {
 	private static final String FOOTBALL_CATEGORIES = "aHR0cDovL3dvYXBsdXMuY29tL2FwcHMvdmluYXR2L2FwaS92NC9mb290YmFsbF92aWRlb19jYXRlZ29yeS5waHA=";
 	private static final String FOOTBALL_LIST = "aHR0cDovL3dvYXBsdXMuY29tL2FwcHMvdmluYXR2L2FwaS92NC9mb290YmFsbF92aWRlb19saXN0LnBocA==";
 
-	@BeforeClass
-	public static void server() {
-		ApiServer.start();
-	}
-
 	/** Behind the check: the start-up answer's config, as SplashActivity applies it (the links' key). */
 	@Before
-	public void config() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		String body = new HttpRequestClient(app).sendRequest(app.getString(R.string.url_startup), "POST",
-				new ArrayList<NameValuePair>(Collections.singletonList(new NameValuePair("package_name", app.getPackageName())))).getBody();
-		ApiDataParser.applyAppConfig(new JSONObject(body).getString("config"));
-		AppController.getInstance().setProfile(null);
+	public void up() throws Exception {
+		BehindCheck.load();
+	}
+
+	@After
+	public void down() {
+		ApiServer.stop();
 	}
 
 	@Test
@@ -180,7 +176,6 @@ public class EntertainmentTest {
 		ApiServer.makeVip("ad@flytv.vn");
 		login("ad@flytv.vn", "secret1");
 		assertFalse(bannerOnPause(play));
-		AppController.getInstance().setProfile(null);
 	}
 
 	/** Plays, then pauses from the controller: is the banner shown? (Hidden while playing.) */

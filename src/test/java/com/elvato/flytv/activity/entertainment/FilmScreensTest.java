@@ -13,12 +13,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvato.flytv.R;
+import com.elvato.flytv.activity.BehindCheck;
 import com.elvato.flytv.application.AppController;
 import com.elvato.flytv.server.ApiServer;
 
 import io.vov.vitamio.widget.VideoView;
 
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,9 +35,15 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class FilmScreensTest {
 
-	@BeforeClass
-	public static void server() {
+	@Before
+	public void up() {
+		BehindCheck.reset();
 		ApiServer.start();
+	}
+
+	@After
+	public void down() {
+		ApiServer.stop();
 	}
 
 	/** The catalogue once the server's films have arrived. */
