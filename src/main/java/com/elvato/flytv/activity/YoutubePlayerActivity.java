@@ -104,6 +104,7 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements OnInit
 	public void onInitializationSuccess(Provider provider,
 			YouTubePlayer player, boolean wasRestored) {
 		Toast.makeText(this, R.string.txt_msg_loading_youtube, Toast.LENGTH_LONG).show();
+		Toast.makeText(this, R.string.txt_msg_loading_youtube, Toast.LENGTH_LONG).show();
 		this.player = player;
 		player.setFullscreen(true);
 		player.setPlaybackEventListener(this);
