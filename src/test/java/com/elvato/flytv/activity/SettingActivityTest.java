@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The adult category's PIN on the settings screen: create, verify, change, refuse. */
+/** The settings screen: the adult category's PIN (create, verify, change, refuse) and the other settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 
@@ -28,7 +28,7 @@ public class SettingActivityTest {
 	}
 
 	@Test
-	public void adultCategoryPin() {
+	public void adultCategoryPinAndTheOtherSettings() {
 		SettingActivity a = Robolectric.setupActivity(SettingActivity.class);
 		SharedPreferences prefs = a.getSharedPreferences("prefs_setting", 0);
 		CheckBox category = (CheckBox) a.findViewById(R.id.checkbox_show_category);
@@ -63,5 +63,11 @@ public class SettingActivityTest {
 		assertFalse(change.isShowing());
 		assertEquals("5678", prefs.getString("password18", null));
 		assertFalse(category.isChecked());
+
+		// the other settings are saved on leaving, under the keys the players and push read
+		((CheckBox) a.findViewById(R.id.checkbox_show_control_volume_brightness)).setChecked(false);
+		((CheckBox) a.findViewById(R.id.checkbox_enable_notification)).setChecked(false);
+		a.finish();
+		assertFalse(prefs.getBoolean("enable_show_volume", true) || prefs.getBoolean("enable_notification", true));
 	}
 }

@@ -4,9 +4,11 @@ import static org.junit.Assert.*;
 
 import android.os.Build;
 
+import com.elvato.flytv.activity.BehindCheck;
 import com.elvato.flytv.model.Channel;
 import com.elvato.flytv.model.MyLinkItem;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,7 +18,13 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppControllerTest {
-	private final AppController app = AppController.getInstance();
+	private AppController app;
+
+	@Before
+	public void up() {
+		BehindCheck.reset();
+		app = AppController.getInstance();
+	}
 
 	private static Channel channel(int id, int category, String name, String description) {
 		return new Channel(id, category, name, null, "link", description, 0);

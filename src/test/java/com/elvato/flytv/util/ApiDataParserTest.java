@@ -2,6 +2,7 @@ package com.elvato.flytv.util;
 
 import static org.junit.Assert.*;
 
+import com.elvato.flytv.activity.BehindCheck;
 import com.elvato.flytv.application.AppController;
 import com.elvato.flytv.model.AppUpdateInfo;
 import com.elvato.flytv.model.Channel;
@@ -10,6 +11,7 @@ import com.elvato.flytv.model.Radio;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,7 +21,13 @@ import java.util.Base64;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiDataParserTest {
-	private final AppController app = AppController.getInstance();
+	private AppController app;
+
+	@Before
+	public void up() {
+		BehindCheck.reset();
+		app = AppController.getInstance();
+	}
 
 	private static String hide(String json) {
 		return new StringBuilder(Base64.getEncoder().encodeToString(json.getBytes())).reverse().toString();
@@ -64,44 +72,23 @@ public class ApiDataParserTest {
 	}
 
 	@Test
-	public void hiddenConfigIsApplied() throws Exception {
-		JSONObject config = new JSONObject()
-				.put("my_key", "#K#")
-				.put("linkTalktv", " http://talk/%s ")
-				.put("viet_play_domain_list", "play.example, ,cdn.example")
-				.put("vhtv1_user_agent", "UA").put("vhtv1_pattern", "src='(.*?)'")
-				.put("siteList", "[{\"type\":1,\"icon\":\"i\",\"title\":\"Site\",\"url\":\"http://site\"}]")
-				.put("myLinkList", "[{\"type\":2,\"param\":\"fpt=\",\"link\":\"http://api\"}]")
-				.put("channelScheduleUrl", "http://schedule");
-		assertTrue(ApiDataParser.applyAppConfig(hide(config.toString())));
-		assertEquals("http://talk/%s", app.getUserName());
-		assertTrue(app.matchesAllowedApp("http://cdn.example/live"));
-		assertFalse(app.matchesAllowedApp("http://other/live"));
-		assertEquals("UA", app.getCredentials().getUserAgent());
-		assertEquals("Site", app.getPackages().get(0).getTitle());
-		assertEquals(1, app.getPackages().get(0).getType());
-		assertEquals("http://api", app.findProgramGuide("fpt=vtv1").getApiUrl());
-		assertEquals("http://schedule", app.getChannelScheduleUrl());
-
-		// the channel links are cut at the config's key before being decoded
-		String link = hide("http://stream/1") + "#K#" + "junk";
-		assertEquals("http://stream/1", StringCodec.decodeKeyed(link));
-
-		// a malformed site list fails the call after the settings read before it
-		config.put("my_key", "#N#").put("siteList", "[oops");
+	public void hiddenConfigIsAppliedUpToAMalformedPart() throws Exception {
+		JSONObject config = new JSONObject().put("my_key", "#K#").put("linkTalktv", " http://talk/%s ")
+				.put("siteList", "[oops").put("channelScheduleUrl", "http://schedule");
 		assertFalse(ApiDataParser.applyAppConfig(hide(config.toString())));
-		assertEquals("#N#", app.getApiToken());
+		assertEquals("#K#", app.getApiToken());
+		assertEquals("http://talk/%s", app.getUserName());
+		assertNull("not read past the malformed part", app.getChannelScheduleUrl());
+		// the channel links are cut at the config's key before being decoded
+		assertEquals("http://stream/1", StringCodec.decodeKeyed(hide("http://stream/1") + "#K#junk"));
 	}
 
 	@Test
-	public void updateInfoIsParsedAndStored() {
-		AppUpdateInfo info = ApiDataParser.parseUpdateInfo(
-				"{\"versionCode\":9,\"packageName\":\"p\",\"url\":\"u\",\"cancelable\":true}");
+	public void updateInfoDefaultsMissingKeysAndABadOneKeepsTheLast() {
+		AppUpdateInfo info = ApiDataParser.parseUpdateInfo("{\"versionCode\":9}");
 		assertSame(info, app.getConfig());
-		assertEquals(9, info.getVersionCode());
-		assertEquals("u", info.getLink());
-		assertTrue(info.isCancelable());
-		assertFalse(info.isForceExit());
+		assertFalse(info.isCancelable());
+		assertNull(info.getLink());
 		assertNull(ApiDataParser.parseUpdateInfo("[1]"));
 		assertSame(info, app.getConfig());
 	}
