@@ -35,6 +35,7 @@ import com.nhaarman.listviewanimations.itemmanipulation.DynamicListView;
 import java.time.Duration;
 import java.util.Collections;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -168,6 +169,11 @@ public class HomeScreenTest {
         WebView web = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.web_content);
         String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.contains("06:00</td><td>Chào buổi sáng"));
+
+        ApiServer.data().put("schedule", new JSONArray()); // nothing today: a toast says so
+        list.getChildAt(0).findViewById(R.id.image_menu).performClick();
+        pick(a.getString(R.string.txt_view_tv_schedule));
+        BehindCheck.await(() -> a.getString(R.string.txt_empty_channel_schedule).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -57,16 +58,18 @@ public class StartupPushTest {
     }
 
     @Test
-    public void offlineStartOffersRetryAndTheRefusedStartOpensTheBetaScreen() throws Exception {
+    public void offlineStartOffersRetryTheRefusedStartOpensTheBetaScreenAndBackAsksToExit() throws Exception {
         ApiServer.start();
         shadowOf(cm).setActiveNetworkInfo(null);
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.txt_check_error_network), text(d, R.id.text_content));
         shadowOf(cm).setActiveNetworkInfo(network);
         d.findViewById(R.id.button_right).performClick(); // try again
         BehindCheck.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         assertEquals(BetaMainscreenActivity.class.getName(), HomeScreenTest.next().getComponent().getClassName());
+        splash.onKeyDown(KeyEvent.KEYCODE_BACK, null); // back asks before leaving
+        assertEquals(app.getString(R.string.txt_exit_msg_splash_screen), text(ShadowDialog.getLatestDialog(), R.id.text_content));
     }
 
     @Test
