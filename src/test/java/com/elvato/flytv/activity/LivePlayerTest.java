@@ -15,9 +15,9 @@ import android.widget.ListView;
 import com.elvato.flytv.R;
 import com.elvato.flytv.application.AppController;
 import com.elvato.flytv.model.Channel;
-import com.elvato.flytv.model.Film2;
 import com.elvato.flytv.model.MenuEntry;
 import com.elvato.flytv.server.ApiServer;
+import com.elvato.flytv.util.AppUtils;
 import com.elvato.flytv.viewpager.HomePagerAdapter;
 
 import eu.erikw.PullToRefreshListView;
@@ -132,7 +132,10 @@ public class LivePlayerTest {
         assertEquals("Server 3", ((MenuEntry) menu.getAdapter().getItem(2)).getName());
         assertEquals(View.VISIBLE, adAfterPause(p));
 
-        AppController.getInstance().setProfile(new Film2(1, "VIP", "", "v@x", "p", "", true, ""));
+        ApiServer.makeVip("demo@flytv.vn"); // a VIP, logged in as the home screen does
+        AppUtils.saveLogin(RuntimeEnvironment.getApplication(), "demo@flytv.vn", "demo123");
+        HomeScreenTest.start();
+        BehindCheck.await(() -> AppController.getInstance().getProfile() != null);
         p = play(named("VTV1"), 0);
         played(p, stream("vtv1"));
         assertEquals(View.GONE, adAfterPause(p));
