@@ -154,7 +154,7 @@ public class GcmIntentService extends IntentService {
         String message = bundle.getString("message");
 
         notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, SplashActivity.class), PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, SplashActivity.class), 0);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 
         Uri soundUri = Uri.parse("android.resource://" + this.getPackageName() + "/2131099648");
@@ -197,7 +197,7 @@ public class GcmIntentService extends IntentService {
         }
 
         PendingIntent pendingIntent;
-        pendingIntent = PendingIntent.getActivity(GcmIntentService.this, 0, linkIntent, PendingIntent.FLAG_IMMUTABLE);
+        pendingIntent = PendingIntent.getActivity(GcmIntentService.this, 0, linkIntent, 0);
 
         Uri soundUri;
         NotificationCompat.Builder builder;
