@@ -31,18 +31,8 @@ public class PullToRefreshListView extends ListView {
     private Date lastUpdated;
     private float downY = -1;
 
-    public PullToRefreshListView(Context context) {
-        super(context);
-        init();
-    }
-
     public PullToRefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public PullToRefreshListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init();
     }
 

@@ -29,10 +29,6 @@ public class VideoView extends SurfaceView {
     private MediaPlayer.OnErrorListener onError;
     private MediaPlayer.OnInfoListener onInfo;
 
-    public VideoView(Context context) {
-        super(context);
-    }
-
     public VideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
