@@ -4,7 +4,7 @@ import android.view.SurfaceHolder;
 
 /**
  * Stand-in for Vitamio's MediaPlayer (a renderer): it decodes nothing. It carries the constants and
- * listener interfaces the app uses and the settings it is given; VideoView reports through it.
+ * listener interfaces the app uses and ignores the settings it is given; VideoView reports through it.
  */
 public class MediaPlayer {
     public static final int VIDEOQUALITY_HIGH = 16;
@@ -32,20 +32,13 @@ public class MediaPlayer {
         boolean onInfo(MediaPlayer mp, int what, int extra);
     }
 
-    private float speed = 1f;
-    private SurfaceHolder display;
-    private boolean screenOn;
-
     public void setPlaybackSpeed(float speed) {
-        this.speed = speed;
     }
 
     public void setDisplay(SurfaceHolder holder) {
-        display = holder;
     }
 
     public void setScreenOnWhilePlaying(boolean screenOn) {
-        this.screenOn = screenOn;
     }
 
     /** The stand-in reports a 16:9 picture. */

@@ -72,7 +72,7 @@ public class MediaController extends LinearLayout {
         playPause.setText(player.isPlaying() ? "Pause" : "Play");
     }
 
-    public void show() {
+    void show() {
         if (getParent() == null) {
             View content = player.getRootView().findViewById(android.R.id.content);
             if (!(content instanceof FrameLayout)) return;
@@ -84,7 +84,7 @@ public class MediaController extends LinearLayout {
         if (shownListener != null) shownListener.onShown();
     }
 
-    public void hide() {
+    void hide() {
         if (!isShowing()) return;
         setVisibility(GONE);
         if (hiddenListener != null) hiddenListener.onHidden();

@@ -22,7 +22,6 @@ public class VideoView extends SurfaceView {
     private Uri uri;
     private int session;
     private boolean prepared, playing;
-    private int videoLayout;
     private MediaController controller;
     private MediaPlayer.OnPreparedListener onPrepared;
     private MediaPlayer.OnBufferingUpdateListener onBuffering;
@@ -69,7 +68,6 @@ public class VideoView extends SurfaceView {
     }
 
     public void setVideoLayout(int layout, float aspectRatio) {
-        videoLayout = layout;
     }
 
     public void setMediaController(MediaController controller) {

@@ -61,8 +61,6 @@ public class YouTubePlayer {
     private final List<String> loadedVideos = new ArrayList<String>();
     private PlaybackEventListener playbackListener;
     private PlayerStateChangeListener stateListener;
-    private PlayerStyle style;
-    private boolean fullscreen;
 
     public void loadVideo(final String videoId) {
         loadedVideos.add(videoId);
@@ -98,10 +96,8 @@ public class YouTubePlayer {
     }
 
     public void setPlayerStyle(PlayerStyle style) {
-        this.style = style;
     }
 
     public void setFullscreen(boolean fullscreen) {
-        this.fullscreen = fullscreen;
     }
 }
