@@ -203,17 +203,9 @@ public class ApiServer {
 
 	// ---- encodings the protocol needs ----
 
-	static String b64(String s) {
-		return Base64.getEncoder().encodeToString(s.getBytes(StandardCharsets.UTF_8));
-	}
-
-	static String reversed(String s) {
-		return new StringBuilder(s).reverse().toString();
-	}
-
 	/** Reversed Base64 (config, notify_check, radio links). */
 	static String hide(String s) {
-		return reversed(b64(s));
+		return new StringBuilder(Base64.getEncoder().encodeToString(s.getBytes(StandardCharsets.UTF_8))).reverse().toString();
 	}
 
 	/** What StringCodec.decodeKeyed reads: reversed Base64, then the config's key, then filler. */
@@ -228,11 +220,7 @@ public class ApiServer {
 	}
 
 	static JSONObject find(JSONArray a, String key, String value) {
-		for (int i = 0; i < a.length(); i++) {
-			JSONObject o = a.optJSONObject(i);
-			if (o != null && o.optString(key).equals(value)) return o;
-		}
-		return null;
+		return filter(a, key, value).optJSONObject(0);
 	}
 
 	static JSONArray filter(JSONArray a, String key, String value) {
