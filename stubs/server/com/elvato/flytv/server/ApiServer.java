@@ -41,7 +41,7 @@ public class ApiServer {
 			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
 
 	interface Handler {
-		Object answer(Map<String, String> p, HttpExchange x) throws Exception;
+		Object answer(Map<String, String> p) throws Exception;
 	}
 
 	private static final Map<String, Handler> ROUTES = new HashMap<String, Handler>();
@@ -147,7 +147,7 @@ public class ApiServer {
 			Object r;
 			synchronized (ApiServer.class) {
 				data.put("last_request", new JSONObject(p));
-				r = h == null ? null : h.answer(p, x);
+				r = h == null ? null : h.answer(p);
 			}
 			if (r == null) {
 				status = 404;
@@ -339,7 +339,7 @@ public class ApiServer {
 	}
 
 	static {
-		ROUTES.put("startup", (p, x) -> {
+		ROUTES.put("startup", p -> {
 			if (p.get("package_name") == null || p.get("package_name").isEmpty()) return refuse("Thiếu package_name");
 			return ok().put("authentic", false)
 					.put("notify_check", hide(data.getJSONObject("notify_check").toString()))
@@ -349,7 +349,7 @@ public class ApiServer {
 					.put("config", hide(data.getJSONObject("config").toString()))
 					.put("appVersion", data.getJSONObject("appVersion"));
 		});
-		ROUTES.put("channel_list", (p, x) -> {
+		ROUTES.put("channel_list", p -> {
 			String cat = p.get("category_id");
 			JSONArray r = new JSONArray(), a = list("channels");
 			for (int i = 0; i < a.length(); i++) {
@@ -360,13 +360,13 @@ public class ApiServer {
 			}
 			return ok().put("data", r);
 		});
-		ROUTES.put("device_info", (p, x) -> {
+		ROUTES.put("device_info", p -> {
 			if (p.get("info") == null || p.get("info").isEmpty()) return "0";
 			list("devices").put(new JSONObject().put("info", p.get("info")).put("agent", p.get("_agent")));
 			return "1";
 		});
 		// another copy of this class in this JVM asks for the port
-		ROUTES.put("handover", (p, x) -> {
+		ROUTES.put("handover", p -> {
 			if (!TOKEN.equals(p.get("token"))) return null;
 			new Thread(() -> {
 				try {
@@ -378,18 +378,18 @@ public class ApiServer {
 			}).start();
 			return "1";
 		});
-		ROUTES.put("app_ref", (p, x) -> {
+		ROUTES.put("app_ref", p -> {
 			if (p.get("app_ref") == null || p.get("app_ref").isEmpty()) return "0";
 			list("devices").put(new JSONObject().put("app_ref", p.get("app_ref")).put("package_name", p.get("package_name")));
 			return "1";
 		});
-		ROUTES.put("login", (p, x) -> {
+		ROUTES.put("login", p -> {
 			JSONObject u = find(list("users"), "email", p.get("email"));
 			if (u == null || !u.getString("password").equals(password(p))) return refuse("Email hoặc mật khẩu không đúng");
 			if (p.get("device_manufacturer") != null) u.put("device_name", p.get("device_manufacturer"));
 			return userAnswer(u);
 		});
-		ROUTES.put("register", (p, x) -> {
+		ROUTES.put("register", p -> {
 			String email = p.get("email"), pw = password(p);
 			if (email == null || email.isEmpty() || pw == null || pw.isEmpty()) return refuse("Thiếu email hoặc mật khẩu");
 			if (find(list("users"), "email", email) != null) return refuse("Email đã được đăng ký");
@@ -401,14 +401,14 @@ public class ApiServer {
 			list("users").put(u);
 			return userAnswer(u);
 		});
-		ROUTES.put("edit_profile", (p, x) -> {
+		ROUTES.put("edit_profile", p -> {
 			JSONObject u = find(list("users"), "id", p.get("id"));
 			if (u == null) return refuse("Không tìm thấy tài khoản");
 			for (String k : new String[] {"full_name", "phone"}) if (p.containsKey(k)) u.put(k, p.get(k));
 			if (p.containsKey("password")) u.put("password", password(p));
 			return ok().put("message", "Đã cập nhật");
 		});
-		ROUTES.put("radio_list", (p, x) -> {
+		ROUTES.put("radio_list", p -> {
 			JSONArray r = new JSONArray(), a = list("radios");
 			for (int i = 0; i < a.length(); i++) {
 				JSONObject o = a.getJSONObject(i);
@@ -418,7 +418,7 @@ public class ApiServer {
 			}
 			return ok().put("radio", page(r, p));
 		});
-		ROUTES.put("news_list", (p, x) -> {
+		ROUTES.put("news_list", p -> {
 			JSONArray r = new JSONArray(), a = list("news");
 			for (int i = 0; i < a.length(); i++) {
 				JSONObject o = a.getJSONObject(i);
@@ -427,19 +427,19 @@ public class ApiServer {
 			}
 			return page(r, p);
 		});
-		ROUTES.put("news_detail", (p, x) -> {
+		ROUTES.put("news_detail", p -> {
 			JSONObject n = find(list("news"), "id", p.get("id"));
 			return n == null ? "" : new JSONObject().put("content", n.get("content")).put("date_time", n.get("date_time"));
 		});
-		ROUTES.put("channel_schedule", (p, x) -> schedulePage("",
+		ROUTES.put("channel_schedule", p -> schedulePage("",
 				filter(list("schedule"), "channelId", p.get("channelId")), date(p, "dateSchedule")));
-		ROUTES.put("live_events", (p, x) -> ok().put("event", channels(list("events"))));
-		ROUTES.put("replay_categories", (p, x) -> {
+		ROUTES.put("live_events", p -> ok().put("event", channels(list("events"))));
+		ROUTES.put("replay_categories", p -> {
 			JSONArray a = list("replay_categories"), r = new JSONArray();
 			for (int i = 0; i < a.length(); i++) r.put(new JSONObject(a.getJSONObject(i).toString()).put("thumbnail", img("replay" + (i + 1))));
 			return ok().put("data", r);
 		});
-		ROUTES.put("replays_by_category", (p, x) -> {
+		ROUTES.put("replays_by_category", p -> {
 			JSONArray replays = filter(list("replays"), "category_id", p.get("replay_category_id"));
 			JSONArray dates = new JSONArray(), all = list("replay_dates");
 			for (int i = 0; i < all.length(); i++) {
@@ -449,10 +449,10 @@ public class ApiServer {
 			return ok().put("replay_date", dates)
 					.put("replay_data", media(filter(replays, "date_id", dates.getJSONObject(0).optString("id"))));
 		});
-		ROUTES.put("replays_by_date", (p, x) -> ok().put("replay_data", media(filter(
+		ROUTES.put("replays_by_date", p -> ok().put("replay_data", media(filter(
 				filter(list("replays"), "category_id", p.get("replay_category_id")), "date_id", p.get("replay_date_id")))));
-		ROUTES.put("football_videos", (p, x) -> ok().put("data", page(media(filter(list("football"), "category_id", p.get("category_id"))), p)));
-		ROUTES.put("film_list", (p, x) -> {
+		ROUTES.put("football_videos", p -> ok().put("data", page(media(filter(list("football"), "category_id", p.get("category_id"))), p)));
+		ROUTES.put("film_list", p -> {
 			JSONArray r = new JSONArray(), a = list("films");
 			for (int i = 0; i < a.length(); i++) {
 				JSONObject o = a.getJSONObject(i), f = media(new JSONArray().put(o)).getJSONObject(0);
@@ -464,9 +464,9 @@ public class ApiServer {
 			}
 			return ok().put("data", page(r, p));
 		});
-		ROUTES.put("beta_football_schedule", (p, x) -> schedulePage("Lịch bóng đá", list("matches"), date(p, "date")));
-		ROUTES.put("beta_tv_schedule", (p, x) -> schedulePage("Lịch TV", list("schedule"), date(p, "date")));
-		ROUTES.put("gcm_register", (p, x) -> {
+		ROUTES.put("beta_football_schedule", p -> schedulePage("Lịch bóng đá", list("matches"), date(p, "date")));
+		ROUTES.put("beta_tv_schedule", p -> schedulePage("Lịch TV", list("schedule"), date(p, "date")));
+		ROUTES.put("gcm_register", p -> {
 			String id = p.get("gcm_regid");
 			if (id == null || id.isEmpty()) return "0";
 			if (find(list("gcm"), "gcm_regid", id) == null) {
@@ -476,56 +476,56 @@ public class ApiServer {
 		});
 		// the placeholder-host chain: relay (proxied, id/idn) -> player_links (agent) ->
 		// relay_page (proxied GET with that agent: the id) -> player_fetch_by_id (the stream)
-		ROUTES.put("relay", (p, x) -> {
+		ROUTES.put("relay", p -> {
 			String path = p.get("_path"), name = last(path);
 			if (stream(name).isEmpty()) return "";
 			if (!path.startsWith("/web/")) return stream(name);
 			String domain = data.getJSONObject("config").getString("viet_play_domain_list").split(",")[0];
 			return "http://" + domain + "/watch/" + name + "|web";
 		});
-		ROUTES.put("player_links", (p, x) -> data.getString("relay_agent"));
-		ROUTES.put("relay_page", (p, x) -> p.get("_agent").equals(data.getString("relay_agent"))
+		ROUTES.put("player_links", p -> data.getString("relay_agent"));
+		ROUTES.put("relay_page", p -> p.get("_agent").equals(data.getString("relay_agent"))
 				&& !stream(last(p.get("_path"))).isEmpty() ? last(p.get("_path")) : "");
-		ROUTES.put("player_fetch_by_id", (p, x) -> stream(String.valueOf(p.get("id"))));
-		ROUTES.put("player_web", (p, x) -> {
+		ROUTES.put("player_fetch_by_id", p -> stream(String.valueOf(p.get("id"))));
+		ROUTES.put("player_web", p -> {
 			String s = stream(String.valueOf(p.get("id")));
 			boolean agent = p.get("_agent").equals(data.getJSONObject("config").getString("vhtv1_user_agent"));
 			return "<html><body>" + (agent && !s.isEmpty() ? "<video id='tv' src='" + s + "'></video>" : "<p>Không có kênh</p>") + "</body></html>";
 		});
-		ROUTES.put("talktv", (p, x) -> {
+		ROUTES.put("talktv", p -> {
 			String s = stream(String.valueOf(p.get("channel")));
 			return new JSONObject().put("streamPath", s.isEmpty() ? JSONObject.NULL : s);
 		});
 		// the config's link APIs: type 1 answers the stream, type 2 where and how to scrape it
-		ROUTES.put("link_api", (p, x) -> {
+		ROUTES.put("link_api", p -> {
 			String ch = String.valueOf(p.get("channel"));
 			if (stream(ch).isEmpty()) return "";
 			if ("1".equals(p.get("type"))) return stream(ch);
 			return new JSONObject().put("url", BASE + "/link_page?channel=" + ch).put("pattern", "file: '([^']+)'")
 					.put("user_agent", data.getString("relay_agent")).put("request_method", "GET");
 		});
-		ROUTES.put("link_page", (p, x) -> p.get("_agent").equals(data.getString("relay_agent"))
+		ROUTES.put("link_page", p -> p.get("_agent").equals(data.getString("relay_agent"))
 				? "<script>player.setup({file: '" + stream(String.valueOf(p.get("channel"))) + "'});</script>" : "");
 		// EntertainmentFragment's hidden URLs (proxied): categories, and a category's items
-		ROUTES.put("show_categories", (p, x) -> {
+		ROUTES.put("show_categories", p -> {
 			JSONArray a = list("show_categories"), r = new JSONArray();
 			for (int i = 0; i < a.length(); i++) r.put(new JSONObject(a.getJSONObject(i).toString()).put("thumbnail", img("show" + (i + 1))));
 			return ok().put("data", r);
 		});
-		ROUTES.put("show_list", (p, x) -> {
+		ROUTES.put("show_list", p -> {
 			if (find(list("show_categories"), "id", p.get("category_id")) == null) return refuse("Không có chuyên mục");
 			JSONArray items = filter(list("shows"), "category_id", p.get("category_id"));
 			if (items.length() == 0) items = filter(list("football"), "category_id", p.get("category_id"));
 			return ok().put("data", page(media(items), p));
 		});
-		ROUTES.put("site", (p, x) -> {
+		ROUTES.put("site", p -> {
 			JSONObject s = find(data.getJSONObject("config").getJSONArray("siteList"), "id", p.get("id"));
 			return s == null ? null : "<html><body><h3>" + s.getString("title") + "</h3></body></html>";
 		});
-		ROUTES.put("stream", (p, x) -> {
+		ROUTES.put("stream", p -> {
 			String name = last(p.get("_path"));
 			return stream(name).isEmpty() ? null : "#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10,\n" + name + "-0.ts\n";
 		});
-		ROUTES.put("img", (p, x) -> PNG);
+		ROUTES.put("img", p -> PNG);
 	}
 }
