@@ -297,6 +297,13 @@ public class ApiServer {
 		return r;
 	}
 
+	/** A list of categories, each with a thumbnail named by its place in the list. */
+	static JSONArray categories(String name, String image) throws Exception {
+		JSONArray a = list(name), r = new JSONArray();
+		for (int i = 0; i < a.length(); i++) r.put(new JSONObject(a.getJSONObject(i).toString()).put("thumbnail", img(image + (i + 1))));
+		return r;
+	}
+
 	static JSONObject userAnswer(JSONObject u) throws Exception {
 		JSONObject r = ok();
 		for (String k : new String[] {"id", "full_name", "phone", "device_name", "is_vip_user", "end_vip_date"}) {
@@ -434,11 +441,7 @@ public class ApiServer {
 		ROUTES.put("channel_schedule", p -> schedulePage("",
 				filter(list("schedule"), "channelId", p.get("channelId")), date(p, "dateSchedule")));
 		ROUTES.put("live_events", p -> ok().put("event", channels(list("events"))));
-		ROUTES.put("replay_categories", p -> {
-			JSONArray a = list("replay_categories"), r = new JSONArray();
-			for (int i = 0; i < a.length(); i++) r.put(new JSONObject(a.getJSONObject(i).toString()).put("thumbnail", img("replay" + (i + 1))));
-			return ok().put("data", r);
-		});
+		ROUTES.put("replay_categories", p -> ok().put("data", categories("replay_categories", "replay")));
 		ROUTES.put("replays_by_category", p -> {
 			JSONArray replays = filter(list("replays"), "category_id", p.get("replay_category_id"));
 			JSONArray dates = new JSONArray(), all = list("replay_dates");
@@ -507,11 +510,7 @@ public class ApiServer {
 		ROUTES.put("link_page", p -> p.get("_agent").equals(data.getString("relay_agent"))
 				? "<script>player.setup({file: '" + stream(String.valueOf(p.get("channel"))) + "'});</script>" : "");
 		// EntertainmentFragment's hidden URLs (proxied): categories, and a category's items
-		ROUTES.put("show_categories", p -> {
-			JSONArray a = list("show_categories"), r = new JSONArray();
-			for (int i = 0; i < a.length(); i++) r.put(new JSONObject(a.getJSONObject(i).toString()).put("thumbnail", img("show" + (i + 1))));
-			return ok().put("data", r);
-		});
+		ROUTES.put("show_categories", p -> ok().put("data", categories("show_categories", "show")));
 		ROUTES.put("show_list", p -> {
 			if (find(list("show_categories"), "id", p.get("category_id")) == null) return refuse("Không có chuyên mục");
 			JSONArray items = filter(list("shows"), "category_id", p.get("category_id"));
