@@ -140,9 +140,8 @@ public class ApiServer {
 				key = parts.length > 1 ? parts[1] : "";
 			}
 			p.put("_path", uri.getPath());
-			for (String h : new String[] {"Package-Name", "Version-Code", "Device-Name", "Device-Id"}) {
-				if (x.getRequestHeaders().containsKey(h)) p.put("_" + h, String.valueOf(x.getRequestHeaders().getFirst(h)));
-			}
+			String pkg = x.getRequestHeaders().getFirst("Package-Name");
+			if (pkg != null) p.put("_Package-Name", pkg);
 			Handler h = ROUTES.get(key);
 			Object r;
 			synchronized (ApiServer.class) {
@@ -179,7 +178,7 @@ public class ApiServer {
 
 	/**
 	 * The query's and the form body's parameters, plus the User-Agent as "_agent"; serve() adds
-	 * "_path" and the app's headers ("_Package-Name", ...) and keeps the last as data's "last_request".
+	 * "_path" and the app's Package-Name header ("_Package-Name") and keeps the last as data's "last_request".
 	 */
 	private static Map<String, String> params(HttpExchange x) throws Exception {
 		Map<String, String> p = new HashMap<String, String>();
@@ -398,7 +397,7 @@ public class ApiServer {
 		});
 		ROUTES.put("register", p -> {
 			String email = p.get("email"), pw = password(p);
-			if (email == null || email.isEmpty() || pw == null || pw.isEmpty()) return refuse("Thiếu email hoặc mật khẩu");
+			if (email == null || email.isEmpty() || pw.isEmpty()) return refuse("Thiếu email hoặc mật khẩu");
 			if (find(list("users"), "email", email) != null) return refuse("Email đã được đăng ký");
 			JSONObject u = new JSONObject().put("id", list("users").length() + 1).put("email", email).put("password", pw)
 					.put("full_name", p.containsKey("full_name") ? p.get("full_name") : "")
