@@ -22,16 +22,11 @@ public class VideoView extends SurfaceView {
     private Uri uri;
     private int session;
     private boolean prepared, playing;
-    private int videoLayout;
     private MediaController controller;
     private MediaPlayer.OnPreparedListener onPrepared;
     private MediaPlayer.OnBufferingUpdateListener onBuffering;
     private MediaPlayer.OnErrorListener onError;
     private MediaPlayer.OnInfoListener onInfo;
-
-    public VideoView(Context context) {
-        super(context);
-    }
 
     public VideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -73,7 +68,6 @@ public class VideoView extends SurfaceView {
     }
 
     public void setVideoLayout(int layout, float aspectRatio) {
-        videoLayout = layout;
     }
 
     public void setMediaController(MediaController controller) {
