@@ -106,6 +106,8 @@ public class NewsRadioTest {
 		RadioActivity a = Robolectric.buildActivity(RadioActivity.class).setup().get();
 		final ListView list = a.findViewById(R.id.list_content);
 		BehindCheck.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		// a free user's banner leaves the station list room for its rows
+		assertTrue(list.getHeight() > 0);
 
 		EditText search = a.findViewById(R.id.editSearch);
 		search.setText("Oh");
