@@ -439,7 +439,7 @@ public class ApiServer {
 		});
 		ROUTES.put("channel_schedule", p -> schedulePage("",
 				filter(list("schedule"), "channelId", p.get("channelId")), date(p, "dateSchedule")));
-		ROUTES.put("live_events", p -> ok().put("event", channels(list("events"))));
+		ROUTES.put("live_events", p -> list("events").length() == 0 ? "[]" : ok().put("event", channels(list("events"))));
 		ROUTES.put("replay_categories", p -> ok().put("data", categories("replay_categories", "replay")));
 		ROUTES.put("replays_by_category", p -> {
 			JSONArray replays = filter(list("replays"), "category_id", p.get("replay_category_id"));

@@ -1459,6 +1459,11 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
             talkConnection.disconnect();
             talkTask.cancel(true);
         }
+        if (requestTask != null && !requestTask.isCancelled()) {
+            if (requestConnection != null)
+                requestConnection.disconnect();
+            requestTask.cancel(true);
+        }
     }
 
     @Override

@@ -399,9 +399,13 @@ public class AppController extends Application {
 	}
 
 	/**
-	 * Nothing sets the app's referrer, so this stays null and SplashActivity uploads none.
+	 * The install referrer that InstallReferrerReceiver kept, or null; SplashActivity uploads it.
 	 */
 	public String getAppRef() {
+		if (appRef == null && appContext != null) {
+			appRef = appContext.getSharedPreferences(InstallReferrerReceiver.PREFS_NAME, 0)
+					.getString(InstallReferrerReceiver.KEY_REFERRER, null);
+		}
 		return appRef;
 	}
 

@@ -37,6 +37,7 @@ public final class BehindCheck {
         assertTrue(ApiDataParser.saveChannels(ApiDataParser.optionalString(a, "channel")));
         ApiDataParser.saveChannelsWithoutSchedule(ApiDataParser.optionalString(a, "event"));
         ApiDataParser.applyAppConfig(ApiDataParser.optionalString(a, "config"));
+        ApiDataParser.parseUpdateInfo(ApiDataParser.optionalString(a, "appVersion"));
         return a;
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.util.Base64;
@@ -26,6 +27,7 @@ import io.vov.vitamio.widget.VideoView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -107,12 +109,23 @@ public class LivePlayerTest {
 
         ApiServer.data().getJSONArray("events").put(new JSONObject("{id:103,categoryId:2,name:'late',title:'Late match',"
                 + "description:'',links:['" + stream("late") + "']}"));
+        pull(list);
+        BehindCheck.await(() -> AppController.getInstance().getRecentChannels().size() == 3);
+        assertEquals("Late match", ((Channel) list.getAdapter().getItem(3)).getName());
+
+        // with no events left on the server, a refresh shows the empty text and no rows
+        ApiServer.data().put("events", new JSONArray());
+        final View empty = a.findViewById(R.id.text_no_event);
+        pull(list);
+        BehindCheck.await(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount());
+    }
+
+    static void pull(ListView list) {
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 300, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 300, 0));
-        BehindCheck.await(() -> AppController.getInstance().getRecentChannels().size() == 3);
-        assertEquals("Late match", ((Channel) list.getAdapter().getItem(3)).getName());
     }
 
     /** Pauses through the player's controls: the ad comes back for a free user. */
@@ -154,6 +167,18 @@ public class LivePlayerTest {
     @Test
     public void placeholderHostRelaysThroughTheAgentAndIdRequests() throws Exception {
         played(play(channel("http://secondary-host.example/web/vov1"), 0), stream("vov1"));
+    }
+
+    @Test
+    public void aServerLeftWhileItsPlaceholderHostAnswersIsNotPlayedAfterwards() throws Exception {
+        PlayerActivity p = play(channel("http://secondary-host.example/web/vov1," + stream("late")), 0);
+        server(p, 1);
+        played(p, stream("late"));
+        for (int i = 0; i < 50; i++) { // time for the chain's late answers
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(stream("late"), ((VideoView) p.findViewById(R.id.video_player)).getVideoURI().toString());
     }
 
     @Test

@@ -90,6 +90,7 @@ public class StartupPushTest {
     public void behindTheCheckAnUpdateDialogThenTheHomeScreenLinksDeviceInfoAndPush() throws Exception {
         ApiServer.start();
         ApiServer.data().getJSONObject("appVersion").put("versionCode", 2);
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=store"));
         AppUpdateInfo update = ApiDataParser.parseUpdateInfo(ApiDataParser.optionalString(BehindCheck.load(), "appVersion"));
         shadowOf(cm).setActiveNetworkInfo(null); // the splash makes no request of its own
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -103,13 +104,14 @@ public class StartupPushTest {
         assertEquals(MainActivity.class.getName(), HomeScreenTest.next().getComponent().getClassName());
 
         JSONArray devices = ApiServer.data().getJSONArray("devices");
-        BehindCheck.await(() -> AppController.getInstance().getBanners().size() == 4 && devices.length() == 1
+        BehindCheck.await(() -> AppController.getInstance().getBanners().size() == 4 && devices.length() == 2
                 && app.getSharedPreferences("gcm", 0).contains("registration_id"));
-        assertTrue(devices.getJSONObject(0).getString("info").startsWith("Brand:"));
+        assertTrue(devices.toString().contains("\"app_ref\":\"utm_source=store\"")); // the install referrer
+        assertTrue(devices.toString().contains("\"info\":\"Brand:"));
         assertEquals(ApiServer.data().getJSONArray("gcm").getJSONObject(0).getString("gcm_regid"),
                 app.getSharedPreferences("gcm", 0).getString("registration_id", null));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(45));
-        BehindCheck.await(() -> devices.length() == 2);
+        BehindCheck.await(() -> devices.length() == 3);
     }
 
     Notification[] push(boolean enabled) {
