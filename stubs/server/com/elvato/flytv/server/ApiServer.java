@@ -140,6 +140,7 @@ public class ApiServer {
 				key = parts.length > 1 ? parts[1] : "";
 			}
 			p.put("_path", uri.getPath());
+			p.put("_method", x.getRequestMethod());
 			String pkg = x.getRequestHeaders().getFirst("Package-Name");
 			if (pkg != null) p.put("_Package-Name", pkg);
 			Handler h = ROUTES.get(key);
@@ -178,7 +179,7 @@ public class ApiServer {
 
 	/**
 	 * The query's and the form body's parameters, plus the User-Agent as "_agent"; serve() adds
-	 * "_path" and the app's Package-Name header ("_Package-Name") and keeps the last as data's "last_request".
+	 * "_path", "_method" and the app's Package-Name header ("_Package-Name") and keeps the last as data's "last_request".
 	 */
 	private static Map<String, String> params(HttpExchange x) throws Exception {
 		Map<String, String> p = new HashMap<String, String>();

@@ -199,12 +199,12 @@ public class SplashActivity extends AppCompatActivity {
                     StringPair s;
                     JSONObject chObj = dataObj.getJSONObject(i);
                     if (!ApiDataParser.hasNonNull(chObj, "id")) {
-                        break;
+                        continue;
                     }
                     String id = chObj.getString("id");
 
                     if (!ApiDataParser.hasNonNull(chObj, "link_play")) {
-                        break;
+                        continue;
                     }
                     String linkPlayStr = chObj.getString("link_play");
                     JSONArray linkPlayObj = new JSONArray(linkPlayStr);
@@ -212,7 +212,7 @@ public class SplashActivity extends AppCompatActivity {
 
                     if (linkPlayObj.length() > 0) {
                         if (!ApiDataParser.hasNonNull(linkPlayObj.getJSONObject(0), "")) {
-                            break;
+                            continue;
                         }
                         linkPlay = linkPlayObj.getJSONObject(0).getString("");
                     }
@@ -590,12 +590,12 @@ public class SplashActivity extends AppCompatActivity {
     public void finish() {
         // cancel tasks if need to
         if (channelListTask != null && !channelListTask.isCancelled()) {
-            channelClient.disconnect();
+            if (channelClient != null) channelClient.disconnect();
             channelListTask.cancel(true);
         }
 
         if (deviceInfoTask != null && !deviceInfoTask.isCancelled()) {
-            deviceInfoClient.disconnect();
+            if (deviceInfoClient != null) deviceInfoClient.disconnect();
             deviceInfoTask.cancel(true);
         }
 
@@ -604,7 +604,7 @@ public class SplashActivity extends AppCompatActivity {
         }
 
         if (authTask != null && !authTask.isCancelled()) {
-            authClient.closeConnection();
+            if (authClient != null) authClient.closeConnection();
             authTask.cancel(true);
         }
 

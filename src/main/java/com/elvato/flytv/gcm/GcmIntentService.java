@@ -55,9 +55,9 @@ public class GcmIntentService extends IntentService {
                     e.printStackTrace();
                 }
             }
-
-            GcmBroadcastReceiver.completeWakefulIntent(intent);
         }
+
+        GcmBroadcastReceiver.completeWakefulIntent(intent);
     }
 
     private void dispatchMessage(Bundle bundle) {
@@ -105,10 +105,11 @@ public class GcmIntentService extends IntentService {
             @Override
             protected Bitmap doInBackground(Void... voids) {
                 Bitmap icon = null;
+                HttpURLConnection urlConnection = null;
 
                 try {
                     URL url = new URL(iconUrl);
-                    HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                    urlConnection = (HttpURLConnection) url.openConnection();
 
                     urlConnection.setDoInput(true);
                     urlConnection.setConnectTimeout(20 * 1000);
@@ -116,12 +117,17 @@ public class GcmIntentService extends IntentService {
 
                     InputStream input = urlConnection.getInputStream();
                     icon = BitmapFactory.decodeStream(input);
+                    input.close();
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
                 }
                 return icon;
             }

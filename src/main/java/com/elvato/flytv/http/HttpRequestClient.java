@@ -54,20 +54,6 @@ public class HttpRequestClient {
 					method = "GET";
 				}
 					
-				if (method.equalsIgnoreCase("GET") && parameters != null) {
-					if (_URL.contains("?")) {
-						_URL += "&";
-					} else {
-						_URL += "?";
-					}
-					
-					_URL += buildQuery(parameters);
-				}
-				
-				connection = (HttpURLConnection) new URL(_URL).openConnection();
-				connection.setRequestMethod("POST");
-				connection.setDoInput(true);
-				
 				if (parameters == null) {
 					parameters = new ArrayList<NameValuePair>();
 				}
@@ -83,6 +69,20 @@ public class HttpRequestClient {
 					parameters.add(new NameValuePair("user_password", "" + StringCodec.base64Encode(filmInfo.getCast())));
 					parameters.add(new NameValuePair("user_is_vip_user", "" + filmInfo.isFeatured()));
 				}
+				
+				if (method.equalsIgnoreCase("GET") && parameters != null) {
+					if (_URL.contains("?")) {
+						_URL += "&";
+					} else {
+						_URL += "?";
+					}
+					
+					_URL += buildQuery(parameters);
+				}
+				
+				connection = (HttpURLConnection) new URL(_URL).openConnection();
+				connection.setRequestMethod(method.toUpperCase());
+				connection.setDoInput(true);
 				
 				int versionCode = 1;
 
@@ -184,7 +184,7 @@ public class HttpRequestClient {
 		return "";
 	}
 	
-	private String readStream(InputStream stream) {	
+	private String readStream(InputStream stream) throws IOException {	
 		if (stream == null) {
 			return null;
 		}
@@ -206,6 +206,7 @@ public class HttpRequestClient {
 			ex.printStackTrace();
 		} catch (IOException ex) {
 			ex.printStackTrace();
+			throw ex;
 		} finally {
 			try { 
 				stream.close(); 

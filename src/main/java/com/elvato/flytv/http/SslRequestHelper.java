@@ -34,6 +34,7 @@ public class SslRequestHelper {
 				SSLSocketFactory sf = localContext.getSocketFactory();
 					
 				HttpsURLConnection conn = (HttpsURLConnection) new URL(_URL).openConnection();
+				connection = conn;
 				conn.setSSLSocketFactory(sf);
 				conn.setDoInput(true);			
 				conn.setDoOutput(true);

@@ -33,12 +33,13 @@ public class MarketLauncher {
 			link = webLink;
 		}
 		
-		// Any failure to start the intent, including a context that is not an Activity, goes to
-		// the web store page.
+		// Any failure to start the intent goes to the web store page.
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
 		try {
-			Activity activity = (Activity) context;
-			activity.startActivity(intent);
+			if (!(context instanceof Activity)) {
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			}
+			context.startActivity(intent);
 		} catch (ActivityNotFoundException anfe) {
 			anfe.printStackTrace();
 			openWebFallback(context, packageName, true);
@@ -63,8 +64,10 @@ public class MarketLauncher {
 		String link = "market://search?q=pub:" + developerName;
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
 		try {
-			Activity activity = (Activity) context;
-			activity.startActivity(intent);
+			if (!(context instanceof Activity)) {
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			}
+			context.startActivity(intent);
 		} catch (ActivityNotFoundException anfe) {
 			anfe.printStackTrace();
 			openWebFallback(context, developerName, false);
@@ -87,8 +90,10 @@ public class MarketLauncher {
 			link = "https://play.google.com/store/apps/developer?id=" + packageName;
 		}
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-		Activity activity = (Activity) context;
-		activity.startActivity(intent);
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
 	}
 
 }

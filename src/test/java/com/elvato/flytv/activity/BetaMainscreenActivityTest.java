@@ -3,14 +3,18 @@ package com.elvato.flytv.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.elvato.flytv.R;
 
@@ -19,7 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Proxy;
 
 @RunWith(RobolectricTestRunner.class)
 public class BetaMainscreenActivityTest {
@@ -63,5 +72,28 @@ public class BetaMainscreenActivityTest {
 		shadowOf(cm).setActiveNetworkInfo(network);
 		retry.performClick();
 		assertEquals(activity.getString(R.string.url_beta_football_schedule), shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aLinkNoAppOpensAndARedirectStayAndLeavingWhileLoadingClosesTheDialog() {
+		ActivityController<BetaMainscreenActivity> controller = Robolectric.buildActivity(BetaMainscreenActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		FragmentPagerAdapter adapter = (FragmentPagerAdapter) ((ViewPager) controller.get().findViewById(R.id.beta_pager)).getAdapter();
+		for (int i = 0; i < 2; i++) {
+			final WebView web = (WebView) adapter.getItem(i).getView().findViewById(R.id.web_content);
+			WebViewClient client = shadowOf(web).getWebViewClient();
+			shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+			assertTrue(client.shouldOverrideUrlLoading(web, "unknown:page")); // no app for it: no crash
+			shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+			WebResourceRequest redirect = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+					new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) ->
+							method.getName().equals("isRedirect") ? (Object) true : Uri.parse("http://127.0.0.1:8087/moved"));
+			assertFalse(client.shouldOverrideUrlLoading(web, redirect));
+			client.onPageStarted(web, "http://127.0.0.1:8087/moved", null);
+		}
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		controller.destroy();
+		assertFalse(loading.isShowing());
 	}
 }

@@ -22,6 +22,7 @@ import com.elvato.flytv.gcm.GcmIntentService;
 import com.elvato.flytv.model.AppUpdateInfo;
 import com.elvato.flytv.server.ApiServer;
 import com.elvato.flytv.util.ApiDataParser;
+import com.elvato.flytv.util.MarketLauncher;
 
 import java.time.Duration;
 
@@ -86,11 +87,10 @@ public class StartupPushTest {
         assertEquals("http://127.0.0.1:8087/site?id=1", HomeScreenTest.next().getDataString());
     }
 
-    @Test
-    public void behindTheCheckAnUpdateDialogThenTheHomeScreenLinksDeviceInfoAndPush() throws Exception {
+    /** Behind the check, with a newer cancelable version on the server: the splash's update dialog. */
+    Dialog updateDialog() throws Exception {
         ApiServer.start();
         ApiServer.data().getJSONObject("appVersion").put("versionCode", 2);
-        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=store"));
         AppUpdateInfo update = ApiDataParser.parseUpdateInfo(ApiDataParser.optionalString(BehindCheck.load(), "appVersion"));
         shadowOf(cm).setActiveNetworkInfo(null); // the splash makes no request of its own
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -99,9 +99,19 @@ public class StartupPushTest {
                 ReflectionHelpers.ClassParameter.from(AppUpdateInfo.class, update));
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals("Cập nhật", text(d, R.id.text_view_title));
-        d.onBackPressed(); // cancelable: on to the home screen
+        return d;
+    }
+
+    @Test
+    public void behindTheCheckAnUpdateDialogThenTheHomeScreenLinksDeviceInfoAndPush() throws Exception {
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=store"));
+        updateDialog().findViewById(R.id.button_yes).performClick(); // cancelable: the link, then the home screen
+        String link = ApiServer.data().getJSONObject("appVersion").getString("url");
+        assertEquals(link, HomeScreenTest.next().getDataString());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MainActivity.class.getName(), HomeScreenTest.next().getComponent().getClassName());
+        MarketLauncher.openLink(app, link, false); // from a context that is not an activity
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, HomeScreenTest.next().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 
         JSONArray devices = ApiServer.data().getJSONArray("devices");
         BehindCheck.await(() -> AppController.getInstance().getBanners().size() == 4 && devices.length() == 2
@@ -112,6 +122,13 @@ public class StartupPushTest {
                 app.getSharedPreferences("gcm", 0).getString("registration_id", null));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(45));
         BehindCheck.await(() -> devices.length() == 3);
+    }
+
+    @Test
+    public void theUpdateDialogsCancelGoesOnToTheHomeScreen() throws Exception {
+        updateDialog().findViewById(R.id.button_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MainActivity.class.getName(), HomeScreenTest.next().getComponent().getClassName());
     }
 
     Notification[] push(boolean enabled) {

@@ -52,5 +52,10 @@ public class HttpRequestClientTest {
 		assertEquals("1 demo@flytv.vn false", sent.getString("user_id") + " " + sent.getString("user_email") + " "
 				+ sent.getString("user_is_vip_user"));
 		assertEquals("demo123", StringCodec.base64Decode(sent.getString("user_password")));
+
+		client.sendRequest(context.getString(R.string.url_news_list), null, null); // GET: all in the query
+		sent = ApiServer.data().getJSONObject("last_request");
+		assertEquals("GET demo@flytv.vn", sent.getString("_method") + " " + sent.getString("user_email"));
+		assertFalse(sent.getString("private_key").isEmpty());
 	}
 }
