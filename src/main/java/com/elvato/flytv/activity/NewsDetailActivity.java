@@ -134,6 +134,7 @@ public class NewsDetailActivity extends BaseActivity {
 
 	private void showContent() {
 		errorText.setVisibility(View.GONE);
+		webView.setVisibility(View.VISIBLE);
 		dateText.setText(news.getDateTime());
 		dateText.setVisibility(View.VISIBLE);
 		final String text = "<style>*{text-align: justify; text-justify: inter-word;} img{display: inline;height: auto;max-width: 100%;}</style>" + news.getContent();

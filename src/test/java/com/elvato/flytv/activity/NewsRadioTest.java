@@ -4,7 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -87,6 +90,15 @@ public class NewsRadioTest {
 		// a link in the article opens outside the app
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:8087/site?id=1"));
 		assertEquals(Intent.ACTION_VIEW, shadowOf(d).getNextStartedActivity().getAction());
+		// opened offline, a tap on the text once online shows the article
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		NewsDetailActivity offline = Robolectric.buildActivity(NewsDetailActivity.class, next).setup().get();
+		shadowOf(cm).setActiveNetworkInfo(network);
+		offline.findViewById(R.id.text_not_connect).performClick();
+		BehindCheck.await(() -> offline.findViewById(R.id.text_date).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, offline.findViewById(R.id.web_content).getVisibility());
 
 		ApiServer.stop();
 		final View error = a.findViewById(R.id.text_not_connect);
