@@ -137,9 +137,8 @@ public class SettingActivity extends BaseActivity {
 						// Save password
 						SharedPreferences sharedPref = getSharedPreferences("prefs_setting", 0);
 						SharedPreferences.Editor editor = sharedPref.edit();
-						// The first entry is stored exactly as typed, including any surrounding
-						// whitespace.
-						editor.putString("password18", password1);
+						// The first entry is stored trimmed, as the checks compare it.
+						editor.putString("password18", password1.trim());
 						editor.commit();
                         // Save setting category
                         saveCategoryState();
@@ -191,7 +190,7 @@ public class SettingActivity extends BaseActivity {
 					SharedPreferences sharedPref = getSharedPreferences("prefs_setting", 0);
 					SharedPreferences.Editor editor = sharedPref.edit();
 					// Changing the password does not touch the category setting.
-					editor.putString("password18", newPassword1);
+					editor.putString("password18", newPassword1.trim());
 					editor.commit();
 					// Show success message
 					Toast.makeText(SettingActivity.this, getString(R.string.txt_change_password_success), Toast.LENGTH_SHORT).show();
@@ -228,7 +227,7 @@ public class SettingActivity extends BaseActivity {
 				} else if(!password.trim().equalsIgnoreCase(oldPassword)) {
 					// Show keyboard
 					showKeyboard(SettingActivity.this, input);
-					Toast.makeText(SettingActivity.this, getString(R.string.txt_confirm_password_error), Toast.LENGTH_LONG).show();
+					Toast.makeText(SettingActivity.this, getString(R.string.txt_current_password_error), Toast.LENGTH_LONG).show();
 				} else {
 					// Dismiss dialog
 					verifyPasswordDialog.dismiss();

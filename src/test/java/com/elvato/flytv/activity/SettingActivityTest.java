@@ -38,7 +38,7 @@ public class SettingActivityTest {
 		Dialog create = fill("12", "12");
 		create.findViewById(R.id.button_left).performClick();
 		assertEquals(a.getString(R.string.txt_min_password_error), ShadowToast.getTextOfLatestToast());
-		fill("1234", "1234").findViewById(R.id.button_left).performClick();
+		fill(" 1234 ", "1234").findViewById(R.id.button_left).performClick();
 		assertFalse(create.isShowing());
 		assertTrue(category.isChecked());
 		assertTrue(prefs.getBoolean("is_showed_category_18", false));
@@ -48,7 +48,7 @@ public class SettingActivityTest {
 		Dialog verify = fill("9999");
 		verify.findViewById(R.id.button_left).performClick();
 		assertTrue(verify.isShowing());
-		assertEquals(a.getString(R.string.txt_confirm_password_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(a.getString(R.string.txt_current_password_error), ShadowToast.getTextOfLatestToast());
 		fill("1234").findViewById(R.id.button_left).performClick();
 		assertFalse(verify.isShowing());
 		assertFalse(category.isChecked());
@@ -59,7 +59,7 @@ public class SettingActivityTest {
 		Dialog change = fill("1111", "5678", "5678");
 		change.findViewById(R.id.button_left).performClick();
 		assertEquals(a.getString(R.string.txt_current_password_error), ShadowToast.getTextOfLatestToast());
-		fill("1234", "5678", "5678").findViewById(R.id.button_left).performClick();
+		fill("1234", " 5678 ", "5678").findViewById(R.id.button_left).performClick();
 		assertFalse(change.isShowing());
 		assertEquals("5678", prefs.getString("password18", null));
 		assertFalse(category.isChecked());
