@@ -174,7 +174,7 @@ public class UserEditProfileActivity extends BaseActivity implements View.OnClic
                 params2.add(new NameValuePair("full_name", fullName));
                 params2.add(new NameValuePair("phone", phone));
 
-                if (!changePasswordText.isShown())
+                if (changePasswordText.getVisibility() != View.VISIBLE)
                     params2.add(new NameValuePair("password", StringCodec.base64Encode(password)));
 
                 params2.add(new NameValuePair("device_serial_number", deviceSerialNumber));
@@ -229,7 +229,7 @@ public class UserEditProfileActivity extends BaseActivity implements View.OnClic
             currentUser.setPoster(phone);
             AppController.getInstance().setProfile(currentUser);
 
-            if (!changePasswordText.isShown()) {
+            if (changePasswordText.getVisibility() != View.VISIBLE) {
                 AppUtils.saveLogin(this, currentUser.getSummary(), password);
             }
 

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Login, registration and the profile screens, driven as a user does, against the server replacement. */
@@ -124,6 +125,14 @@ public class AccountScreensTest {
 
 		info.findViewById(R.id.button_edit).performClick();
 		Intent started = shadowOf(info).getNextStartedActivity();
+		// saved without a password change, then left while the request runs: the password stays
+		ActivityController<UserEditProfileActivity> left = Robolectric.buildActivity(UserEditProfileActivity.class, started).setup();
+		left.get().findViewById(R.id.button_register).performClick();
+		left.get().getWindow().getDecorView().setVisibility(View.INVISIBLE); // as the system hides a stopped screen
+		left.pause().stop();
+		BehindCheck.await(() -> left.get().isFinishing());
+		assertEquals("secret1", AppUtils.getSavedPassword(info));
+		assertEquals("secret1", serverUser("i4.profile@test.vn").getString("password"));
 		UserEditProfileActivity edit = Robolectric.buildActivity(UserEditProfileActivity.class, started).setup().get();
 		assertEquals("Tran Van An", text(edit, R.id.edit_fullName));
 		type(edit, R.id.edit_fullName, "Le Thi Binh");
