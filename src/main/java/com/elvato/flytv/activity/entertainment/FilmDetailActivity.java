@@ -219,7 +219,7 @@ public class FilmDetailActivity extends BaseActivity {
 				} else {
 					showToastResId(R.string.txt_add_film_favorite_hint);
 				}
-				return false;
+				return true;
 			}
 		});
 	}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.SearchView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -18,6 +19,8 @@ import com.elvato.flytv.application.AppController;
 import com.elvato.flytv.server.ApiServer;
 
 import io.vov.vitamio.widget.VideoView;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -130,7 +133,12 @@ public class FilmScreensTest {
 	/** Taps the favourite button in the film's detail and returns to the catalogue. */
 	static void toggleFavourite(FilmListActivity a, AdapterView<?> list, int position) {
 		FilmDetailActivity d = open(a, list, position);
-		d.findViewById(R.id.imageAddFavorite).performClick();
+		View star = d.findViewById(R.id.imageAddFavorite);
+		star.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0)); // a long press only hints
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		star.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		star.performClick();
 		d.finish();
 		shadowOf(a).receiveResult(d.getIntent(), shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
 	}
