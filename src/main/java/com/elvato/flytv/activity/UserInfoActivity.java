@@ -75,16 +75,16 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
         if (currentUser.isFeatured()) {
             accountTypeHtml = String.format(Locale.ENGLISH, getString(R.string.txt_account_type),
-                    "<font style=\"color:red;\">" + getString(R.string.txt_vip));
+                    "<font color=\"red\">" + getString(R.string.txt_vip));
             accountTypeHtml += "</font>";
             String endVipDateHtml = String.format(Locale.ENGLISH, getString(R.string.txt_end_vip_date),
-                    "<font style=\"color:red;\">" + currentUser.getLink());
+                    "<font color=\"red\">" + currentUser.getLink());
             endVipDateHtml += "</font>";
             endVipDateText.setText(Html.fromHtml(endVipDateHtml));
             endVipDateText.setVisibility(View.VISIBLE);
         } else {
             accountTypeHtml = String.format(Locale.ENGLISH, getString(R.string.txt_account_type),
-                    "<font style=\"color:green;\">" + getString(R.string.txt_free));
+                    "<font color=\"green\">" + getString(R.string.txt_free));
             accountTypeHtml += "</font>";
         }
 
