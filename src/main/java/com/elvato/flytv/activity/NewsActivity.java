@@ -125,8 +125,10 @@ public class NewsActivity extends BaseActivity {
 							showNews();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showEmpty();
 						} catch (Exception e) {
 							e.printStackTrace();
+							showEmpty();
 						}
 					}
 				}

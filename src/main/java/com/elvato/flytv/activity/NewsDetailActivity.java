@@ -118,8 +118,10 @@ public class NewsDetailActivity extends BaseActivity {
 							showContent();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showEmpty();
 						} catch (Exception e) {
 							e.printStackTrace();
+							showEmpty();
 						}
 					}
 				}

@@ -183,8 +183,12 @@ public class RadioActivity extends BaseActivity implements MediaPlayer.OnBufferi
                                 bindListeners();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                showEmpty();
+                                bindListeners();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                showEmpty();
+                                bindListeners();
                             }
                         }
                     } else

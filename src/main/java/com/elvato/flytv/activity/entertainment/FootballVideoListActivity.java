@@ -230,7 +230,6 @@ public class FootballVideoListActivity extends BaseActivity {
 			@Override
 			protected ApiResponse runInBackground(Void... params)
 					throws Exception {
-				isLoading = true;
 				List<NameValuePair> postParams = new ArrayList<NameValuePair>();
 				postParams.add(new NameValuePair("package_name",
 						getPackageName()));
@@ -298,13 +297,16 @@ public class FootballVideoListActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showEmptyState();
 				} catch (Exception e) {
 					e.printStackTrace();
+					showEmptyState();
 				}
 			}
 
 		};
 
+		isLoading = true;
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		else

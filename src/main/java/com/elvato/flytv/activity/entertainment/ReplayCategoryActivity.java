@@ -135,8 +135,10 @@ public class ReplayCategoryActivity extends BaseActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			showEmptyState();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			showEmptyState();
 		}
 	}
 

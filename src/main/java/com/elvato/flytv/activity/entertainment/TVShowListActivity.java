@@ -152,7 +152,7 @@ public class TVShowListActivity extends BaseActivity {
 	}
 
 	/**
-	 * Any parse failure is only logged, so the current list stays and no message appears.
+	 * Any parse failure is logged and shows the empty text, which retries on a tap.
 	 */
 	private void parseReplays(String body) {
 		try {
@@ -170,8 +170,10 @@ public class TVShowListActivity extends BaseActivity {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			showEmpty();
 		} catch (Exception e) {
 			e.printStackTrace();
+			showEmpty();
 		}
 	}
 
