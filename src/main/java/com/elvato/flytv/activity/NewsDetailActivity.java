@@ -118,8 +118,10 @@ public class NewsDetailActivity extends BaseActivity {
 							showContent();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showEmpty();
 						} catch (Exception e) {
 							e.printStackTrace();
+							showEmpty();
 						}
 					}
 				}
@@ -134,6 +136,7 @@ public class NewsDetailActivity extends BaseActivity {
 
 	private void showContent() {
 		errorText.setVisibility(View.GONE);
+		webView.setVisibility(View.VISIBLE);
 		dateText.setText(news.getDateTime());
 		dateText.setVisibility(View.VISIBLE);
 		final String text = "<style>*{text-align: justify; text-justify: inter-word;} img{display: inline;height: auto;max-width: 100%;}</style>" + news.getContent();
