@@ -29,6 +29,7 @@ public class TestActivity extends AppCompatActivity {
     private AudioManager audioManager;
     private int maxVolume;
     private float startVolume;
+    private float startBrightness;
     private int screenMinSize;
     private int touchAction;
 
@@ -87,6 +88,7 @@ public class TestActivity extends AppCompatActivity {
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
+                videoView.start();
             }
         });
 
@@ -128,11 +130,13 @@ public class TestActivity extends AppCompatActivity {
             if (isFirstBrightnessChange)
                 saveBrightness();
 
+            if (touchAction == TOUCH_NONE)
+                startBrightness = getWindow().getAttributes().screenBrightness;
             touchAction = TOUCH_BRIGHTNESS;
             float delta = -y_changed / screenMinSize * 0.07f;
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             float brightness = Math
-                    .min(Math.max(lp.screenBrightness + delta, 0.01f), 1);
+                    .min(Math.max(startBrightness + delta, 0.01f), 1);
             lp.screenBrightness = brightness;
             getWindow().setAttributes(lp);
             showOverlayInfo("brightness\u00A0"

@@ -202,6 +202,8 @@ public class EntertainmentTest {
 	@Test
 	public void testScreenSwipeOnTheRightSetsVolume() {
 		TestActivity screen = Robolectric.setupActivity(TestActivity.class);
+		shadowOf(Looper.getMainLooper()).idle(); // the stream is prepared: it plays
+		assertTrue(((VideoView) screen.findViewById(R.id.video_player)).isPlaying());
 		AudioManager audio = (AudioManager) screen.getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
 		int width = screen.getResources().getDisplayMetrics().widthPixels;
