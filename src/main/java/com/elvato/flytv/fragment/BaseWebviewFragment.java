@@ -39,13 +39,13 @@ public class BaseWebviewFragment extends Fragment {
 	}
 
 	public void loadPage(String url) {
+		this.url = url;
 		if (!AppController.getInstance().isNetworkAvailable()) {
 			notConnectText.setText(R.string.txt_unavailable_network);
 			notConnectText.setVisibility(View.VISIBLE);
 			progressBar.setVisibility(View.GONE);
 			webView.setVisibility(View.GONE);
 		} else {
-			this.url = url;
 			if (this.url != null && !this.url.equals("")) {
 				setupWebView();
 			}

@@ -13,6 +13,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.elvato.flytv.R;
+import com.elvato.flytv.fragment.BaseWebviewFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,5 +64,15 @@ public class BetaMainscreenActivityTest {
 		shadowOf(cm).setActiveNetworkInfo(network);
 		retry.performClick();
 		assertEquals(activity.getString(R.string.url_beta_football_schedule), shadowOf(web).getLastLoadedUrl());
+
+		// the web page fragment: a page asked for offline loads on a tap once online
+		BaseWebviewFragment base = new BaseWebviewFragment();
+		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, base).commitNow();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		base.loadPage(activity.getString(R.string.url_beta_tv_schedule));
+		shadowOf(cm).setActiveNetworkInfo(network);
+		base.getView().findViewById(R.id.text_not_connect).performClick();
+		assertEquals(activity.getString(R.string.url_beta_tv_schedule),
+				shadowOf((WebView) base.getView().findViewById(R.id.web_content)).getLastLoadedUrl());
 	}
 }
