@@ -94,13 +94,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void setupPager() {
+		fragments.clear();
 		channelFragment = new MainChannelFragment();
 		liveFragment = new LiveFragment();
 		entertainmentFragment = new EntertainmentFragment();
 		fragments.add(channelFragment);
 		fragments.add(liveFragment);
 		fragments.add(entertainmentFragment);
-		pagerAdapter = new HomePagerAdapter(getActivity().getSupportFragmentManager(), fragments);
+		pagerAdapter = new HomePagerAdapter(getChildFragmentManager(), fragments);
 		pager.setOffscreenPageLimit(fragments.size());
 		pager.setAdapter(pagerAdapter);
 		if (Build.VERSION.SDK_INT >= 14) {

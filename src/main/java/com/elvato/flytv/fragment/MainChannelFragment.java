@@ -302,8 +302,8 @@ public class MainChannelFragment extends Fragment {
 				fragments.add(fragment);
 			}
 		}
-		pagerAdapter = new CategoryPagerAdapter(getActivity()
-				.getSupportFragmentManager(), fragments, tabTitles);
+		pagerAdapter = new CategoryPagerAdapter(getChildFragmentManager(),
+				fragments, tabTitles);
 		viewPager.setAdapter(pagerAdapter);
 		int pageMargin = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 4, getResources()
@@ -382,6 +382,7 @@ public class MainChannelFragment extends Fragment {
 		channels.addAll(temp);
 
 		// Sectioned grid view
+		sections.clear();
 		if (channels != null && channels.size() > 0 && categories != null && categories.size() > 0) {
 
 			int categoryId = channels.get(0).getCategoryId();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -31,6 +32,7 @@ import com.elvato.flytv.util.AppUtils;
 import com.elvato.flytv.viewpager.CategoryPagerAdapter;
 import com.elvato.flytv.viewpager.HomePagerAdapter;
 import com.nhaarman.listviewanimations.itemmanipulation.DynamicListView;
+import dev.dworks.libs.astickyheader.SimpleSectionedGridAdapter;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -103,16 +105,30 @@ public class HomeScreenTest {
         GridView g = (GridView) grid.findViewById(R.id.grid_content);
         assertEquals(View.VISIBLE, g.getVisibility());
         assertEquals(View.GONE, grid.findViewById(R.id.channel_pager).getVisibility());
-        int channels = 0;
+        assertEquals(4, count(g, Channel.class));
+        assertEquals(3, count(g, SimpleSectionedGridAdapter.Section.class));
+
+        // back to the home screen: its pages and the grid's headers show once each
+        Fragment home = grid.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        grid.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+        grid.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, ((ViewPager) grid.findViewById(R.id.pager_home)).getAdapter().getCount());
+        assertEquals(3, count((GridView) grid.findViewById(R.id.grid_content), SimpleSectionedGridAdapter.Section.class));
+    }
+
+    static int count(GridView g, Class<?> type) {
+        int n = 0;
         for (int i = 0; i < g.getAdapter().getCount(); i++) {
-            if (g.getAdapter().getItem(i) instanceof Channel) channels++;
+            if (type.isInstance(g.getAdapter().getItem(i))) n++;
         }
-        assertEquals(4, channels);
+        return n;
     }
 
     @Test
     public void aTappedOrFoundChannelStartsThePlayer() throws Exception {
-        MainActivity a = start();
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().recreate().get(); // turned
+        shadowOf(Looper.getMainLooper()).idle();
         ListView list = tab(a, 0);
         list.performItemClick(null, 1, 0);
         Intent i = next();
