@@ -1361,6 +1361,8 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
                     }
                 } catch (JSONException ex) {
                     ex.printStackTrace();
+                    playNextServer("");
+                    return;
                 }
 
                 if (resolving) {

@@ -91,7 +91,7 @@ public class ChannelUndoAdapter extends BaseAdapter implements UndoAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override

@@ -130,7 +130,7 @@ public class UndoChannelAdapter extends BaseAdapter implements UndoAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	/**
