@@ -42,7 +42,7 @@ import com.elvato.flytv.http.BaseProgressTask;
 import com.elvato.flytv.listener.ActionListener;
 import com.elvato.flytv.listener.ChannelSelectListener;
 import com.elvato.flytv.model.Channel;
-import com.elvato.flytv.model.Film2;
+import com.elvato.flytv.model.UserProfile;
 import com.elvato.flytv.model.SiteItem;
 import com.elvato.flytv.util.AppUtils;
 import com.elvato.flytv.util.ChannelContextMenu;
@@ -114,11 +114,11 @@ public class MainActivity extends BaseActivity implements OnClickListener {
             switch (requestCode) {
                 case 101:
 
-                    Film2 user = AppController.getInstance().getProfile();
+                    UserProfile user = AppController.getInstance().getProfile();
                     if (user != null) {
-                        String userName = user.getTitle();
+                        String userName = user.getFullName();
                         if (userName == null || userName.equals("")) {
-                            userName = user.getSummary();
+                            userName = user.getEmail();
                         }
                         userInfoText.setText(String.format(Locale.ENGLISH, getString(R.string.txt_welcome_user), userName));
                         logoutImage.setVisibility(View.VISIBLE);
@@ -129,7 +129,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
                             }
                         });
 
-                        if (user.isFeatured() && homeFragment != null) {
+                        if (user.isVipUser() && homeFragment != null) {
                             homeFragment.hideAd();
                         }
                     }
@@ -601,7 +601,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
                         prefsEditor.putString("password", "");
                         prefsEditor.commit();
 
-                        AppController.getInstance().setProfile((Film2) null);
+                        AppController.getInstance().setProfile(null);
                         userInfoText.setText(R.string.txt_login);
                         logoutImage.setVisibility(View.GONE);
                     }
@@ -632,11 +632,11 @@ public class MainActivity extends BaseActivity implements OnClickListener {
             @Override
             protected void deliverResult(ApiResponse response) {
                 if (response.getCode() != 100) {
-                    AppController.getInstance().setProfile((Film2) null);
+                    AppController.getInstance().setProfile(null);
                 } else {
                     String json = response.getBody();
                     if (json == null || json.equals("") || json.equals("[]")) {
-                        AppController.getInstance().setProfile((Film2) null);
+                        AppController.getInstance().setProfile(null);
                     } else {
                         handleLoginResponse(json, email, password);
                     }
@@ -657,7 +657,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
             int errorCode = dataObject.getInt("error_code");
 
             if (errorCode != 1) {
-                AppController.getInstance().setProfile((Film2) null);
+                AppController.getInstance().setProfile(null);
                 AppUtils.saveLogin(this, "", "");
             } else {
                 int userId = dataObject.getInt("id");
@@ -667,14 +667,14 @@ public class MainActivity extends BaseActivity implements OnClickListener {
                 boolean isVip = dataObject.getBoolean("is_vip_user");
                 String endVipDate = dataObject.getString("end_vip_date");
 
-                Film2 user = new Film2(userId, fullName, phone, email,
+                UserProfile user = new UserProfile(userId, fullName, phone, email,
                         password, deviceName, isVip, endVipDate);
 
                 AppController.getInstance().setProfile(user);
 
-                String userName = user.getTitle();
+                String userName = user.getFullName();
                 if (userName.equals("") || userName == null) {
-                    userName = user.getSummary();
+                    userName = user.getEmail();
                 }
                 userInfoText.setText(String.format(Locale.ENGLISH, getString(R.string.txt_welcome_user), userName));
                 logoutImage.setVisibility(View.VISIBLE);
@@ -691,10 +691,10 @@ public class MainActivity extends BaseActivity implements OnClickListener {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            AppController.getInstance().setProfile((Film2) null);
+            AppController.getInstance().setProfile(null);
         } catch (Exception e) {
             e.printStackTrace();
-            AppController.getInstance().setProfile((Film2) null);
+            AppController.getInstance().setProfile(null);
         }
     }
 
@@ -771,7 +771,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
     @Override
     public void finish() {
         instance = null;
-        AppController.getInstance().setProfile((Film2) null);
+        AppController.getInstance().setProfile(null);
         super.finish();
     }
 

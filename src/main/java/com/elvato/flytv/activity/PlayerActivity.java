@@ -36,7 +36,7 @@ import com.elvato.flytv.listener.ChannelSelectListener;
 import com.elvato.flytv.model.AppUpdateInfo;
 import com.elvato.flytv.model.Channel;
 import com.elvato.flytv.model.Credentials;
-import com.elvato.flytv.model.Film2;
+import com.elvato.flytv.model.UserProfile;
 import com.elvato.flytv.model.MenuEntry;
 import com.elvato.flytv.model.MyLinkItem;
 import com.elvato.flytv.model.pair.StringPair;
@@ -182,10 +182,10 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
             /*
              * Cấu hình ban đầu
              */
-            Film2 film = AppController.getInstance().getProfile();
+            UserProfile profile = AppController.getInstance().getProfile();
 
-            if (film != null) {
-                adsDisabled = film.isFeatured();
+            if (profile != null) {
+                adsDisabled = profile.isVipUser();
             }
             if (!adsDisabled) {
                 // Create an ad request.

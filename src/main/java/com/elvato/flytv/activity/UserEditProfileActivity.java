@@ -20,7 +20,7 @@ import com.elvato.flytv.http.ApiResponse;
 import com.elvato.flytv.http.BaseProgressTask;
 import com.elvato.flytv.http.HttpRequestClient;
 import com.elvato.flytv.http.NameValuePair;
-import com.elvato.flytv.model.Film2;
+import com.elvato.flytv.model.UserProfile;
 import com.elvato.flytv.util.AppUtils;
 import com.elvato.flytv.util.StringCodec;
 
@@ -43,7 +43,7 @@ public class UserEditProfileActivity extends BaseActivity implements View.OnClic
     private Toast messageToast;
     private BaseProgressTask<Void, ApiResponse> updateTask;
 
-    private Film2 currentUser;
+    private UserProfile currentUser;
     private String savedPassword;
 
     @Override
@@ -83,8 +83,8 @@ public class UserEditProfileActivity extends BaseActivity implements View.OnClic
     private void loadInterstitialAd() {
         savedPassword = AppUtils.getSavedPassword(this);
 
-        fullNameEdit.setText(currentUser.getTitle());
-        phoneEdit.setText(currentUser.getPoster());
+        fullNameEdit.setText(currentUser.getFullName());
+        phoneEdit.setText(currentUser.getPhone());
     }
 
     private void bindClickListeners() {
@@ -170,7 +170,7 @@ public class UserEditProfileActivity extends BaseActivity implements View.OnClic
 
                 List<NameValuePair> params2 = new ArrayList<NameValuePair>();
                 params2.add(new NameValuePair("package_name", getPackageName()));
-                params2.add(new NameValuePair("id", "" + currentUser.getFilmId()));
+                params2.add(new NameValuePair("id", "" + currentUser.getUserId()));
                 params2.add(new NameValuePair("full_name", fullName));
                 params2.add(new NameValuePair("phone", phone));
 
@@ -225,12 +225,12 @@ public class UserEditProfileActivity extends BaseActivity implements View.OnClic
                 return;
             }
 
-            currentUser.setTitle(fullName);
-            currentUser.setPoster(phone);
+            currentUser.setFullName(fullName);
+            currentUser.setPhone(phone);
             AppController.getInstance().setProfile(currentUser);
 
             if (changePasswordText.getVisibility() != View.VISIBLE) {
-                AppUtils.saveLogin(this, currentUser.getSummary(), password);
+                AppUtils.saveLogin(this, currentUser.getEmail(), password);
             }
 
             setResult(RESULT_OK, new Intent());

@@ -13,7 +13,7 @@ import com.elvato.flytv.R;
 import com.elvato.flytv.application.AppController;
 import com.elvato.flytv.http.ApiResponse;
 import com.elvato.flytv.http.BaseProgressTask;
-import com.elvato.flytv.model.Film2;
+import com.elvato.flytv.model.UserProfile;
 
 import java.util.Locale;
 
@@ -27,7 +27,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     private Button promotionCodeButton;
     private BaseProgressTask<Void, ApiResponse> loadTask;
 
-    private Film2 currentUser;
+    private UserProfile currentUser;
     private Toast emptyPromoToast;
 
     @Override
@@ -67,18 +67,18 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void loadInterstitialAd() {
-        fullNameText.setText(currentUser.getTitle());
-        phoneText.setText(currentUser.getPoster());
-        emailText.setText(currentUser.getSummary());
+        fullNameText.setText(currentUser.getFullName());
+        phoneText.setText(currentUser.getPhone());
+        emailText.setText(currentUser.getEmail());
 
         String accountTypeHtml;
 
-        if (currentUser.isFeatured()) {
+        if (currentUser.isVipUser()) {
             accountTypeHtml = String.format(Locale.ENGLISH, getString(R.string.txt_account_type),
                     "<font color=\"red\">" + getString(R.string.txt_vip));
             accountTypeHtml += "</font>";
             String endVipDateHtml = String.format(Locale.ENGLISH, getString(R.string.txt_end_vip_date),
-                    "<font color=\"red\">" + currentUser.getLink());
+                    "<font color=\"red\">" + currentUser.getEndVipDate());
             endVipDateHtml += "</font>";
             endVipDateText.setText(Html.fromHtml(endVipDateHtml));
             endVipDateText.setVisibility(View.VISIBLE);
@@ -103,11 +103,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 101:
-                    Film2 user = AppController.getInstance().getProfile();
+                    UserProfile user = AppController.getInstance().getProfile();
 
                     if (user != null) {
-                        fullNameText.setText(user.getTitle());
-                        phoneText.setText(user.getPoster());
+                        fullNameText.setText(user.getFullName());
+                        phoneText.setText(user.getPhone());
                     }
                     break;
             }

@@ -16,7 +16,7 @@ import com.elvato.flytv.R;
 import com.elvato.flytv.application.AppController;
 import com.elvato.flytv.http.ApiResponse;
 import com.elvato.flytv.http.BaseProgressTask;
-import com.elvato.flytv.model.Film2;
+import com.elvato.flytv.model.UserProfile;
 import com.elvato.flytv.util.AppUtils;
 
 import java.util.Locale;
@@ -143,7 +143,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
             boolean isVipUser = jo.getBoolean("is_vip_user");
             String endvipDate = jo.getString("end_vip_date");
 
-            Film2 user = new Film2(id, fullName, phone, email, password, deviceSerialNumber,
+            UserProfile user = new UserProfile(id, fullName, phone, email, password, deviceSerialNumber,
                     isVipUser, endvipDate);
 
             AppController.getInstance().setProfile(user);

@@ -20,7 +20,7 @@ import com.elvato.flytv.http.ApiResponse;
 import com.elvato.flytv.http.BaseProgressTask;
 import com.elvato.flytv.http.HttpRequestClient;
 import com.elvato.flytv.http.NameValuePair;
-import com.elvato.flytv.model.Film2;
+import com.elvato.flytv.model.UserProfile;
 import com.elvato.flytv.util.AppUtils;
 import com.elvato.flytv.util.StringCodec;
 
@@ -202,7 +202,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
             boolean isVipUser = jo.getBoolean("is_vip_user");
             String endvipDate = jo.getString("end_vip_date");
 
-            Film2 user = new Film2(id, fullName, phone, email, password, deviceSerialNumber,
+            UserProfile user = new UserProfile(id, fullName, phone, email, password, deviceSerialNumber,
                     isVipUser, endvipDate);
 
             AppController.getInstance().setProfile(user);

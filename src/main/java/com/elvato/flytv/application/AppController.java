@@ -15,7 +15,7 @@ import com.elvato.flytv.model.AppUpdateInfo;
 import com.elvato.flytv.model.Category;
 import com.elvato.flytv.model.Channel;
 import com.elvato.flytv.model.Credentials;
-import com.elvato.flytv.model.Film2;
+import com.elvato.flytv.model.UserProfile;
 import com.elvato.flytv.model.MyLinkItem;
 import com.elvato.flytv.model.SiteItem;
 import com.elvato.flytv.model.pair.StringPair;
@@ -62,7 +62,7 @@ public class AppController extends Application {
 	private ArrayList<Category> categories;
 	private ArrayList<MyLinkItem> programGuide;
 
-	private Film2 profile;
+	private UserProfile profile;
 
 	private String apiToken;
 	private ArrayList<String> allowedApps;
@@ -344,11 +344,11 @@ public class AppController extends Application {
 		this.deviceId = deviceId;
 	}
 
-	public Film2 getProfile() {
+	public UserProfile getProfile() {
 		return profile;
 	}
 
-	public void setProfile(Film2 profile) {
+	public void setProfile(UserProfile profile) {
 		this.profile = profile;
 	}
 

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 
 import com.elvato.flytv.application.AppController;
 import com.elvato.flytv.application.AppLogger;
-import com.elvato.flytv.model.Film2;
+import com.elvato.flytv.model.UserProfile;
 import com.elvato.flytv.util.StringCodec;
 
 import java.io.BufferedInputStream;
@@ -59,15 +59,15 @@ public class HttpRequestClient {
 				}
 				
 				parameters.add(new NameValuePair("private_key", StringCodec.reverseAndDecode("==MH2HsNzZ6ixUUE5yyF")));
-				Film2 filmInfo = AppController.getInstance().getProfile();
+				UserProfile user = AppController.getInstance().getProfile();
 				
-				if (filmInfo == null) {
+				if (user == null) {
 					parameters.add(new NameValuePair("user_email", ""));
 				} else {
-					parameters.add(new NameValuePair("user_id", "" + filmInfo.getFilmId()));
-					parameters.add(new NameValuePair("user_email", "" + filmInfo.getSummary()));
-					parameters.add(new NameValuePair("user_password", "" + StringCodec.base64Encode(filmInfo.getCast())));
-					parameters.add(new NameValuePair("user_is_vip_user", "" + filmInfo.isFeatured()));
+					parameters.add(new NameValuePair("user_id", "" + user.getUserId()));
+					parameters.add(new NameValuePair("user_email", "" + user.getEmail()));
+					parameters.add(new NameValuePair("user_password", "" + StringCodec.base64Encode(user.getPassword())));
+					parameters.add(new NameValuePair("user_is_vip_user", "" + user.isVipUser()));
 				}
 				
 				if (method.equalsIgnoreCase("GET") && parameters != null) {

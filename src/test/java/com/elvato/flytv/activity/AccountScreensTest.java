@@ -98,14 +98,14 @@ public class AccountScreensTest {
 		type(a, R.id.edit_password, "Demo123");
 		assertNull(submit(a, R.id.button_register));
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-		assertEquals(serverUser("demo@flytv.vn").getString("full_name"), AppController.getInstance().getProfile().getTitle());
+		assertEquals(serverUser("demo@flytv.vn").getString("full_name"), AppController.getInstance().getProfile().getFullName());
 		assertEquals("demo123", AppUtils.getSavedPassword(a));
 	}
 
 	@Test
 	public void registerLogsInAndRefusesATakenEmail() throws Exception {
 		assertNull(register("I4.Reg@test.vn"));
-		assertEquals("i4.reg@test.vn", AppController.getInstance().getProfile().getSummary());
+		assertEquals("i4.reg@test.vn", AppController.getInstance().getProfile().getEmail());
 		assertEquals("secret1", serverUser("i4.reg@test.vn").getString("password"));
 		assertEquals("Email đã được đăng ký", register("demo@flytv.vn"));
 	}

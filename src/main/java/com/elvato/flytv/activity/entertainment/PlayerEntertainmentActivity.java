@@ -20,7 +20,7 @@ import com.elvato.flytv.R;
 import com.elvato.flytv.activity.BasePlayerActivity;
 import com.elvato.flytv.application.AppController;
 import com.elvato.flytv.model.Film;
-import com.elvato.flytv.model.Film2;
+import com.elvato.flytv.model.UserProfile;
 import com.elvato.flytv.model.Replay;
 import com.elvato.flytv.util.ScreenMetrics;
 import com.elvato.flytv.util.StringCodec;
@@ -90,9 +90,9 @@ public class PlayerEntertainmentActivity extends BasePlayerActivity implements
         } else {
             adView = (AdView) findViewById(R.id.adView);
             closeButton = (ImageView) findViewById(R.id.button_close);
-            Film2 profile = AppController.getInstance().getProfile();
+            UserProfile profile = AppController.getInstance().getProfile();
             if (profile != null) {
-                adFree = profile.isFeatured();
+                adFree = profile.isVipUser();
             }
             if (!adFree) {
                 AdRequest adRequest = buildAdRequest();
