@@ -126,7 +126,7 @@ public class ChannelGridAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					cellHolder.name.setSelected(true);
 					if (listener != null) {
-						listener.onChannelLongClick(v, channel);
+						listener.onChannelClick(v, channel);
 					}
 				}
 			});
@@ -136,7 +136,7 @@ public class ChannelGridAdapter extends BaseAdapter {
 				public boolean onLongClick(View v) {
 					cellHolder.name.setSelected(true);
 					if (listener != null) {
-						listener.onChannelClick(v, channel);
+						listener.onChannelLongClick(v, channel);
 					}
 					// Returning true consumes the long press, so no click is delivered after it.
 					return true;

@@ -462,12 +462,12 @@ public class MainChannelFragment extends Fragment {
 			gridAdapter
 					.setChannelActionListener(new ChannelActionListener() {
 						@Override
-						public void onChannelClick(View v, Channel c) {
+						public void onChannelLongClick(View v, Channel c) {
 							new ChannelContextMenu(getActivity(), c, v, false);
 						}
 
 						@Override
-						public void onChannelLongClick(View v, Channel c) {
+						public void onChannelClick(View v, Channel c) {
 							if (c == null || c.getUrl() == null
 									|| c.getUrl().trim().length() == 0) {
 								Toast.makeText(

@@ -5,7 +5,7 @@ import android.view.View;
 import com.elvato.flytv.model.Channel;
 
 public interface ChannelActionListener {
-	void onChannelClick(View view, Channel data);
+	void onChannelClick(View view, Channel channel);
 	
-	void onChannelLongClick(View view, Channel data);
+	void onChannelLongClick(View view, Channel channel);
 }
