@@ -5,5 +5,5 @@ import android.view.View;
 import com.elvato.flytv.model.Channel;
 
 public interface ChannelSelectListener {
-	void onChannelSelected(View view, Channel channelInfo);	
+	void onChannelSelected(View view, Channel channel);	
 }

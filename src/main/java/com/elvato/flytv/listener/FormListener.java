@@ -3,7 +3,7 @@ package com.elvato.flytv.listener;
 import android.widget.EditText;
 
 public interface FormListener {
-	public void onSubmit(EditText editText, EditText editText2, EditText editText3);
+	public void onSubmit(EditText currentPasswordInput, EditText newPasswordInput, EditText confirmInput);
 
-	public void onReset(EditText editText, EditText editText2, EditText editText3);
+	public void onReset(EditText currentPasswordInput, EditText newPasswordInput, EditText confirmInput);
 }
