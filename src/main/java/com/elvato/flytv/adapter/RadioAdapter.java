@@ -25,7 +25,7 @@ public class RadioAdapter extends BaseAdapter {
 	 * Starts at -1. It is compared with Radio ids, so no row shows the playing icon until a match
 	 * is set.
 	 */
-	private int selectedPosition = -1;
+	private int selectedRadioId = -1;
 
 	public RadioAdapter(Context context, List<Radio> items) {
 		super();
@@ -56,8 +56,8 @@ public class RadioAdapter extends BaseAdapter {
 	 * The value is matched with each Radio's getId(), not with its row index. Call
 	 * notifyDataSetChanged so the visible rows update.
 	 */
-	public void setSelectedPosition(int pos) {
-		this.selectedPosition = pos;
+	public void setSelectedPosition(int radioId) {
+		this.selectedRadioId = radioId;
 	}
 
 	@Override
@@ -95,7 +95,7 @@ public class RadioAdapter extends BaseAdapter {
 
 		// Both branches set visibility, so a recycled row never keeps another station's playing
 		// icon.
-		if (selectedPosition == item.getId()) {
+		if (selectedRadioId == item.getId()) {
 			viewHolder.playingImage.setVisibility(View.VISIBLE);
 		} else {
 			viewHolder.playingImage.setVisibility(View.GONE);

@@ -74,9 +74,9 @@ public class TvShowAdapter extends BaseAdapter {
 			return null;
 		}
 		// A null picture becomes the text "null" and is still handed to ImageLoader.
-		String channelPicture = item.getPicture() + "";
+		String replayPicture = item.getPicture() + "";
 		holder.nameText.setText(Html.fromHtml(item.getName() + ""));
-		ImageLoader.getInstance().displayImage(channelPicture,
+		ImageLoader.getInstance().displayImage(replayPicture,
 				holder.channelImage, AppController.getInstance().getDisplayOptions());
 
 		return layoutView;
