@@ -247,7 +247,7 @@ public class MainChannelFragment extends Fragment {
 			Category category = categories.get(i);
 			ChannelFragment fragment;
 			Bundle args;
-			if (showAllCategories) { // add favorites category
+			if (showAllCategories) { // every category, the adult one too
 				tabTitles.add(category.getName());
 				filteredChannels = new ArrayList<Channel>();
 				for (int k = channels.size() - 1; k >= 0; k--) {
@@ -273,8 +273,8 @@ public class MainChannelFragment extends Fragment {
 						(ArrayList<Channel>) filteredChannels);
 				fragment.setArguments(args);
 				fragments.add(fragment);
-			} else if (category.getId() != 9) {// ignore
-																		// favorites
+			} else if (category.getId() != 9) {// skip the adult
+																		// category
 				tabTitles.add(category.getName());
 				filteredChannels = new ArrayList<Channel>();
 				for (int k = channels.size() - 1; k >= 0; k--) {
