@@ -104,7 +104,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		pagerAdapter = new HomePagerAdapter(getChildFragmentManager(), fragments);
 		pager.setOffscreenPageLimit(fragments.size());
 		pager.setAdapter(pagerAdapter);
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			pager.setSwipeEnable(true);
 		} else {
 			pager.setSwipeEnable(false);
@@ -146,11 +146,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}
