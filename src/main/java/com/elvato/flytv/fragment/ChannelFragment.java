@@ -48,8 +48,8 @@ public class ChannelFragment extends Fragment {
 
 	private void setupListView() {
 		listView = (ListView) rootView.findViewById(R.id.listview_content);
-		int screenType = AppController.getInstance().getSdkVersion();
-		if (screenType != 11 && screenType != 12 && screenType != 13) {
+		int sdkVersion = AppController.getInstance().getSdkVersion();
+		if (sdkVersion != Build.VERSION_CODES.HONEYCOMB && sdkVersion != Build.VERSION_CODES.HONEYCOMB_MR1 && sdkVersion != Build.VERSION_CODES.HONEYCOMB_MR2) {
 			listView.setFastScrollEnabled(true);
 		} else {
 			listView.setFastScrollEnabled(false);
@@ -67,7 +67,7 @@ public class ChannelFragment extends Fragment {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				BaseActivity activity = ((BaseActivity) getActivity());
 				activity.hideKeyboardOnStart(getActivity());
 

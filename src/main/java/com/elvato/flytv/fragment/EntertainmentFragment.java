@@ -64,7 +64,7 @@ public class EntertainmentFragment extends Fragment {
 	private void setupListeners() {
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (items.size() <= position) {
 					return;
 				}

@@ -152,8 +152,8 @@ public class LiveFragment extends Fragment {
 	private void setListeners() {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapter, View view,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				((BaseActivity) getActivity())
 						.hideKeyboardOnStart(getActivity());
 				if (channels != null && (position < channels.size())
@@ -251,7 +251,7 @@ public class LiveFragment extends Fragment {
 							if (channels != null) {
 								channels.clear();
 							}
-							AppController.getInstance().setRecentChannels((ArrayList<Channel>) null);
+							AppController.getInstance().setRecentChannels(null);
 							loadChannels();
 
 						} else {
@@ -268,7 +268,7 @@ public class LiveFragment extends Fragment {
 
 								} else {
 									AppController.getInstance().setRecentChannels(
-											(ArrayList<Channel>) null);
+											null);
 									loadChannels();
 								}
 							} catch (JSONException e) {
