@@ -6,13 +6,13 @@ package com.elvato.flytv.model;
  */
 public class MyLinkItem {
 	private int type;
-	private String param;
-	private String link;
+	private String prefix;
+	private String apiUrl;
 
-	public MyLinkItem(int type, String param, String link) {
+	public MyLinkItem(int type, String prefix, String apiUrl) {
 		this.type = type;
-		this.param = param;
-		this.link = link;
+		this.prefix = prefix;
+		this.apiUrl = apiUrl;
 	}
 
 	public int getType() {
@@ -20,10 +20,10 @@ public class MyLinkItem {
 	}
 
 	public String getPrefix() {
-		return param;
+		return prefix;
 	}
 
 	public String getApiUrl() {
-		return link;
+		return apiUrl;
 	}
 }
