@@ -8,21 +8,21 @@ public class AppUpdateInfo {
 	private String title;
 	private String content;
 	private String packageName;
-	private String publisher;
-	private String url;
+	private String developerName;
+	private String link;
 	private boolean cancelable;
-	private boolean isFinish;
+	private boolean forceExit;
 
-	public AppUpdateInfo(int versionCode, String title, String content, String packageName, String publisher,
-			String url, boolean cancelable, boolean isFinish) {
+	public AppUpdateInfo(int versionCode, String title, String content, String packageName, String developerName,
+			String link, boolean cancelable, boolean forceExit) {
 		this.versionCode = versionCode;
 		this.title = title;
 		this.content = content;
 		this.packageName = packageName;
-		this.publisher = publisher;
-		this.url = url;
+		this.developerName = developerName;
+		this.link = link;
 		this.cancelable = cancelable;
-		this.isFinish = isFinish;
+		this.forceExit = forceExit;
 	}
 
 	public int getVersionCode() {
@@ -42,11 +42,11 @@ public class AppUpdateInfo {
 	}
 
 	public String getDeveloperName() {
-		return publisher;
+		return developerName;
 	}
 
 	public String getLink() {
-		return url;
+		return link;
 	}
 
 	public boolean isCancelable() {
@@ -54,6 +54,6 @@ public class AppUpdateInfo {
 	}
 
 	public boolean isForceExit() {
-		return isFinish;
+		return forceExit;
 	}
 }
