@@ -15,12 +15,9 @@ public class ReplayDate implements Parcelable {
 		super();
 	}
 	
-	/**
-	 * The title argument is stored as the label.
-	 */
-	public ReplayDate(int day, String title) {
+	public ReplayDate(int day, String label) {
 		this.day = day;
-		this.label = title;
+		this.label = label;
 	}
 
 	public int getDay() {
