@@ -51,12 +51,12 @@ public class ApiDataParser {
 
 				for (int i = 0; i < jsonArray.length(); i++) {
 
-					JSONObject jsonArray0 = jsonArray.getJSONObject(i);
+					JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-					id = jsonArray0.getInt("id");
-					thumbnail = jsonArray0.getString("thumbnail");
-					title = jsonArray0.getString("title");
-					description = jsonArray0.getString("description");
+					id = jsonObject.getInt("id");
+					thumbnail = jsonObject.getString("thumbnail");
+					title = jsonObject.getString("title");
+					description = jsonObject.getString("description");
 
 					// add new news
 					itemNewsList.add(new ItemNews(id, thumbnail, title, description));
@@ -94,12 +94,12 @@ public class ApiDataParser {
 
 				for (int i = 0; i < jsonArray.length(); i++) {
 
-					JSONObject jsonArray0 = jsonArray.getJSONObject(i);
+					JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-					id = jsonArray0.getInt("id");
-					thumbnail = jsonArray0.getString("thumbnail");
-					title = jsonArray0.getString("title");
-					description = jsonArray0.getString("description");
+					id = jsonObject.getInt("id");
+					thumbnail = jsonObject.getString("thumbnail");
+					title = jsonObject.getString("title");
+					description = jsonObject.getString("description");
 
 					// add new Category
 					categories.add(new ReplayCategory(id, thumbnail, title, description));
@@ -134,10 +134,10 @@ public class ApiDataParser {
 
 				for (int i = 0; i < jsonArray.length(); i++) {
 
-					JSONObject jsonArray0 = jsonArray.getJSONObject(i);
+					JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-					id = jsonArray0.getInt("id");
-					title = jsonArray0.getString("title");
+					id = jsonObject.getInt("id");
+					title = jsonObject.getString("title");
 
 					ReplayDate date = new ReplayDate(id, title);
 					dateList.add(date);
@@ -175,13 +175,13 @@ public class ApiDataParser {
 
 				for (int i = 0; i < jsonArray.length(); i++) {
 
-					JSONObject jsonArray0 = jsonArray.getJSONObject(i);
+					JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-					id = jsonArray0.getInt("id");
-					title = jsonArray0.getString("title");
-					link = jsonArray0.getString("link");
-					thumbnail = jsonArray0.getString("thumbnail");
-					description = jsonArray0.getString("description");
+					id = jsonObject.getInt("id");
+					title = jsonObject.getString("title");
+					link = jsonObject.getString("link");
+					thumbnail = jsonObject.getString("thumbnail");
+					description = jsonObject.getString("description");
 
 					// add new Replay
 					replays.add(new Replay(id, title, link, thumbnail,
@@ -225,16 +225,16 @@ public class ApiDataParser {
 
 				for (int i = 0; i < jsonArray.length(); i++) {
 
-					JSONObject jsonArray0 = jsonArray.getJSONObject(i);
+					JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-					id = jsonArray0.getInt("id");
-					title = jsonArray0.getString("title");
-					link = jsonArray0.getString("link");
-					thumbnail = jsonArray0.getString("thumbnail");
-					description = jsonArray0.getString("description");
-					content = jsonArray0.getString("content");
-					tapFilmArray = jsonArray0.getJSONArray("link_filmbo");
-					isFilmBo = jsonArray0.getBoolean("is_film_bo");
+					id = jsonObject.getInt("id");
+					title = jsonObject.getString("title");
+					link = jsonObject.getString("link");
+					thumbnail = jsonObject.getString("thumbnail");
+					description = jsonObject.getString("description");
+					content = jsonObject.getString("content");
+					tapFilmArray = jsonObject.getJSONArray("link_filmbo");
+					isFilmBo = jsonObject.getBoolean("is_film_bo");
 
 					// build TapFilm array
 					tapFilms = parseTapFilms(tapFilmArray);
@@ -267,10 +267,10 @@ public class ApiDataParser {
 			for (int i = 0; i < jsonArray.length(); i++) {
 
 				try {
-					JSONObject jsonArray0 = jsonArray.getJSONObject(i);
+					JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-					String tapFilmTitle = jsonArray0.getString("title");
-					String tapFilmLink = jsonArray0.getString("link");
+					String tapFilmTitle = jsonObject.getString("title");
+					String tapFilmLink = jsonObject.getString("link");
 
 					TapFilm tapFilm = new TapFilm(tapFilmTitle, tapFilmLink);
 					tapFilms.add(tapFilm);
@@ -311,13 +311,13 @@ public class ApiDataParser {
 
 				for (int i = 0; i < jsonArray.length(); i++) {
 
-					JSONObject jsonArray0 = jsonArray.getJSONObject(i);
+					JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-					id = jsonArray0.getInt("id");
-					title = jsonArray0.getString("title");
-					link = jsonArray0.getString("link");
-					thumbnail = jsonArray0.getString("thumbnail");
-					description = jsonArray0.getString("description");
+					id = jsonObject.getInt("id");
+					title = jsonObject.getString("title");
+					link = jsonObject.getString("link");
+					thumbnail = jsonObject.getString("thumbnail");
+					description = jsonObject.getString("description");
 
 					// add new Film
 					films.add(new Film(id, thumbnail, title, description, link, null, null, false));
@@ -434,12 +434,12 @@ public class ApiDataParser {
 
 				for (int i = 0; i < dataArray.length(); i++) {
 
-					JSONObject jsonArray0 = dataArray.getJSONObject(i);
+					JSONObject jsonObject = dataArray.getJSONObject(i);
 
-					id = optionalInt(jsonArray0, "id");
-					image = optionalString(jsonArray0, "image");
-					title = optionalString(jsonArray0, "title");
-					description = optionalString(jsonArray0, "description");
+					id = optionalInt(jsonObject, "id");
+					image = optionalString(jsonObject, "image");
+					title = optionalString(jsonObject, "title");
+					description = optionalString(jsonObject, "description");
 
 					Category category = new Category(id, title, image, description);
 
@@ -491,15 +491,15 @@ public class ApiDataParser {
 
 				for (int i = 0; i < dataArray.length(); i++) {
 
-					JSONObject jsonArray0 = dataArray.getJSONObject(i);
+					JSONObject jsonObject = dataArray.getJSONObject(i);
 
-					id = optionalInt(jsonArray0, "id");
-					categoryId = optionalInt(jsonArray0, "categoryId");
-					image = optionalString(jsonArray0, "image");
-					title = optionalString(jsonArray0, "title");
-					link = optionalString(jsonArray0, "link");
-					description = optionalString(jsonArray0, "description");
-					channelScheduleId = optionalInt(jsonArray0, "channelScheduleId");
+					id = optionalInt(jsonObject, "id");
+					categoryId = optionalInt(jsonObject, "categoryId");
+					image = optionalString(jsonObject, "image");
+					title = optionalString(jsonObject, "title");
+					link = optionalString(jsonObject, "link");
+					description = optionalString(jsonObject, "description");
+					channelScheduleId = optionalInt(jsonObject, "channelScheduleId");
 
 					Channel channel = new Channel(id, categoryId, title, image, link,
 							description, channelScheduleId);
@@ -547,14 +547,14 @@ public class ApiDataParser {
 
 				for (int i = 0; i < dataArray.length(); i++) {
 
-					JSONObject jsonArray0 = dataArray.getJSONObject(i);
+					JSONObject jsonObject = dataArray.getJSONObject(i);
 
-					id = optionalInt(jsonArray0, "id");
-					categoryId = optionalInt(jsonArray0, "categoryId");
-					image = optionalString(jsonArray0, "image");
-					title = optionalString(jsonArray0, "title");
-					link = optionalString(jsonArray0, "link");
-					description = optionalString(jsonArray0, "description");
+					id = optionalInt(jsonObject, "id");
+					categoryId = optionalInt(jsonObject, "categoryId");
+					image = optionalString(jsonObject, "image");
+					title = optionalString(jsonObject, "title");
+					link = optionalString(jsonObject, "link");
+					description = optionalString(jsonObject, "description");
 					// -1 marks a channel as unscheduled. It is distinct from the 0 that
 					// optionalInt returns for a missing channelScheduleId.
 					channelScheduleId = -1;
@@ -704,12 +704,12 @@ public class ApiDataParser {
 					final JSONArray siteListJson = new JSONArray(siteList);
 
 					for (int i = 0; i < siteListJson.length(); i++) {
-						JSONObject jsonArray0 = siteListJson.getJSONObject(i);
+						JSONObject jsonObject = siteListJson.getJSONObject(i);
 
-						type = optionalInt(jsonArray0, "type");
-						icon = optionalString(jsonArray0, "icon");
-						title = optionalString(jsonArray0, "title");
-						url = optionalString(jsonArray0, "url");
+						type = optionalInt(jsonObject, "type");
+						icon = optionalString(jsonObject, "icon");
+						title = optionalString(jsonObject, "title");
+						url = optionalString(jsonObject, "url");
 
 						SiteItem siteItem = new SiteItem(type, icon, title, url);
 						siteItems.add(siteItem);
@@ -732,11 +732,11 @@ public class ApiDataParser {
 					final JSONArray myLinkListJson = new JSONArray(myLinkList);
 
 					for (int i = 0; i < myLinkListJson.length(); i++) {
-						JSONObject jsonArray0 = myLinkListJson.getJSONObject(i);
+						JSONObject jsonObject = myLinkListJson.getJSONObject(i);
 
-						type = optionalInt(jsonArray0, "type");
-						param = optionalString(jsonArray0, "param");
-						link = optionalString(jsonArray0, "link");
+						type = optionalInt(jsonObject, "type");
+						param = optionalString(jsonObject, "param");
+						link = optionalString(jsonObject, "link");
 
 						MyLinkItem myLinkItem = new MyLinkItem(type, param, link);
 						items.add(myLinkItem);
