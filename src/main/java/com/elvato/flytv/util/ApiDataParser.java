@@ -643,9 +643,9 @@ public class ApiDataParser {
 		String myKey = null;
 		String linkFpt = null;
 		String linkTalktv = null;
-		String mydomain = null;
-		String mysetting = null;
-		String useragent_mysetting = null;
+		String vietPlayDomains = null;
+		String vhtv1Pattern = null;
+		String vhtv1UserAgent = null;
 		String siteList = null;
 		String myLinkList = null;
 		String channelScheduleUrl = null;
@@ -658,40 +658,40 @@ public class ApiDataParser {
 				// breaks decoding.
 				String decrypted = StringCodec.base64Decode(StringCodec.reverseString(configData));
 
-				JSONObject dataArray = new JSONObject(decrypted);
+				JSONObject config = new JSONObject(decrypted);
 
 				// Keys absent from the config are passed to the setters as null.
-				myKey = optionalString(dataArray, "my_key");
+				myKey = optionalString(config, "my_key");
 				// Save 'my_key'
 				AppController.getInstance().setApiToken(myKey);
 
-				linkFpt = optionalString(dataArray, "linkFpt");
+				linkFpt = optionalString(config, "linkFpt");
 				// Save linkFpt
 				AppController.getInstance().setLinkFpt(linkFpt);
 
-				linkTalktv = optionalString(dataArray, "linkTalktv");
+				linkTalktv = optionalString(config, "linkTalktv");
 				// Save linkTalktv
 				AppController.getInstance().setUserName(linkTalktv);
 
-				mydomain = optionalString(dataArray, "viet_play_domain_list");
+				vietPlayDomains = optionalString(config, "viet_play_domain_list");
 				// Save 'viet_play_domain_list'
-				AppController.getInstance().setAllowedApps(mydomain);
+				AppController.getInstance().setAllowedApps(vietPlayDomains);
 
-				useragent_mysetting = optionalString(dataArray,
+				vhtv1UserAgent = optionalString(config,
 						"vhtv1_user_agent");
 
-				mysetting = optionalString(dataArray, "vhtv1_pattern");
+				vhtv1Pattern = optionalString(config, "vhtv1_pattern");
 
 				// Save vhtv1_user_agent, vhtv1_pattern
-				AppController.getInstance().setCredentials(useragent_mysetting, mysetting);
+				AppController.getInstance().setCredentials(vhtv1UserAgent, vhtv1Pattern);
 
 				// Apply phone_has_soft_navigationbar_list
-				String hasSoftNavigationBarList = optionalString(dataArray,
+				String hasSoftNavigationBarList = optionalString(config,
 						"phone_has_soft_navigationbar_list");
 				AppController.getInstance().setAllowedDevices(hasSoftNavigationBarList);
 
 				// Parse & Save Site Items
-				siteList = optionalString(dataArray, "siteList");
+				siteList = optionalString(config, "siteList");
 				// siteList is a JSON array stored as a string inside the config, so it is parsed a
 				// second time. A missing or empty value skips setSiteItems.
 				if (siteList != null && !siteList.equals("")) {
@@ -720,7 +720,7 @@ public class ApiDataParser {
 				}
 
 				// Parse & Save My Link Items
-				myLinkList = optionalString(dataArray, "myLinkList");
+				myLinkList = optionalString(config, "myLinkList");
 				// Same nested-string format as siteList. A missing or empty value skips
 				// setMyLinkItems.
 				if (myLinkList != null && !myLinkList.equals("")) {
@@ -747,7 +747,7 @@ public class ApiDataParser {
 				}
 
 				// Apply is clear cache
-				isClearCache = optionalBoolean(dataArray, "isClearCache");
+				isClearCache = optionalBoolean(config, "isClearCache");
 				// Both the disk cache and the memory cache are cleared, and only when the flag is
 				// present and true.
 				if (isClearCache) {
@@ -756,7 +756,7 @@ public class ApiDataParser {
 				}
 
 				// Apply channelScheduleUrl
-				channelScheduleUrl = optionalString(dataArray, "channelScheduleUrl");
+				channelScheduleUrl = optionalString(config, "channelScheduleUrl");
 				// Called even when the key is absent, passing null.
 				AppController.getInstance().setChannelScheduleUrl(channelScheduleUrl);
 
