@@ -776,11 +776,11 @@ public class ApiDataParser {
 	/**
 	 * Parse an Array of Radio from a String
 	 *
-	 * @param jsonArray
+	 * @param jsonString
 	 *            the JSON array String of Radio's data
 	 * @return ArrayList of Radio, or null on error
 	 */
-	public static ArrayList<Radio> parseRadios(String jsonArray) {
+	public static ArrayList<Radio> parseRadios(String jsonString) {
 		// Unlike the parsers that take a JSONArray, every field here is optional, and "[]" yields
 		// an empty list. Null comes only from null or empty input, or from invalid JSON.
 		int id = 0;
@@ -790,9 +790,9 @@ public class ApiDataParser {
 		String channelLink = null;
 		ArrayList<Radio> radios = null;
 
-		if (jsonArray != null && !jsonArray.equals("")) {
+		if (jsonString != null && !jsonString.equals("")) {
 			try {
-				JSONArray array = new JSONArray(jsonArray);
+				JSONArray array = new JSONArray(jsonString);
 				radios = new ArrayList<>();
 
 				for (int i = 0; i < array.length(); i++) {
