@@ -344,7 +344,7 @@ public class ApiDataParser {
 			return false;
 		// A key mapped to JSON null counts as absent, so the optional* helpers return their
 		// defaults for it.
-		return obj.has(key) && !obj.isNull(key) ? true : false;
+		return obj.has(key) && !obj.isNull(key);
 	}
 
 	/**
