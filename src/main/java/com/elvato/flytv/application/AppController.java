@@ -160,7 +160,7 @@ public class AppController extends Application {
 	 * adultEnabled is set. Returns null only when channels is null.
 	 */
 	public ArrayList<Channel> searchChannels(String keyword) {
-		ArrayList<Channel> resutl = new ArrayList<Channel>();
+		ArrayList<Channel> result = new ArrayList<Channel>();
 		String search = keyword.toLowerCase(Locale.ENGLISH);
 		if (channels != null) {
 			for (int i = 0; i < channels.size(); i++) {
@@ -168,14 +168,14 @@ public class AppController extends Application {
 				String name = channel.getName().toLowerCase(Locale.ENGLISH);
 				if (name.contains(search) || channel.getDescription().toLowerCase(Locale.ENGLISH).contains(search)) {
 					if (adultEnabled) {
-						resutl.add(channel);
+						result.add(channel);
 					} else if (channel.getCategoryId() != 9) {
-						resutl.add(channel);
+						result.add(channel);
 					}
 				}
 			}
 
-			return resutl;
+			return result;
 		}
 
 		return null;
@@ -444,9 +444,9 @@ public class AppController extends Application {
 
 		for (int i = 0; i < programGuide.size(); i++) {
 
-			MyLinkItem LogItem = programGuide.get(i);
-			if (name.indexOf(LogItem.getPrefix()) == 0) {
-				return LogItem;
+			MyLinkItem linkItem = programGuide.get(i);
+			if (name.indexOf(linkItem.getPrefix()) == 0) {
+				return linkItem;
 			}
 		}
 
