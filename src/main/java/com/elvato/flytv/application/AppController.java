@@ -363,8 +363,8 @@ public class AppController extends Application {
 		return credentials;
 	}
 
-	public void setCredentials(String username, String password) {
-		credentials = new Credentials(username, password);
+	public void setCredentials(String userAgent, String pattern) {
+		credentials = new Credentials(userAgent, pattern);
 	}
 
 	/**
