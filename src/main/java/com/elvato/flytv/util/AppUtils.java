@@ -111,14 +111,14 @@ public class AppUtils {
 				String dateSchedule = df.format(c.getTime());
 
 				// get chanel schedule
-				List<NameValuePair> headers = new ArrayList<NameValuePair>();
-				headers.add(new NameValuePair("package_name", context.getPackageName()));
-				headers.add(new NameValuePair("channelId", channel.getId() + ""));
-				headers.add(new NameValuePair("dateSchedule", dateSchedule));
+				List<NameValuePair> requestParams = new ArrayList<NameValuePair>();
+				requestParams.add(new NameValuePair("package_name", context.getPackageName()));
+				requestParams.add(new NameValuePair("channelId", channel.getId() + ""));
+				requestParams.add(new NameValuePair("dateSchedule", dateSchedule));
 
 				String url = AppController.getInstance().getChannelScheduleUrl();
 				HttpRequestClient httpRequest = new HttpRequestClient(context);
-				return httpRequest.sendRequest(url, "POST", headers);
+				return httpRequest.sendRequest(url, "POST", requestParams);
 			}
 
 			@Override
@@ -180,15 +180,15 @@ public class AppUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		List<NameValuePair> headers = new ArrayList<NameValuePair>();
-		headers.add(new NameValuePair("package_name", context.getPackageName()));
-		headers.add(new NameValuePair("email", email));
-		headers.add(new NameValuePair("password", StringCodec.base64Encode(password)));
-		headers.add(new NameValuePair("device_serial_number", deviceSerialNumber));
-		headers.add(new NameValuePair("device_manufacturer", Build.MANUFACTURER));
+		List<NameValuePair> requestParams = new ArrayList<NameValuePair>();
+		requestParams.add(new NameValuePair("package_name", context.getPackageName()));
+		requestParams.add(new NameValuePair("email", email));
+		requestParams.add(new NameValuePair("password", StringCodec.base64Encode(password)));
+		requestParams.add(new NameValuePair("device_serial_number", deviceSerialNumber));
+		requestParams.add(new NameValuePair("device_manufacturer", Build.MANUFACTURER));
 
 		String url = context.getString(R.string.url_login);
 		HttpRequestClient httpRequest = new HttpRequestClient(context);
-		return httpRequest.sendRequest(url, "POST", headers);
+		return httpRequest.sendRequest(url, "POST", requestParams);
 	}
 }
