@@ -2,6 +2,7 @@ package com.elvato.flytv.util;
 
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -87,11 +88,11 @@ public class ChannelSearchPopup {
 		// get list view
 		listView = (ListView) mainLayout.findViewById(R.id.listview_menu);
 		
-		// layout types 11, 12 and 13 hide fast scroll
-		int layout = AppController.getInstance().getSdkVersion();
-		if(layout == 11
-				|| layout == 12
-				|| layout == 13) {
+		// API levels 11, 12 and 13 hide fast scroll
+		int sdkVersion = AppController.getInstance().getSdkVersion();
+		if(sdkVersion == Build.VERSION_CODES.HONEYCOMB
+				|| sdkVersion == Build.VERSION_CODES.HONEYCOMB_MR1
+				|| sdkVersion == Build.VERSION_CODES.HONEYCOMB_MR2) {
 			listView.setFastScrollEnabled(false);
 		} else {
 			listView.setFastScrollEnabled(true);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -79,11 +80,11 @@ public class FilmSearchPopup {
 		listView = (ListView) layout.findViewById(R.id.listview_menu);
 
 		// Fast scroll is turned off on API levels 11, 12 and 13
-		final int deviceType = AppController.getInstance().getSdkVersion();
-		switch (deviceType) {
-		case 11:
-		case 12:
-		case 13:
+		final int sdkVersion = AppController.getInstance().getSdkVersion();
+		switch (sdkVersion) {
+		case Build.VERSION_CODES.HONEYCOMB:
+		case Build.VERSION_CODES.HONEYCOMB_MR1:
+		case Build.VERSION_CODES.HONEYCOMB_MR2:
 			listView.setFastScrollEnabled(false);
 			break;
 		default:
