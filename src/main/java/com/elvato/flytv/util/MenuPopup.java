@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,7 +60,7 @@ public class MenuPopup {
 
 		// SDK versions below 14 get a fixed width of 200 px. Others get half the screen width plus
 		// 10; for example, 1080 px gives 550.
-		if (AppController.getInstance().getSdkVersion() < 14) {
+		if (AppController.getInstance().getSdkVersion() < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			popupWindow = new PopupWindow(layout, 200, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		} else {
 			ScreenMetrics screenMetrics = new ScreenMetrics(activity);
