@@ -1,6 +1,7 @@
 package com.elvato.flytv.util;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -80,7 +81,7 @@ public class ChannelSearchPopup {
 		
 		popupHeight = metrics.getHeight() / 2;
 		popupWindow = new PopupWindow(mainLayout,ViewGroup.LayoutParams.MATCH_PARENT, popupHeight, true);
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.setTouchable(true);
 		popupWindow.setOutsideTouchable(false);
 		popupWindow.setContentView(mainLayout);

@@ -1,6 +1,7 @@
 package com.elvato.flytv.util;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -67,7 +68,7 @@ public class ReplayDatePopup {
 		
 		// create and setup popup
 		popupWindow = new PopupWindow(mainLayout, metrics.getWidth() * 3 / 4 + 20,ViewGroup.LayoutParams.WRAP_CONTENT, true );
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.setTouchable(true);
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setContentView(mainLayout);
