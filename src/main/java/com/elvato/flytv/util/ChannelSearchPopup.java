@@ -1,6 +1,7 @@
 package com.elvato.flytv.util;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -72,7 +73,7 @@ public class ChannelSearchPopup {
 		activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
 		// inflate menu layout
-		LayoutInflater layoutInflater = (LayoutInflater)activity.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater layoutInflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		RelativeLayout mainLayout = (RelativeLayout) layoutInflater.inflate(R.layout.popup_search,
 				(ViewGroup)activity.findViewById(R.id.layout_root),false);
 

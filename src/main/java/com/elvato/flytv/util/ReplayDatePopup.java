@@ -1,6 +1,7 @@
 package com.elvato.flytv.util;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
@@ -60,7 +61,7 @@ public class ReplayDatePopup {
 		activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		
 		// inflate menu layout
-		LayoutInflater layoutInflater = (LayoutInflater)activity.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater layoutInflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		RelativeLayout mainLayout = (RelativeLayout) layoutInflater.inflate(R.layout.popup_select_type,
 				(ViewGroup)activity.findViewById(R.id.layout_root),false);
 		
