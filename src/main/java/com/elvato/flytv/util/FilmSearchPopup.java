@@ -169,7 +169,7 @@ public class FilmSearchPopup {
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if (films != null && films.size() > position) {
 					Film film = films.get(position);
