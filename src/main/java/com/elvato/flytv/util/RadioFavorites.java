@@ -21,10 +21,10 @@ public class RadioFavorites {
 		String idString = getIdListString();
 		if(idString == null) return null;
 		ArrayList<Integer> ids = new ArrayList<>();
-		String[] tmp = idString.split(",");
+		String[] idStrings = idString.split(",");
 		try {
-			for(int i = 0; i < tmp.length; i++) {
-				ids.add(Integer.parseInt(tmp[i]));
+			for(int i = 0; i < idStrings.length; i++) {
+				ids.add(Integer.parseInt(idStrings[i]));
 			}
 		} catch(NumberFormatException e) {
 			e.printStackTrace();
