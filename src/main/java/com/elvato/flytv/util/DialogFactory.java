@@ -114,13 +114,13 @@ public class DialogFactory {
 		TextView titleTextView = (TextView) dialog.findViewById(R.id.text_content);
 		Button leftButton = (Button) dialog.findViewById(R.id.button_left);
 		Button rightButton = (Button) dialog.findViewById(R.id.button_right);
-		final EditText textInput1 = (EditText) dialog.findViewById(R.id.edit_text_1);
-		final EditText textInput2 = (EditText) dialog.findViewById(R.id.edit_text_2);
-		final EditText textInput3 = (EditText) dialog.findViewById(R.id.edit_text_3);
+		final EditText currentPasswordInput = (EditText) dialog.findViewById(R.id.edit_text_1);
+		final EditText newPasswordInput = (EditText) dialog.findViewById(R.id.edit_text_2);
+		final EditText confirmPasswordInput = (EditText) dialog.findViewById(R.id.edit_text_3);
 		// Lets the fields take focus on touch so the keyboard can open.
-		textInput1.setFocusableInTouchMode(true);
-		textInput2.setFocusableInTouchMode(true);
-		textInput3.setFocusableInTouchMode(true);
+		currentPasswordInput.setFocusableInTouchMode(true);
+		newPasswordInput.setFocusableInTouchMode(true);
+		confirmPasswordInput.setFocusableInTouchMode(true);
 		if (centerText) {
 			titleTextView.setGravity(Gravity.CENTER);
 		}
@@ -128,13 +128,13 @@ public class DialogFactory {
 		leftButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.onReset(textInput1, textInput2, textInput3);
+				listener.onReset(currentPasswordInput, newPasswordInput, confirmPasswordInput);
 			}
 		});
 		rightButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.onSubmit(textInput1, textInput2, textInput3);
+				listener.onSubmit(currentPasswordInput, newPasswordInput, confirmPasswordInput);
 			}
 		});
 		dialog.setOnDismissListener(new OnDismissListener() {
@@ -200,10 +200,10 @@ public class DialogFactory {
 		TextView titleTextView = (TextView) dialog.findViewById(R.id.text_content);
 		Button leftButton = (Button) dialog.findViewById(R.id.button_left);
 		Button rightButton = (Button) dialog.findViewById(R.id.button_right);
-		final EditText textInput1 = (EditText) dialog.findViewById(R.id.edit_text_1);
-		final EditText textInput2 = (EditText) dialog.findViewById(R.id.edit_text_2);
-		textInput1.setFocusableInTouchMode(true);
-		textInput2.setFocusableInTouchMode(true);
+		final EditText passwordInput = (EditText) dialog.findViewById(R.id.edit_text_1);
+		final EditText confirmPasswordInput = (EditText) dialog.findViewById(R.id.edit_text_2);
+		passwordInput.setFocusableInTouchMode(true);
+		confirmPasswordInput.setFocusableInTouchMode(true);
 		if (centerText) {
 			titleTextView.setGravity(Gravity.CENTER);
 		}
@@ -211,13 +211,13 @@ public class DialogFactory {
 		leftButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.onFieldsCleared(textInput1, textInput2);
+				listener.onFieldsCleared(passwordInput, confirmPasswordInput);
 			}
 		});
 		rightButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.onFieldsChanged(textInput1, textInput2);
+				listener.onFieldsChanged(passwordInput, confirmPasswordInput);
 			}
 		});
 		dialog.setOnDismissListener(new OnDismissListener() {
