@@ -45,10 +45,10 @@ public class HttpRequestClient {
 		}
 	}
 	
-	public ApiResponse sendRequest(String _URL, String method, List<NameValuePair> parameters) {	
+	public ApiResponse sendRequest(String url, String method, List<NameValuePair> parameters) {	
 		ApiResponse response = new ApiResponse();
 		
-		if (_URL != null && !_URL.equals("")) {
+		if (url != null && !url.equals("")) {
 			try {
 				if (method == null || method.equals("")) {
 					method = "GET";
@@ -71,16 +71,16 @@ public class HttpRequestClient {
 				}
 				
 				if (method.equalsIgnoreCase("GET") && parameters != null) {
-					if (_URL.contains("?")) {
-						_URL += "&";
+					if (url.contains("?")) {
+						url += "&";
 					} else {
-						_URL += "?";
+						url += "?";
 					}
 					
-					_URL += buildQuery(parameters);
+					url += buildQuery(parameters);
 				}
 				
-				connection = (HttpURLConnection) new URL(_URL).openConnection();
+				connection = (HttpURLConnection) new URL(url).openConnection();
 				connection.setRequestMethod(method.toUpperCase());
 				connection.setDoInput(true);
 				
@@ -153,7 +153,7 @@ public class HttpRequestClient {
 				}
 			}
 			
-			AppLogger.log("makeHttpRequest _URL", "" + _URL);
+			AppLogger.log("makeHttpRequest _URL", "" + url);
 		} else {
 			response= new ApiResponse(404, "Vui lòng kiểm tra lại server (404)", null);
 		}

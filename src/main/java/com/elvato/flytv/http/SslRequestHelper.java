@@ -20,8 +20,8 @@ public class SslRequestHelper {
 	private HttpURLConnection connection;
 
 	@SuppressWarnings("unused")
-	public String makeRequest(String _URL, String method, List<NameValuePair> parameters) {	
-		if (_URL != null && !_URL.equals("")) {
+	public String makeRequest(String url, String method, List<NameValuePair> parameters) {	
+		if (url != null && !url.equals("")) {
 			try {
 				SSLContext localContext = SSLContext.getInstance("TLS");
 
@@ -33,7 +33,7 @@ public class SslRequestHelper {
 				
 				SSLSocketFactory sf = localContext.getSocketFactory();
 					
-				HttpsURLConnection conn = (HttpsURLConnection) new URL(_URL).openConnection();
+				HttpsURLConnection conn = (HttpsURLConnection) new URL(url).openConnection();
 				connection = conn;
 				conn.setSSLSocketFactory(sf);
 				conn.setDoInput(true);			
@@ -71,7 +71,7 @@ public class SslRequestHelper {
 				}
 			}
 			
-			AppLogger.log("makeHttpRequest _URL", "" + _URL);
+			AppLogger.log("makeHttpRequest _URL", "" + url);
 		}
 		
 		return null;
