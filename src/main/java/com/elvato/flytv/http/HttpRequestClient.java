@@ -100,8 +100,7 @@ public class HttpRequestClient {
 				connection.setConnectTimeout(25000);
 				connection.setRequestProperty("Device-Id", AppController.getInstance().getAppDeviceId());
 				connection.setRequestProperty("Accept-Content", "application/json");
-				String uAgent= System.getProperty("http.agent");
-				connection.setRequestProperty("User-Agent", uAgent);
+				connection.setRequestProperty("User-Agent", System.getProperty("http.agent"));
 				connection.setRequestProperty("Package-Name", context.getPackageName());				
 				connection.setRequestProperty("Version-Code", "" + versionCode);
 				connection.setRequestProperty("Device-Name", deviceName + "");
