@@ -23,15 +23,15 @@ public class SslRequestHelper {
 	public String makeRequest(String url, String method, List<NameValuePair> parameters) {	
 		if (url != null && !url.equals("")) {
 			try {
-				SSLContext localContext = SSLContext.getInstance("TLS");
+				SSLContext sslContext = SSLContext.getInstance("TLS");
 
 				KeyStore clientStore = KeyStore.getInstance(KeyStore.getDefaultType());
 				clientStore.load(null, null);
 				
 				// Use the platform's default trust managers
-				localContext.init(null, null, null);
+				sslContext.init(null, null, null);
 				
-				SSLSocketFactory sf = localContext.getSocketFactory();
+				SSLSocketFactory sf = sslContext.getSocketFactory();
 					
 				HttpsURLConnection conn = (HttpsURLConnection) new URL(url).openConnection();
 				connection = conn;
