@@ -166,19 +166,19 @@ public class GcmRegistrationHelper {
     private ApiResponse sendRegistrationToServer() {
 
         // Parameters for send request
-        List<NameValuePair> param = new ArrayList<NameValuePair>();
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
         TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         String serial = telephonyManager.getDeviceId();
 
-        param.add(new NameValuePair("package_name", activity.getPackageName()));
-        param.add(new NameValuePair("manufacturer", Build.MANUFACTURER));
-        param.add(new NameValuePair("serial_number", serial));
-        param.add(new NameValuePair("gcm_regid", registrationId));
+        params.add(new NameValuePair("package_name", activity.getPackageName()));
+        params.add(new NameValuePair("manufacturer", Build.MANUFACTURER));
+        params.add(new NameValuePair("serial_number", serial));
+        params.add(new NameValuePair("gcm_regid", registrationId));
 
         // Send request
         String serverUrl = appContext.getString(R.string.url_gcm_register);
         serverClient = new HttpRequestClient(appContext);
-        ApiResponse response = serverClient.sendRequest(serverUrl, "POST", param);
+        ApiResponse response = serverClient.sendRequest(serverUrl, "POST", params);
 
         return response;
     }
