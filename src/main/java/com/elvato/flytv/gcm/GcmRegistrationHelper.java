@@ -178,8 +178,6 @@ public class GcmRegistrationHelper {
         // Send request
         String serverUrl = appContext.getString(R.string.url_gcm_register);
         serverClient = new HttpRequestClient(appContext);
-        ApiResponse response = serverClient.sendRequest(serverUrl, "POST", params);
-
-        return response;
+        return serverClient.sendRequest(serverUrl, "POST", params);
     }
 }
