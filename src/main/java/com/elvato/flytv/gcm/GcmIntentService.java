@@ -89,7 +89,7 @@ public class GcmIntentService extends IntentService {
     private void showRemoteIconNotification(final Bundle bundle) {
 
         // Allow network access on the current thread
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             try {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
