@@ -79,15 +79,15 @@ public class MarketLauncher {
 
 	/**
 	 * Shows a notice, then opens the web store page. isPackage picks an app page over a developer
-	 * page, and with false packageName holds the developer name.
+	 * page, and storeId holds the package name, or with false the developer name.
 	 */
-	private static void openWebFallback(final Context context, String packageName, boolean isPackage) {
+	private static void openWebFallback(final Context context, String storeId, boolean isPackage) {
 		Toast.makeText(context, context.getString(R.string.txt_market_uninstall), Toast.LENGTH_SHORT).show();
 		String link = null;
 		if (isPackage) {
-			link = "https://play.google.com/store/apps/details?id=" + packageName;
+			link = "https://play.google.com/store/apps/details?id=" + storeId;
 		} else {
-			link = "https://play.google.com/store/apps/developer?id=" + packageName;
+			link = "https://play.google.com/store/apps/developer?id=" + storeId;
 		}
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
 		if (!(context instanceof Activity)) {
