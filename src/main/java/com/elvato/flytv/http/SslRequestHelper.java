@@ -20,20 +20,20 @@ public class SslRequestHelper {
 	private HttpURLConnection connection;
 
 	@SuppressWarnings("unused")
-	public String makeRequest(String _URL, String method, List<NameValuePair> parameters) {	
-		if (_URL != null && !_URL.equals("")) {
+	public String makeRequest(String url, String method, List<NameValuePair> parameters) {	
+		if (url != null && !url.equals("")) {
 			try {
-				SSLContext localContext = SSLContext.getInstance("TLS");
+				SSLContext sslContext = SSLContext.getInstance("TLS");
 
 				KeyStore clientStore = KeyStore.getInstance(KeyStore.getDefaultType());
 				clientStore.load(null, null);
 				
 				// Use the platform's default trust managers
-				localContext.init(null, null, null);
+				sslContext.init(null, null, null);
 				
-				SSLSocketFactory sf = localContext.getSocketFactory();
+				SSLSocketFactory sf = sslContext.getSocketFactory();
 					
-				HttpsURLConnection conn = (HttpsURLConnection) new URL(_URL).openConnection();
+				HttpsURLConnection conn = (HttpsURLConnection) new URL(url).openConnection();
 				connection = conn;
 				conn.setSSLSocketFactory(sf);
 				conn.setDoInput(true);			
@@ -71,7 +71,7 @@ public class SslRequestHelper {
 				}
 			}
 			
-			AppLogger.log("makeHttpRequest _URL", "" + _URL);
+			AppLogger.log("makeHttpRequest _URL", "" + url);
 		}
 		
 		return null;

@@ -51,12 +51,12 @@ public class ApiDataParser {
 
 				for (int i = 0; i < jsonArray.length(); i++) {
 
-					JSONObject jsonArray0 = jsonArray.getJSONObject(i);
+					JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-					id = jsonArray0.getInt("id");
-					thumbnail = jsonArray0.getString("thumbnail");
-					title = jsonArray0.getString("title");
-					description = jsonArray0.getString("description");
+					id = jsonObject.getInt("id");
+					thumbnail = jsonObject.getString("thumbnail");
+					title = jsonObject.getString("title");
+					description = jsonObject.getString("description");
 
 					// add new news
 					itemNewsList.add(new ItemNews(id, thumbnail, title, description));
@@ -94,12 +94,12 @@ public class ApiDataParser {
 
 				for (int i = 0; i < jsonArray.length(); i++) {
 
-					JSONObject jsonArray0 = jsonArray.getJSONObject(i);
+					JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-					id = jsonArray0.getInt("id");
-					thumbnail = jsonArray0.getString("thumbnail");
-					title = jsonArray0.getString("title");
-					description = jsonArray0.getString("description");
+					id = jsonObject.getInt("id");
+					thumbnail = jsonObject.getString("thumbnail");
+					title = jsonObject.getString("title");
+					description = jsonObject.getString("description");
 
 					// add new Category
 					categories.add(new ReplayCategory(id, thumbnail, title, description));
@@ -134,10 +134,10 @@ public class ApiDataParser {
 
 				for (int i = 0; i < jsonArray.length(); i++) {
 
-					JSONObject jsonArray0 = jsonArray.getJSONObject(i);
+					JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-					id = jsonArray0.getInt("id");
-					title = jsonArray0.getString("title");
+					id = jsonObject.getInt("id");
+					title = jsonObject.getString("title");
 
 					ReplayDate date = new ReplayDate(id, title);
 					dateList.add(date);
@@ -175,13 +175,13 @@ public class ApiDataParser {
 
 				for (int i = 0; i < jsonArray.length(); i++) {
 
-					JSONObject jsonArray0 = jsonArray.getJSONObject(i);
+					JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-					id = jsonArray0.getInt("id");
-					title = jsonArray0.getString("title");
-					link = jsonArray0.getString("link");
-					thumbnail = jsonArray0.getString("thumbnail");
-					description = jsonArray0.getString("description");
+					id = jsonObject.getInt("id");
+					title = jsonObject.getString("title");
+					link = jsonObject.getString("link");
+					thumbnail = jsonObject.getString("thumbnail");
+					description = jsonObject.getString("description");
 
 					// add new Replay
 					replays.add(new Replay(id, title, link, thumbnail,
@@ -225,16 +225,16 @@ public class ApiDataParser {
 
 				for (int i = 0; i < jsonArray.length(); i++) {
 
-					JSONObject jsonArray0 = jsonArray.getJSONObject(i);
+					JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-					id = jsonArray0.getInt("id");
-					title = jsonArray0.getString("title");
-					link = jsonArray0.getString("link");
-					thumbnail = jsonArray0.getString("thumbnail");
-					description = jsonArray0.getString("description");
-					content = jsonArray0.getString("content");
-					tapFilmArray = jsonArray0.getJSONArray("link_filmbo");
-					isFilmBo = jsonArray0.getBoolean("is_film_bo");
+					id = jsonObject.getInt("id");
+					title = jsonObject.getString("title");
+					link = jsonObject.getString("link");
+					thumbnail = jsonObject.getString("thumbnail");
+					description = jsonObject.getString("description");
+					content = jsonObject.getString("content");
+					tapFilmArray = jsonObject.getJSONArray("link_filmbo");
+					isFilmBo = jsonObject.getBoolean("is_film_bo");
 
 					// build TapFilm array
 					tapFilms = parseTapFilms(tapFilmArray);
@@ -267,10 +267,10 @@ public class ApiDataParser {
 			for (int i = 0; i < jsonArray.length(); i++) {
 
 				try {
-					JSONObject jsonArray0 = jsonArray.getJSONObject(i);
+					JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-					String tapFilmTitle = jsonArray0.getString("title");
-					String tapFilmLink = jsonArray0.getString("link");
+					String tapFilmTitle = jsonObject.getString("title");
+					String tapFilmLink = jsonObject.getString("link");
 
 					TapFilm tapFilm = new TapFilm(tapFilmTitle, tapFilmLink);
 					tapFilms.add(tapFilm);
@@ -311,13 +311,13 @@ public class ApiDataParser {
 
 				for (int i = 0; i < jsonArray.length(); i++) {
 
-					JSONObject jsonArray0 = jsonArray.getJSONObject(i);
+					JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-					id = jsonArray0.getInt("id");
-					title = jsonArray0.getString("title");
-					link = jsonArray0.getString("link");
-					thumbnail = jsonArray0.getString("thumbnail");
-					description = jsonArray0.getString("description");
+					id = jsonObject.getInt("id");
+					title = jsonObject.getString("title");
+					link = jsonObject.getString("link");
+					thumbnail = jsonObject.getString("thumbnail");
+					description = jsonObject.getString("description");
 
 					// add new Film
 					films.add(new Film(id, thumbnail, title, description, link, null, null, false));
@@ -344,7 +344,7 @@ public class ApiDataParser {
 			return false;
 		// A key mapped to JSON null counts as absent, so the optional* helpers return their
 		// defaults for it.
-		return obj.has(key) && !obj.isNull(key) ? true : false;
+		return obj.has(key) && !obj.isNull(key);
 	}
 
 	/**
@@ -434,12 +434,12 @@ public class ApiDataParser {
 
 				for (int i = 0; i < dataArray.length(); i++) {
 
-					JSONObject jsonArray0 = dataArray.getJSONObject(i);
+					JSONObject jsonObject = dataArray.getJSONObject(i);
 
-					id = optionalInt(jsonArray0, "id");
-					image = optionalString(jsonArray0, "image");
-					title = optionalString(jsonArray0, "title");
-					description = optionalString(jsonArray0, "description");
+					id = optionalInt(jsonObject, "id");
+					image = optionalString(jsonObject, "image");
+					title = optionalString(jsonObject, "title");
+					description = optionalString(jsonObject, "description");
 
 					Category category = new Category(id, title, image, description);
 
@@ -491,15 +491,15 @@ public class ApiDataParser {
 
 				for (int i = 0; i < dataArray.length(); i++) {
 
-					JSONObject jsonArray0 = dataArray.getJSONObject(i);
+					JSONObject jsonObject = dataArray.getJSONObject(i);
 
-					id = optionalInt(jsonArray0, "id");
-					categoryId = optionalInt(jsonArray0, "categoryId");
-					image = optionalString(jsonArray0, "image");
-					title = optionalString(jsonArray0, "title");
-					link = optionalString(jsonArray0, "link");
-					description = optionalString(jsonArray0, "description");
-					channelScheduleId = optionalInt(jsonArray0, "channelScheduleId");
+					id = optionalInt(jsonObject, "id");
+					categoryId = optionalInt(jsonObject, "categoryId");
+					image = optionalString(jsonObject, "image");
+					title = optionalString(jsonObject, "title");
+					link = optionalString(jsonObject, "link");
+					description = optionalString(jsonObject, "description");
+					channelScheduleId = optionalInt(jsonObject, "channelScheduleId");
 
 					Channel channel = new Channel(id, categoryId, title, image, link,
 							description, channelScheduleId);
@@ -547,14 +547,14 @@ public class ApiDataParser {
 
 				for (int i = 0; i < dataArray.length(); i++) {
 
-					JSONObject jsonArray0 = dataArray.getJSONObject(i);
+					JSONObject jsonObject = dataArray.getJSONObject(i);
 
-					id = optionalInt(jsonArray0, "id");
-					categoryId = optionalInt(jsonArray0, "categoryId");
-					image = optionalString(jsonArray0, "image");
-					title = optionalString(jsonArray0, "title");
-					link = optionalString(jsonArray0, "link");
-					description = optionalString(jsonArray0, "description");
+					id = optionalInt(jsonObject, "id");
+					categoryId = optionalInt(jsonObject, "categoryId");
+					image = optionalString(jsonObject, "image");
+					title = optionalString(jsonObject, "title");
+					link = optionalString(jsonObject, "link");
+					description = optionalString(jsonObject, "description");
 					// -1 marks a channel as unscheduled. It is distinct from the 0 that
 					// optionalInt returns for a missing channelScheduleId.
 					channelScheduleId = -1;
@@ -643,9 +643,9 @@ public class ApiDataParser {
 		String myKey = null;
 		String linkFpt = null;
 		String linkTalktv = null;
-		String mydomain = null;
-		String mysetting = null;
-		String useragent_mysetting = null;
+		String vietPlayDomains = null;
+		String vhtv1Pattern = null;
+		String vhtv1UserAgent = null;
 		String siteList = null;
 		String myLinkList = null;
 		String channelScheduleUrl = null;
@@ -658,40 +658,40 @@ public class ApiDataParser {
 				// breaks decoding.
 				String decrypted = StringCodec.base64Decode(StringCodec.reverseString(configData));
 
-				JSONObject dataArray = new JSONObject(decrypted);
+				JSONObject config = new JSONObject(decrypted);
 
 				// Keys absent from the config are passed to the setters as null.
-				myKey = optionalString(dataArray, "my_key");
+				myKey = optionalString(config, "my_key");
 				// Save 'my_key'
 				AppController.getInstance().setApiToken(myKey);
 
-				linkFpt = optionalString(dataArray, "linkFpt");
+				linkFpt = optionalString(config, "linkFpt");
 				// Save linkFpt
 				AppController.getInstance().setLinkFpt(linkFpt);
 
-				linkTalktv = optionalString(dataArray, "linkTalktv");
+				linkTalktv = optionalString(config, "linkTalktv");
 				// Save linkTalktv
 				AppController.getInstance().setUserName(linkTalktv);
 
-				mydomain = optionalString(dataArray, "viet_play_domain_list");
+				vietPlayDomains = optionalString(config, "viet_play_domain_list");
 				// Save 'viet_play_domain_list'
-				AppController.getInstance().setAllowedApps(mydomain);
+				AppController.getInstance().setAllowedApps(vietPlayDomains);
 
-				useragent_mysetting = optionalString(dataArray,
+				vhtv1UserAgent = optionalString(config,
 						"vhtv1_user_agent");
 
-				mysetting = optionalString(dataArray, "vhtv1_pattern");
+				vhtv1Pattern = optionalString(config, "vhtv1_pattern");
 
 				// Save vhtv1_user_agent, vhtv1_pattern
-				AppController.getInstance().setCredentials(useragent_mysetting, mysetting);
+				AppController.getInstance().setCredentials(vhtv1UserAgent, vhtv1Pattern);
 
 				// Apply phone_has_soft_navigationbar_list
-				String hasSoftNavigationBarList = optionalString(dataArray,
+				String hasSoftNavigationBarList = optionalString(config,
 						"phone_has_soft_navigationbar_list");
 				AppController.getInstance().setAllowedDevices(hasSoftNavigationBarList);
 
 				// Parse & Save Site Items
-				siteList = optionalString(dataArray, "siteList");
+				siteList = optionalString(config, "siteList");
 				// siteList is a JSON array stored as a string inside the config, so it is parsed a
 				// second time. A missing or empty value skips setSiteItems.
 				if (siteList != null && !siteList.equals("")) {
@@ -704,12 +704,12 @@ public class ApiDataParser {
 					final JSONArray siteListJson = new JSONArray(siteList);
 
 					for (int i = 0; i < siteListJson.length(); i++) {
-						JSONObject jsonArray0 = siteListJson.getJSONObject(i);
+						JSONObject jsonObject = siteListJson.getJSONObject(i);
 
-						type = optionalInt(jsonArray0, "type");
-						icon = optionalString(jsonArray0, "icon");
-						title = optionalString(jsonArray0, "title");
-						url = optionalString(jsonArray0, "url");
+						type = optionalInt(jsonObject, "type");
+						icon = optionalString(jsonObject, "icon");
+						title = optionalString(jsonObject, "title");
+						url = optionalString(jsonObject, "url");
 
 						SiteItem siteItem = new SiteItem(type, icon, title, url);
 						siteItems.add(siteItem);
@@ -720,7 +720,7 @@ public class ApiDataParser {
 				}
 
 				// Parse & Save My Link Items
-				myLinkList = optionalString(dataArray, "myLinkList");
+				myLinkList = optionalString(config, "myLinkList");
 				// Same nested-string format as siteList. A missing or empty value skips
 				// setMyLinkItems.
 				if (myLinkList != null && !myLinkList.equals("")) {
@@ -732,11 +732,11 @@ public class ApiDataParser {
 					final JSONArray myLinkListJson = new JSONArray(myLinkList);
 
 					for (int i = 0; i < myLinkListJson.length(); i++) {
-						JSONObject jsonArray0 = myLinkListJson.getJSONObject(i);
+						JSONObject jsonObject = myLinkListJson.getJSONObject(i);
 
-						type = optionalInt(jsonArray0, "type");
-						param = optionalString(jsonArray0, "param");
-						link = optionalString(jsonArray0, "link");
+						type = optionalInt(jsonObject, "type");
+						param = optionalString(jsonObject, "param");
+						link = optionalString(jsonObject, "link");
 
 						MyLinkItem myLinkItem = new MyLinkItem(type, param, link);
 						items.add(myLinkItem);
@@ -747,7 +747,7 @@ public class ApiDataParser {
 				}
 
 				// Apply is clear cache
-				isClearCache = optionalBoolean(dataArray, "isClearCache");
+				isClearCache = optionalBoolean(config, "isClearCache");
 				// Both the disk cache and the memory cache are cleared, and only when the flag is
 				// present and true.
 				if (isClearCache) {
@@ -756,7 +756,7 @@ public class ApiDataParser {
 				}
 
 				// Apply channelScheduleUrl
-				channelScheduleUrl = optionalString(dataArray, "channelScheduleUrl");
+				channelScheduleUrl = optionalString(config, "channelScheduleUrl");
 				// Called even when the key is absent, passing null.
 				AppController.getInstance().setChannelScheduleUrl(channelScheduleUrl);
 
@@ -776,11 +776,11 @@ public class ApiDataParser {
 	/**
 	 * Parse an Array of Radio from a String
 	 *
-	 * @param jsonArray
+	 * @param jsonString
 	 *            the JSON array String of Radio's data
 	 * @return ArrayList of Radio, or null on error
 	 */
-	public static ArrayList<Radio> parseRadios(String jsonArray) {
+	public static ArrayList<Radio> parseRadios(String jsonString) {
 		// Unlike the parsers that take a JSONArray, every field here is optional, and "[]" yields
 		// an empty list. Null comes only from null or empty input, or from invalid JSON.
 		int id = 0;
@@ -790,9 +790,9 @@ public class ApiDataParser {
 		String channelLink = null;
 		ArrayList<Radio> radios = null;
 
-		if (jsonArray != null && !jsonArray.equals("")) {
+		if (jsonString != null && !jsonString.equals("")) {
 			try {
-				JSONArray array = new JSONArray(jsonArray);
+				JSONArray array = new JSONArray(jsonString);
 				radios = new ArrayList<>();
 
 				for (int i = 0; i < array.length(); i++) {

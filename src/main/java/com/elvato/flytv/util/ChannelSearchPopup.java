@@ -1,7 +1,10 @@
 package com.elvato.flytv.util;
 
 import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -70,7 +73,7 @@ public class ChannelSearchPopup {
 		activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
 		// inflate menu layout
-		LayoutInflater layoutInflater = (LayoutInflater)activity.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater layoutInflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		RelativeLayout mainLayout = (RelativeLayout) layoutInflater.inflate(R.layout.popup_search,
 				(ViewGroup)activity.findViewById(R.id.layout_root),false);
 
@@ -79,7 +82,7 @@ public class ChannelSearchPopup {
 		
 		popupHeight = metrics.getHeight() / 2;
 		popupWindow = new PopupWindow(mainLayout,ViewGroup.LayoutParams.MATCH_PARENT, popupHeight, true);
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.setTouchable(true);
 		popupWindow.setOutsideTouchable(false);
 		popupWindow.setContentView(mainLayout);
@@ -87,11 +90,11 @@ public class ChannelSearchPopup {
 		// get list view
 		listView = (ListView) mainLayout.findViewById(R.id.listview_menu);
 		
-		// layout types 11, 12 and 13 hide fast scroll
-		int layout = AppController.getInstance().getSdkVersion();
-		if(layout == 11
-				|| layout == 12
-				|| layout == 13) {
+		// API levels 11, 12 and 13 hide fast scroll
+		int sdkVersion = AppController.getInstance().getSdkVersion();
+		if(sdkVersion == Build.VERSION_CODES.HONEYCOMB
+				|| sdkVersion == Build.VERSION_CODES.HONEYCOMB_MR1
+				|| sdkVersion == Build.VERSION_CODES.HONEYCOMB_MR2) {
 			listView.setFastScrollEnabled(false);
 		} else {
 			listView.setFastScrollEnabled(true);

@@ -1,6 +1,8 @@
 package com.elvato.flytv.util;
 
 import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -59,7 +61,7 @@ public class ReplayDatePopup {
 		activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		
 		// inflate menu layout
-		LayoutInflater layoutInflater = (LayoutInflater)activity.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater layoutInflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		RelativeLayout mainLayout = (RelativeLayout) layoutInflater.inflate(R.layout.popup_select_type,
 				(ViewGroup)activity.findViewById(R.id.layout_root),false);
 		
@@ -67,7 +69,7 @@ public class ReplayDatePopup {
 		
 		// create and setup popup
 		popupWindow = new PopupWindow(mainLayout, metrics.getWidth() * 3 / 4 + 20,ViewGroup.LayoutParams.WRAP_CONTENT, true );
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.setTouchable(true);
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setContentView(mainLayout);
