@@ -204,14 +204,14 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
 
             setupZoomAndControls();
 
-            initWebView();
+            startWatchdog();
 
-            hideInfo();
+            setupSlidingMenu();
 
         }
     }
 
-    private void loadInterstitialAd() {
+    private void playCurrentChannel() {
         resolving = true;
         serverUrls = parseServerList(currentChannel.getLinks());
         if (serverUrls == null || serverUrls.size() == 0) {
@@ -229,7 +229,7 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
 
     }
 
-    private void hideInfo() {
+    private void setupSlidingMenu() {
 
         slidingMenu = new SlidingMenu(this);
         slidingMenu.setMode(SlidingMenu.LEFT);
@@ -287,7 +287,7 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
                 currentChannel = channels.get(position);
 
                 paused = false;
-                loadInterstitialAd();
+                playCurrentChannel();
             }
 
         });
@@ -803,7 +803,7 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
         return true;
     }
 
-    public void initWebView() {
+    public void startWatchdog() {
         refreshTimer = new Timer();
 
         refreshTask = new TimerTask() {
@@ -841,7 +841,7 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
                     try {
                         refreshTimer.cancel();
                         refreshTimer.purge();
-                        initWebView();
+                        startWatchdog();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
