@@ -312,8 +312,8 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
                     @Override
                     public void run() {
                         if (categoryType == 1) {
-                            ChannelUndoAdapter aAdpt = new ChannelUndoAdapter(PlayerActivity.this, channels);
-                            channelListView.setAdapter(aAdpt);
+                            ChannelUndoAdapter undoAdapter = new ChannelUndoAdapter(PlayerActivity.this, channels);
+                            channelListView.setAdapter(undoAdapter);
                         } else {
                             ChannelListAdapter listAdapter = new ChannelListAdapter(PlayerActivity.this, channels);
                             channelListView.setAdapter(listAdapter);
