@@ -559,7 +559,7 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
 
         categoryType = bundle.getInt("category_type", 0);
 
-        currentChannel = (Channel) bundle.getParcelable("channel");
+        currentChannel = bundle.getParcelable("channel");
         if (currentChannel == null) {
             try {
                 showError(getString(R.string.txt_msg_error_occurred), true);
@@ -582,7 +582,7 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
             return;
         }
 
-        getSharedPreferences("prefs_setting", 0);
+        getSharedPreferences("prefs_setting", MODE_PRIVATE);
 
         userId = AppUtils.decodeBase64(userId);
         userIdn = AppUtils.decodeBase64(userIdn);
@@ -996,8 +996,7 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
                 Pattern r = Pattern.compile(pattern);
                 Matcher m = r.matcher(str);
                 if (m.find()) {
-                    String found = m.group(1);
-                    currentUrl = found;
+                    currentUrl = m.group(1);
 
                     if (resolving) {
                         reloadUrl();
@@ -1155,7 +1154,7 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
     }
 
     private void fetchById(final String id) {
-        final String baseUrl = new String(getString(R.string.url_player_fetch_by_id));
+        final String baseUrl = getString(R.string.url_player_fetch_by_id);
         requestTask = new BaseProgressTask<Void, ApiResponse>(false, PlayerActivity.this) {
             @Override
             protected ApiResponse runInBackground(Void... params) throws Exception {
@@ -1247,8 +1246,7 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
                         Pattern r = Pattern.compile(credentials.getPattern());
                         Matcher m = r.matcher(currentUrl);
                         if (m.find()) {
-                            String found = m.group(1);
-                            currentUrl = found;
+                            currentUrl = m.group(1);
                         } else {
                             playNextServer("");
                             return;
