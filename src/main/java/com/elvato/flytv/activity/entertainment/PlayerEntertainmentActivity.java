@@ -102,12 +102,12 @@ public class PlayerEntertainmentActivity extends BasePlayerActivity implements
                 closeButton.setVisibility(View.GONE);
             }
 
-            initWebView();
-            loadInterstitialAd();
+            bindViews();
+            readIntent();
         }
     }
 
-    private void initWebView() {
+    private void bindViews() {
         videoView = (VideoView) findViewById(R.id.video_player);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar_player);
         downloadRateText = (TextView) findViewById(R.id.textview_download_rate);
@@ -144,7 +144,7 @@ public class PlayerEntertainmentActivity extends BasePlayerActivity implements
         hideNavigationBars(videoView);
     }
 
-    private void loadInterstitialAd() {
+    private void readIntent() {
         Bundle bundle = getIntent().getExtras();
         int type = bundle.getInt("type", 0);
         switch (type) {
@@ -170,10 +170,10 @@ public class PlayerEntertainmentActivity extends BasePlayerActivity implements
 
         setupControllers();
         videoUrl = StringCodec.decodeKeyed(videoUrl);
-        hideInfo();
+        playUrl();
     }
 
-    private void hideInfo() {
+    private void playUrl() {
         if (videoUrl == null || videoUrl.equals("")) {
             videoUrl = "http";
         }
