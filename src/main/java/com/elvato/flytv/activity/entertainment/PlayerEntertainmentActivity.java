@@ -52,7 +52,7 @@ public class PlayerEntertainmentActivity extends BasePlayerActivity implements
 
     private int screenWidth;
     private int screenHeight = 0;
-    private ScreenMetrics screenSize2;
+    private ScreenMetrics screenMetrics;
 
     private MediaController mediaController;
     private Animation fadeOutAnimation;
@@ -137,9 +137,9 @@ public class PlayerEntertainmentActivity extends BasePlayerActivity implements
         });
 
         mediaController = new MediaController(this, true);
-        screenSize2 = new ScreenMetrics(this);
-        screenWidth = screenSize2.getWidth();
-        screenHeight = screenSize2.getHeight();
+        screenMetrics = new ScreenMetrics(this);
+        screenWidth = screenMetrics.getWidth();
+        screenHeight = screenMetrics.getHeight();
 
         hideNavigationBars(videoView);
     }
@@ -216,15 +216,15 @@ public class PlayerEntertainmentActivity extends BasePlayerActivity implements
             videoView.setVideoLayout(2, 0);
         } else {
             // Portrait video: fit it inside the screen keeping its aspect ratio
-            float widthRatio = (float) videoWidth / videoHeight;
-            float heightRatio = (float) screenWidth / screenHeight;
+            float videoProportion = (float) videoWidth / videoHeight;
+            float screenProportion = (float) screenWidth / screenHeight;
 
             android.view.ViewGroup.LayoutParams lp = videoView.getLayoutParams();
-            if (widthRatio > heightRatio) {
+            if (videoProportion > screenProportion) {
                 lp.width = screenWidth;
-                lp.height = (int) (screenWidth / widthRatio);
+                lp.height = (int) (screenWidth / videoProportion);
             } else {
-                lp.width = (int) (widthRatio * screenHeight);
+                lp.width = (int) (videoProportion * screenHeight);
                 lp.height = screenHeight;
             }
             videoView.setLayoutParams(lp);
