@@ -86,7 +86,7 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
     private VideoView videoView;
     private MediaController mediaController;
     private int zoomMode = 2;
-    private ScreenMetrics screenHelper;
+    private ScreenMetrics screenMetrics;
 
     /**
      * Alternative urls
@@ -517,9 +517,9 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
 
         mediaController = new MediaController(this, false);
 
-        screenHelper = new ScreenMetrics(PlayerActivity.this);
-        screenHeight = screenHelper.getHeight();
-        screenWidth = screenHelper.getWidth();
+        screenMetrics = new ScreenMetrics(PlayerActivity.this);
+        screenHeight = screenMetrics.getHeight();
+        screenWidth = screenMetrics.getWidth();
 
         hideNavigationBars(videoView);
     }
