@@ -128,14 +128,6 @@ public class PlayerEntertainmentActivity extends BasePlayerActivity implements
             }
         });
 
-        closeButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                closeButton.setVisibility(View.GONE);
-                adView.setVisibility(View.GONE);
-            }
-        });
-
         mediaController = new MediaController(this, true);
         screenMetrics = new ScreenMetrics(this);
         screenWidth = screenMetrics.getWidth();
