@@ -300,7 +300,7 @@ public class PlayerEntertainmentActivity extends BasePlayerActivity implements
             case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                 if (videoView.isPlaying()) {
                     videoView.pause();
-                    progressBar.setVisibility(android.view.View.VISIBLE);
+                    progressBar.setVisibility(View.VISIBLE);
                     downloadRateText.setText("");
                     loadRateText.setText("");
                     downloadRateText.setVisibility(View.VISIBLE);
@@ -319,7 +319,7 @@ public class PlayerEntertainmentActivity extends BasePlayerActivity implements
                             ex.printStackTrace();
                         }
                     }
-                    progressBar.setVisibility(android.view.View.GONE);
+                    progressBar.setVisibility(View.GONE);
                     downloadRateText.setVisibility(View.GONE);
                     loadRateText.setVisibility(View.GONE);
                 }
@@ -339,7 +339,7 @@ public class PlayerEntertainmentActivity extends BasePlayerActivity implements
             downloadRateText.setVisibility(View.VISIBLE);
             loadRateText.setVisibility(View.VISIBLE);
         } else {
-            progressBar.setVisibility(android.view.View.GONE);
+            progressBar.setVisibility(View.GONE);
             if (!paused) {
                 if (percent > bufferThreshold) {
                     adView.setVisibility(View.GONE);
