@@ -57,14 +57,14 @@ public class FilmDetailActivity extends BaseActivity {
 			return;
 		}
 		
-		// init webview
-		initWebView();
+		// init views
+		initViews();
 		setupFavorite();
 		setupPlayClick();
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
-	private void initWebView() {
+	private void initViews() {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
@@ -87,7 +87,7 @@ public class FilmDetailActivity extends BaseActivity {
 		}
 
 		// play button and episode list
-		loadInterstitialAd();
+		setupEpisodes();
 
 		// load content
 		contentWebView.setWebViewClient(new DetailWebViewClient());
@@ -104,7 +104,7 @@ public class FilmDetailActivity extends BaseActivity {
 						"utf-8", null);
 	}
 
-	private void loadInterstitialAd() {
+	private void setupEpisodes() {
 		if (!film.hasEpisodes()) {
 			playButton.setText(R.string.txt_play_movie);
 		} else {
