@@ -68,12 +68,12 @@ public class FootballVideoListActivity extends BaseActivity {
 		}
 
 		// init views
-		initWebView();
-		loadInterstitialAd();
+		initViews();
+		startLoading();
 		setupListeners();
 	}
 
-	private void initWebView() {
+	private void initViews() {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
@@ -96,7 +96,7 @@ public class FootballVideoListActivity extends BaseActivity {
 		listView.setTextRefreshing(getString(R.string.txt_refreshing));
 	}
 
-	private void loadInterstitialAd() {
+	private void startLoading() {
 		progressBar.setVisibility(View.VISIBLE);
 		emptyText.setVisibility(View.GONE);
 		loadFilms();

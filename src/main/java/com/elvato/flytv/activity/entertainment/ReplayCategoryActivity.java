@@ -47,12 +47,12 @@ public class ReplayCategoryActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_news);
 		loadBannerAd();
-		initWebView();
-		loadInterstitialAd();
+		initViews();
+		startLoading();
 		setupListeners();
 	}
 
-	private void initWebView() {
+	private void initViews() {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
@@ -74,7 +74,7 @@ public class ReplayCategoryActivity extends BaseActivity {
 		categoryList.setTextRefreshing(getString(R.string.txt_refreshing));
 	}
 
-	private void loadInterstitialAd() {
+	private void startLoading() {
 		loadingBar.setVisibility(View.VISIBLE);
 		errorText.setVisibility(View.GONE);
 		loadCategories();

@@ -56,13 +56,13 @@ public class ReplayListActivity extends BaseActivity {
 			finish();
 		} else {
 			loadBannerAd();
-			initWebView();
-			loadInterstitialAd();
+			initViews();
+			startLoading();
 			setListeners();
 		}
 	}
 
-	private void initWebView() {
+	private void initViews() {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
@@ -85,7 +85,7 @@ public class ReplayListActivity extends BaseActivity {
 		contentList.setTextRefreshing(getString(R.string.txt_refreshing));
 	}
 
-	private void loadInterstitialAd() {
+	private void startLoading() {
 		progressBar.setVisibility(View.VISIBLE);
 		notConnectText.setVisibility(View.GONE);
 		fetchReplayList();

@@ -60,14 +60,14 @@ public class TVShowCategoryActivity extends BaseActivity {
 				finish();
 			} else {
 				loadBannerAd();
-				initWebView();
-				loadInterstitialAd();
+				initViews();
+				startLoading();
 				setListeners();
 			}
 		}
 	}
 
-	private void initWebView() {
+	private void initViews() {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
@@ -89,7 +89,7 @@ public class TVShowCategoryActivity extends BaseActivity {
 		listView.setTextRefreshing(getString(R.string.txt_refreshing));
 	}
 
-	private void loadInterstitialAd() {
+	private void startLoading() {
 		progressBar.setVisibility(View.VISIBLE);
 		notConnectText.setVisibility(View.GONE);
 		fetchCategories();

@@ -67,12 +67,12 @@ public class TVShowListActivity extends BaseActivity {
 		// Order matters: views are bound before loading starts, because loading touches
 		// progressBar and notConnectText right away.
 		loadBannerAd();
-		initWebView();
-		loadInterstitialAd();
+		initViews();
+		startLoading();
 		setListeners();
 	}
 
-	private void initWebView() {
+	private void initViews() {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
@@ -199,7 +199,7 @@ public class TVShowListActivity extends BaseActivity {
 		contentList.setVisibility(View.GONE);
 	}
 
-	private void loadInterstitialAd() {
+	private void startLoading() {
 		progressBar.setVisibility(View.VISIBLE);
 		notConnectText.setVisibility(View.GONE);
 		fetchReplays();
