@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.MenuItem;
@@ -127,8 +128,8 @@ public class FilmDetailActivity extends BaseActivity {
 		tapDialog.setContentView(R.layout.layout_chon_tap_film_dialog);
 		TextView titleText = (TextView) tapDialog.findViewById(R.id.txt_title);
 		ListView listView = (ListView) tapDialog.findViewById(R.id.list_content);
-		int OS_VERSION = AppController.getInstance().getSdkVersion();
-		if (OS_VERSION == 11 || OS_VERSION == 12 || OS_VERSION == 13)
+		int sdkVersion = AppController.getInstance().getSdkVersion();
+		if (sdkVersion == Build.VERSION_CODES.HONEYCOMB || sdkVersion == Build.VERSION_CODES.HONEYCOMB_MR1 || sdkVersion == Build.VERSION_CODES.HONEYCOMB_MR2)
 			listView.setFastScrollEnabled(false);
 		else
 			listView.setFastScrollEnabled(true);

@@ -83,9 +83,9 @@ public class FootballVideoListActivity extends BaseActivity {
 		progressBar = (ProgressBar) findViewById(R.id.progressbar);
 		loadMoreLayout = (LinearLayout) findViewById(R.id.loadMore);
 		listView = (PullToRefreshListView) findViewById(R.id.list_content);
-		int OS_VERSION = AppController.getInstance().getSdkVersion();
-		if (android.os.Build.VERSION.SDK_INT == 11 || OS_VERSION == 12
-				|| OS_VERSION == 13)
+		int sdkVersion = AppController.getInstance().getSdkVersion();
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB || sdkVersion == Build.VERSION_CODES.HONEYCOMB_MR1
+				|| sdkVersion == Build.VERSION_CODES.HONEYCOMB_MR2)
 			listView.setFastScrollEnabled(false);
 		else
 			listView.setFastScrollEnabled(true);

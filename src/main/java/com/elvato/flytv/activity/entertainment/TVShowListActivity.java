@@ -83,7 +83,7 @@ public class TVShowListActivity extends BaseActivity {
 		contentList = (PullToRefreshListView) findViewById(R.id.list_content);
 		int sdk = AppController.getInstance().getSdkVersion();
 		// Fast scroll stays off on API levels 11 through 13 and is on everywhere else.
-		if ((Build.VERSION.SDK_INT == 11) || (sdk == 12) || (sdk == 13)) {
+		if ((Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB) || (sdk == Build.VERSION_CODES.HONEYCOMB_MR1) || (sdk == Build.VERSION_CODES.HONEYCOMB_MR2)) {
 			contentList.setFastScrollEnabled(false);
 		} else {
 			contentList.setFastScrollEnabled(true);
