@@ -135,7 +135,7 @@ public class FilmDetailActivity extends BaseActivity {
 			listView.setFastScrollEnabled(true);
 
 		// add content
-		titleText.setText(new StringBuilder(String.valueOf(film.getTitle())).toString());
+		titleText.setText(String.valueOf(film.getTitle()));
 		EpisodeAdapter adapter = new EpisodeAdapter(this, tapFilms);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -51,7 +51,7 @@ public class ReplayListActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_replay_list);
 		Bundle extras = getIntent().getExtras();
-		category = (ReplayCategory) extras.getParcelable("replay_category_key");
+		category = extras.getParcelable("replay_category_key");
 		if (category == null) {
 			finish();
 		} else {
@@ -291,7 +291,7 @@ public class ReplayListActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
 				popup.dismiss();
-				ReplayDate date = (ReplayDate) dates.get(position);
+				ReplayDate date = dates.get(position);
 				selectedDateView.setText(date.getLabel() + "");
 				fetchReplaysByDate(date.getDay());
 			}

@@ -54,7 +54,7 @@ public class TVShowListActivity extends BaseActivity {
 		setContentView(R.layout.activity_news);
 
 		Bundle extras = getIntent().getExtras();
-		category = (ReplayCategory) extras.getParcelable("tvshow_category_key");
+		category = extras.getParcelable("tvshow_category_key");
 		listUrl = extras.getString("url_list");
 
 		// Without both the category and the list URL there is nothing to load, so the screen
@@ -115,8 +115,7 @@ public class TVShowListActivity extends BaseActivity {
 				// listUrl arrives Base64-encoded in the extras and is decoded only here, on the
 				// worker thread.
 				String requestUrl = AppUtils.decodeBase64(listUrl);
-				ApiResponse response = new HttpRequestClient(TVShowListActivity.this).sendRequest(requestUrl, "POST", postParameters);
-				return response;
+				return new HttpRequestClient(TVShowListActivity.this).sendRequest(requestUrl, "POST", postParameters);
 			}
 
 			@Override
