@@ -90,8 +90,8 @@ public class ReplayCategoryActivity extends BaseActivity {
 				protected ApiResponse runInBackground(Void... voids) throws Exception {
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new NameValuePair("package_name", getPackageName()));
-					String encryptedApi = getString(R.string.url_replay_categories);
-					return new HttpRequestClient(ReplayCategoryActivity.this).sendRequest(encryptedApi, "POST",
+					String url = getString(R.string.url_replay_categories);
+					return new HttpRequestClient(ReplayCategoryActivity.this).sendRequest(url, "POST",
                             params);
 				}
 
@@ -104,11 +104,11 @@ public class ReplayCategoryActivity extends BaseActivity {
 						errorText.setText(R.string.txt_not_connect_tryagain);
 						errorText.setVisibility(View.VISIBLE);
 					} else {
-						String message = response.getBody();
-						if (message == null || message.equals("") || message.equals("[]")) {
+						String body = response.getBody();
+						if (body == null || body.equals("") || body.equals("[]")) {
 							showEmptyState();
 						} else {
-							parseResponse(message);
+							parseResponse(body);
 						}
 					}
 				}
@@ -124,8 +124,8 @@ public class ReplayCategoryActivity extends BaseActivity {
 	private void parseResponse(String jsonData) {
 		try {
 			JSONObject object = new JSONObject(jsonData);
-			int success = object.getInt("error_code");
-			if (success != 1) {
+			int errorCode = object.getInt("error_code");
+			if (errorCode != 1) {
 				String message = object.getString("message");
 				showNotificationDialog(message, true);
 			} else {
