@@ -197,9 +197,9 @@ public class TVShowCategoryActivity extends BaseActivity {
 		});
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> adapterview, View view, int i, long l) {
-				if (categories != null && categories.size() > i) {
-					ReplayCategory category = categories.get(i);
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				if (categories != null && categories.size() > position) {
+					ReplayCategory category = categories.get(position);
 					if (category.getDescription() != null && !category.getDescription().equals("")) {
 						showMessageDialog(category.getName(), category.getDescription());
 					}
