@@ -156,14 +156,14 @@ public class TVShowListActivity extends BaseActivity {
 	private void parseReplays(String body) {
 		try {
 			JSONObject response = new JSONObject(body);
-			int error_code = response.getInt("error_code");
+			int errorCode = response.getInt("error_code");
 			// Only error_code 1 carries a data array; any other value shows the server's message.
-			if (error_code != 1) {
+			if (errorCode != 1) {
 				String message = response.getString("message");
 				showNotificationDialog(message, true);
 			} else {
-				JSONArray datas = response.getJSONArray("data");
-				replays = ApiDataParser.parseReplays(datas);
+				JSONArray data = response.getJSONArray("data");
+				replays = ApiDataParser.parseReplays(data);
 				showReplays();
 			}
 
