@@ -266,10 +266,10 @@ public class PlayerEntertainmentActivity extends BasePlayerActivity implements
 
         mediaController.setOnPlayPauseListener(new OnPlayPauseListener() {
             @Override
-            public void setOnClickPlayPauseListener(boolean isPlay) {
-                paused = !isPlay;
+            public void setOnClickPlayPauseListener(boolean playing) {
+                paused = !playing;
                 if (!adFree) {
-                    if (isPlay) {
+                    if (playing) {
                         adView.setVisibility(View.GONE);
                         closeButton.setVisibility(View.GONE);
                     } else {
