@@ -25,7 +25,6 @@ import com.elvato.flytv.http.NameValuePair;
 import com.elvato.flytv.model.Film;
 import com.elvato.flytv.model.ReplayCategory;
 import com.elvato.flytv.util.ApiDataParser;
-import com.elvato.flytv.util.AppUtils;
 import com.nhaarman.listviewanimations.appearance.AnimationAdapter;
 import com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter;
 

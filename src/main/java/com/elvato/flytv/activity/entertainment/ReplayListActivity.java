@@ -24,7 +24,6 @@ import com.elvato.flytv.model.ReplayCategory;
 import com.elvato.flytv.model.ReplayDate;
 import com.elvato.flytv.util.ApiDataParser;
 import com.elvato.flytv.util.ReplayDatePopup;
-import com.elvato.flytv.util.AppUtils;
 import com.nhaarman.listviewanimations.appearance.AnimationAdapter;
 import com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter;
 
