@@ -332,7 +332,7 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
             }
         };
 
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             loadChannelTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
         } else {
             loadChannelTask.execute(new Void[] {});
@@ -963,7 +963,7 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
             }
         };
 
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             channelTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
         } else {
             channelTask.execute(new Void[] {});
@@ -1009,7 +1009,7 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
             }
         };
 
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             channelTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
         } else {
             channelTask.execute(new Void[] {});
@@ -1065,7 +1065,7 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
             }
         };
 
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
         } else {
             requestTask.execute(new Void[] {});
@@ -1108,7 +1108,7 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
             }
         };
 
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
         } else {
             requestTask.execute(new Void[] {});
@@ -1146,7 +1146,7 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
             }
         };
 
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
         } else {
             requestTask.execute(new Void[] {});
@@ -1193,7 +1193,7 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
             }
         };
 
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
         } else {
             requestTask.execute(new Void[] {});
@@ -1266,7 +1266,7 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
             }
         };
 
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             scrapeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
         } else {
             scrapeTask.execute(new Void[] {});
@@ -1310,7 +1310,7 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
             }
         };
 
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             lookupTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
         } else {
             lookupTask.execute(new Void[] {});
@@ -1371,7 +1371,7 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
             }
         };
 
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             talkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
         } else {
             talkTask.execute(new Void[] {});

@@ -143,7 +143,7 @@ public class TVShowListActivity extends BaseActivity {
 
 		// On API 11 and above the task runs on the thread pool rather than the serial default
 		// executor.
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			task.execute();
