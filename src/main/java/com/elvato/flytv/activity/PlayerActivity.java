@@ -86,7 +86,7 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
     private VideoView videoView;
     private MediaController mediaController;
     private int zoomMode = 2;
-    private ScreenMetrics screenHelper;
+    private ScreenMetrics screenMetrics;
 
     /**
      * Alternative urls
@@ -204,14 +204,14 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
 
             setupZoomAndControls();
 
-            initWebView();
+            startWatchdog();
 
-            hideInfo();
+            setupSlidingMenu();
 
         }
     }
 
-    private void loadInterstitialAd() {
+    private void playCurrentChannel() {
         resolving = true;
         serverUrls = parseServerList(currentChannel.getLinks());
         if (serverUrls == null || serverUrls.size() == 0) {
@@ -229,7 +229,7 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
 
     }
 
-    private void hideInfo() {
+    private void setupSlidingMenu() {
 
         slidingMenu = new SlidingMenu(this);
         slidingMenu.setMode(SlidingMenu.LEFT);
@@ -287,7 +287,7 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
                 currentChannel = channels.get(position);
 
                 paused = false;
-                loadInterstitialAd();
+                playCurrentChannel();
             }
 
         });
@@ -312,8 +312,8 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
                     @Override
                     public void run() {
                         if (categoryType == 1) {
-                            ChannelUndoAdapter aAdpt = new ChannelUndoAdapter(PlayerActivity.this, channels);
-                            channelListView.setAdapter(aAdpt);
+                            ChannelUndoAdapter undoAdapter = new ChannelUndoAdapter(PlayerActivity.this, channels);
+                            channelListView.setAdapter(undoAdapter);
                         } else {
                             ChannelListAdapter listAdapter = new ChannelListAdapter(PlayerActivity.this, channels);
                             channelListView.setAdapter(listAdapter);
@@ -332,7 +332,7 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
             }
         };
 
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             loadChannelTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
         } else {
             loadChannelTask.execute(new Void[] {});
@@ -517,9 +517,9 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
 
         mediaController = new MediaController(this, false);
 
-        screenHelper = new ScreenMetrics(PlayerActivity.this);
-        screenHeight = screenHelper.getHeight();
-        screenWidth = screenHelper.getWidth();
+        screenMetrics = new ScreenMetrics(PlayerActivity.this);
+        screenHeight = screenMetrics.getHeight();
+        screenWidth = screenMetrics.getWidth();
 
         hideNavigationBars(videoView);
     }
@@ -559,7 +559,7 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
 
         categoryType = bundle.getInt("category_type", 0);
 
-        currentChannel = (Channel) bundle.getParcelable("channel");
+        currentChannel = bundle.getParcelable("channel");
         if (currentChannel == null) {
             try {
                 showError(getString(R.string.txt_msg_error_occurred), true);
@@ -582,7 +582,7 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
             return;
         }
 
-        getSharedPreferences("prefs_setting", 0);
+        getSharedPreferences("prefs_setting", MODE_PRIVATE);
 
         userId = AppUtils.decodeBase64(userId);
         userIdn = AppUtils.decodeBase64(userIdn);
@@ -803,7 +803,7 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
         return true;
     }
 
-    public void initWebView() {
+    public void startWatchdog() {
         refreshTimer = new Timer();
 
         refreshTask = new TimerTask() {
@@ -841,7 +841,7 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
                     try {
                         refreshTimer.cancel();
                         refreshTimer.purge();
-                        initWebView();
+                        startWatchdog();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -963,7 +963,7 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
             }
         };
 
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             channelTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
         } else {
             channelTask.execute(new Void[] {});
@@ -996,8 +996,7 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
                 Pattern r = Pattern.compile(pattern);
                 Matcher m = r.matcher(str);
                 if (m.find()) {
-                    String found = m.group(1);
-                    currentUrl = found;
+                    currentUrl = m.group(1);
 
                     if (resolving) {
                         reloadUrl();
@@ -1010,7 +1009,7 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
             }
         };
 
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             channelTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
         } else {
             channelTask.execute(new Void[] {});
@@ -1066,7 +1065,7 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
             }
         };
 
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
         } else {
             requestTask.execute(new Void[] {});
@@ -1109,7 +1108,7 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
             }
         };
 
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
         } else {
             requestTask.execute(new Void[] {});
@@ -1147,7 +1146,7 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
             }
         };
 
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
         } else {
             requestTask.execute(new Void[] {});
@@ -1155,7 +1154,7 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
     }
 
     private void fetchById(final String id) {
-        final String baseUrl = new String(getString(R.string.url_player_fetch_by_id));
+        final String baseUrl = getString(R.string.url_player_fetch_by_id);
         requestTask = new BaseProgressTask<Void, ApiResponse>(false, PlayerActivity.this) {
             @Override
             protected ApiResponse runInBackground(Void... params) throws Exception {
@@ -1194,7 +1193,7 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
             }
         };
 
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
         } else {
             requestTask.execute(new Void[] {});
@@ -1247,8 +1246,7 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
                         Pattern r = Pattern.compile(credentials.getPattern());
                         Matcher m = r.matcher(currentUrl);
                         if (m.find()) {
-                            String found = m.group(1);
-                            currentUrl = found;
+                            currentUrl = m.group(1);
                         } else {
                             playNextServer("");
                             return;
@@ -1268,7 +1266,7 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
             }
         };
 
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             scrapeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
         } else {
             scrapeTask.execute(new Void[] {});
@@ -1312,7 +1310,7 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
             }
         };
 
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             lookupTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
         } else {
             lookupTask.execute(new Void[] {});
@@ -1373,7 +1371,7 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
             }
         };
 
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             talkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
         } else {
             talkTask.execute(new Void[] {});

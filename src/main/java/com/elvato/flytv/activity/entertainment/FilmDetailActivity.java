@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.MenuItem;
@@ -57,14 +58,14 @@ public class FilmDetailActivity extends BaseActivity {
 			return;
 		}
 		
-		// init webview
-		initWebView();
+		// init views
+		initViews();
 		setupFavorite();
 		setupPlayClick();
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
-	private void initWebView() {
+	private void initViews() {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
@@ -87,7 +88,7 @@ public class FilmDetailActivity extends BaseActivity {
 		}
 
 		// play button and episode list
-		loadInterstitialAd();
+		setupEpisodes();
 
 		// load content
 		contentWebView.setWebViewClient(new DetailWebViewClient());
@@ -104,7 +105,7 @@ public class FilmDetailActivity extends BaseActivity {
 						"utf-8", null);
 	}
 
-	private void loadInterstitialAd() {
+	private void setupEpisodes() {
 		if (!film.hasEpisodes()) {
 			playButton.setText(R.string.txt_play_movie);
 		} else {
@@ -127,14 +128,14 @@ public class FilmDetailActivity extends BaseActivity {
 		tapDialog.setContentView(R.layout.layout_chon_tap_film_dialog);
 		TextView titleText = (TextView) tapDialog.findViewById(R.id.txt_title);
 		ListView listView = (ListView) tapDialog.findViewById(R.id.list_content);
-		int OS_VERSION = AppController.getInstance().getSdkVersion();
-		if (OS_VERSION == 11 || OS_VERSION == 12 || OS_VERSION == 13)
+		int sdkVersion = AppController.getInstance().getSdkVersion();
+		if (sdkVersion == Build.VERSION_CODES.HONEYCOMB || sdkVersion == Build.VERSION_CODES.HONEYCOMB_MR1 || sdkVersion == Build.VERSION_CODES.HONEYCOMB_MR2)
 			listView.setFastScrollEnabled(false);
 		else
 			listView.setFastScrollEnabled(true);
 
 		// add content
-		titleText.setText(new StringBuilder(String.valueOf(film.getTitle())).toString());
+		titleText.setText(String.valueOf(film.getTitle()));
 		EpisodeAdapter adapter = new EpisodeAdapter(this, tapFilms);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

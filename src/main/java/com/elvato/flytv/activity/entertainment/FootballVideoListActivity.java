@@ -25,7 +25,6 @@ import com.elvato.flytv.http.NameValuePair;
 import com.elvato.flytv.model.Film;
 import com.elvato.flytv.model.ReplayCategory;
 import com.elvato.flytv.util.ApiDataParser;
-import com.elvato.flytv.util.AppUtils;
 import com.nhaarman.listviewanimations.appearance.AnimationAdapter;
 import com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter;
 
@@ -68,12 +67,12 @@ public class FootballVideoListActivity extends BaseActivity {
 		}
 
 		// init views
-		initWebView();
-		loadInterstitialAd();
+		initViews();
+		startLoading();
 		setupListeners();
 	}
 
-	private void initWebView() {
+	private void initViews() {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
@@ -83,9 +82,9 @@ public class FootballVideoListActivity extends BaseActivity {
 		progressBar = (ProgressBar) findViewById(R.id.progressbar);
 		loadMoreLayout = (LinearLayout) findViewById(R.id.loadMore);
 		listView = (PullToRefreshListView) findViewById(R.id.list_content);
-		int OS_VERSION = AppController.getInstance().getSdkVersion();
-		if (android.os.Build.VERSION.SDK_INT == 11 || OS_VERSION == 12
-				|| OS_VERSION == 13)
+		int sdkVersion = AppController.getInstance().getSdkVersion();
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB || sdkVersion == Build.VERSION_CODES.HONEYCOMB_MR1
+				|| sdkVersion == Build.VERSION_CODES.HONEYCOMB_MR2)
 			listView.setFastScrollEnabled(false);
 		else
 			listView.setFastScrollEnabled(true);
@@ -96,7 +95,7 @@ public class FootballVideoListActivity extends BaseActivity {
 		listView.setTextRefreshing(getString(R.string.txt_refreshing));
 	}
 
-	private void loadInterstitialAd() {
+	private void startLoading() {
 		progressBar.setVisibility(View.VISIBLE);
 		emptyText.setVisibility(View.GONE);
 		loadFilms();
@@ -307,7 +306,7 @@ public class FootballVideoListActivity extends BaseActivity {
 		};
 
 		isLoading = true;
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		else
 			task.execute();

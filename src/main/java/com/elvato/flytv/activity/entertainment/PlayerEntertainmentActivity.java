@@ -52,7 +52,7 @@ public class PlayerEntertainmentActivity extends BasePlayerActivity implements
 
     private int screenWidth;
     private int screenHeight = 0;
-    private ScreenMetrics screenSize2;
+    private ScreenMetrics screenMetrics;
 
     private MediaController mediaController;
     private Animation fadeOutAnimation;
@@ -102,12 +102,12 @@ public class PlayerEntertainmentActivity extends BasePlayerActivity implements
                 closeButton.setVisibility(View.GONE);
             }
 
-            initWebView();
-            loadInterstitialAd();
+            bindViews();
+            readIntent();
         }
     }
 
-    private void initWebView() {
+    private void bindViews() {
         videoView = (VideoView) findViewById(R.id.video_player);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar_player);
         downloadRateText = (TextView) findViewById(R.id.textview_download_rate);
@@ -128,23 +128,15 @@ public class PlayerEntertainmentActivity extends BasePlayerActivity implements
             }
         });
 
-        closeButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                closeButton.setVisibility(View.GONE);
-                adView.setVisibility(View.GONE);
-            }
-        });
-
         mediaController = new MediaController(this, true);
-        screenSize2 = new ScreenMetrics(this);
-        screenWidth = screenSize2.getWidth();
-        screenHeight = screenSize2.getHeight();
+        screenMetrics = new ScreenMetrics(this);
+        screenWidth = screenMetrics.getWidth();
+        screenHeight = screenMetrics.getHeight();
 
         hideNavigationBars(videoView);
     }
 
-    private void loadInterstitialAd() {
+    private void readIntent() {
         Bundle bundle = getIntent().getExtras();
         int type = bundle.getInt("type", 0);
         switch (type) {
@@ -170,10 +162,10 @@ public class PlayerEntertainmentActivity extends BasePlayerActivity implements
 
         setupControllers();
         videoUrl = StringCodec.decodeKeyed(videoUrl);
-        hideInfo();
+        playUrl();
     }
 
-    private void hideInfo() {
+    private void playUrl() {
         if (videoUrl == null || videoUrl.equals("")) {
             videoUrl = "http";
         }
@@ -216,15 +208,15 @@ public class PlayerEntertainmentActivity extends BasePlayerActivity implements
             videoView.setVideoLayout(2, 0);
         } else {
             // Portrait video: fit it inside the screen keeping its aspect ratio
-            float widthRatio = (float) videoWidth / videoHeight;
-            float heightRatio = (float) screenWidth / screenHeight;
+            float videoProportion = (float) videoWidth / videoHeight;
+            float screenProportion = (float) screenWidth / screenHeight;
 
             android.view.ViewGroup.LayoutParams lp = videoView.getLayoutParams();
-            if (widthRatio > heightRatio) {
+            if (videoProportion > screenProportion) {
                 lp.width = screenWidth;
-                lp.height = (int) (screenWidth / widthRatio);
+                lp.height = (int) (screenWidth / videoProportion);
             } else {
-                lp.width = (int) (widthRatio * screenHeight);
+                lp.width = (int) (videoProportion * screenHeight);
                 lp.height = screenHeight;
             }
             videoView.setLayoutParams(lp);
@@ -274,10 +266,10 @@ public class PlayerEntertainmentActivity extends BasePlayerActivity implements
 
         mediaController.setOnPlayPauseListener(new OnPlayPauseListener() {
             @Override
-            public void setOnClickPlayPauseListener(boolean isPlay) {
-                paused = !isPlay;
+            public void setOnClickPlayPauseListener(boolean playing) {
+                paused = !playing;
                 if (!adFree) {
-                    if (isPlay) {
+                    if (playing) {
                         adView.setVisibility(View.GONE);
                         closeButton.setVisibility(View.GONE);
                     } else {
@@ -308,7 +300,7 @@ public class PlayerEntertainmentActivity extends BasePlayerActivity implements
             case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                 if (videoView.isPlaying()) {
                     videoView.pause();
-                    progressBar.setVisibility(android.view.View.VISIBLE);
+                    progressBar.setVisibility(View.VISIBLE);
                     downloadRateText.setText("");
                     loadRateText.setText("");
                     downloadRateText.setVisibility(View.VISIBLE);
@@ -327,7 +319,7 @@ public class PlayerEntertainmentActivity extends BasePlayerActivity implements
                             ex.printStackTrace();
                         }
                     }
-                    progressBar.setVisibility(android.view.View.GONE);
+                    progressBar.setVisibility(View.GONE);
                     downloadRateText.setVisibility(View.GONE);
                     loadRateText.setVisibility(View.GONE);
                 }
@@ -347,7 +339,7 @@ public class PlayerEntertainmentActivity extends BasePlayerActivity implements
             downloadRateText.setVisibility(View.VISIBLE);
             loadRateText.setVisibility(View.VISIBLE);
         } else {
-            progressBar.setVisibility(android.view.View.GONE);
+            progressBar.setVisibility(View.GONE);
             if (!paused) {
                 if (percent > bufferThreshold) {
                     adView.setVisibility(View.GONE);

@@ -20,7 +20,6 @@ import com.elvato.flytv.http.HttpRequestClient;
 import com.elvato.flytv.http.NameValuePair;
 import com.elvato.flytv.model.ReplayCategory;
 import com.elvato.flytv.util.ApiDataParser;
-import com.elvato.flytv.util.AppUtils;
 import com.nhaarman.listviewanimations.appearance.AnimationAdapter;
 import com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter;
 
@@ -47,12 +46,12 @@ public class ReplayCategoryActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_news);
 		loadBannerAd();
-		initWebView();
-		loadInterstitialAd();
+		initViews();
+		startLoading();
 		setupListeners();
 	}
 
-	private void initWebView() {
+	private void initViews() {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
@@ -74,7 +73,7 @@ public class ReplayCategoryActivity extends BaseActivity {
 		categoryList.setTextRefreshing(getString(R.string.txt_refreshing));
 	}
 
-	private void loadInterstitialAd() {
+	private void startLoading() {
 		loadingBar.setVisibility(View.VISIBLE);
 		errorText.setVisibility(View.GONE);
 		loadCategories();
@@ -90,8 +89,8 @@ public class ReplayCategoryActivity extends BaseActivity {
 				protected ApiResponse runInBackground(Void... voids) throws Exception {
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new NameValuePair("package_name", getPackageName()));
-					String encryptedApi = getString(R.string.url_replay_categories);
-					return new HttpRequestClient(ReplayCategoryActivity.this).sendRequest(encryptedApi, "POST",
+					String url = getString(R.string.url_replay_categories);
+					return new HttpRequestClient(ReplayCategoryActivity.this).sendRequest(url, "POST",
                             params);
 				}
 
@@ -104,11 +103,11 @@ public class ReplayCategoryActivity extends BaseActivity {
 						errorText.setText(R.string.txt_not_connect_tryagain);
 						errorText.setVisibility(View.VISIBLE);
 					} else {
-						String message = response.getBody();
-						if (message == null || message.equals("") || message.equals("[]")) {
+						String body = response.getBody();
+						if (body == null || body.equals("") || body.equals("[]")) {
 							showEmptyState();
 						} else {
-							parseResponse(message);
+							parseResponse(body);
 						}
 					}
 				}
@@ -124,8 +123,8 @@ public class ReplayCategoryActivity extends BaseActivity {
 	private void parseResponse(String jsonData) {
 		try {
 			JSONObject object = new JSONObject(jsonData);
-			int success = object.getInt("error_code");
-			if (success != 1) {
+			int errorCode = object.getInt("error_code");
+			if (errorCode != 1) {
 				String message = object.getString("message");
 				showNotificationDialog(message, true);
 			} else {

@@ -24,7 +24,6 @@ import com.elvato.flytv.model.ReplayCategory;
 import com.elvato.flytv.model.ReplayDate;
 import com.elvato.flytv.util.ApiDataParser;
 import com.elvato.flytv.util.ReplayDatePopup;
-import com.elvato.flytv.util.AppUtils;
 import com.nhaarman.listviewanimations.appearance.AnimationAdapter;
 import com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter;
 
@@ -51,18 +50,18 @@ public class ReplayListActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_replay_list);
 		Bundle extras = getIntent().getExtras();
-		category = (ReplayCategory) extras.getParcelable("replay_category_key");
+		category = extras.getParcelable("replay_category_key");
 		if (category == null) {
 			finish();
 		} else {
 			loadBannerAd();
-			initWebView();
-			loadInterstitialAd();
+			initViews();
+			startLoading();
 			setListeners();
 		}
 	}
 
-	private void initWebView() {
+	private void initViews() {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
@@ -85,7 +84,7 @@ public class ReplayListActivity extends BaseActivity {
 		contentList.setTextRefreshing(getString(R.string.txt_refreshing));
 	}
 
-	private void loadInterstitialAd() {
+	private void startLoading() {
 		progressBar.setVisibility(View.VISIBLE);
 		notConnectText.setVisibility(View.GONE);
 		fetchReplayList();
@@ -291,7 +290,7 @@ public class ReplayListActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
 				popup.dismiss();
-				ReplayDate date = (ReplayDate) dates.get(position);
+				ReplayDate date = dates.get(position);
 				selectedDateView.setText(date.getLabel() + "");
 				fetchReplaysByDate(date.getDay());
 			}

@@ -60,14 +60,14 @@ public class TVShowCategoryActivity extends BaseActivity {
 				finish();
 			} else {
 				loadBannerAd();
-				initWebView();
-				loadInterstitialAd();
+				initViews();
+				startLoading();
 				setListeners();
 			}
 		}
 	}
 
-	private void initWebView() {
+	private void initViews() {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
@@ -89,7 +89,7 @@ public class TVShowCategoryActivity extends BaseActivity {
 		listView.setTextRefreshing(getString(R.string.txt_refreshing));
 	}
 
-	private void loadInterstitialAd() {
+	private void startLoading() {
 		progressBar.setVisibility(View.VISIBLE);
 		notConnectText.setVisibility(View.GONE);
 		fetchCategories();
@@ -197,9 +197,9 @@ public class TVShowCategoryActivity extends BaseActivity {
 		});
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> adapterview, View view, int i, long l) {
-				if (categories != null && categories.size() > i) {
-					ReplayCategory category = categories.get(i);
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				if (categories != null && categories.size() > position) {
+					ReplayCategory category = categories.get(position);
 					if (category.getDescription() != null && !category.getDescription().equals("")) {
 						showMessageDialog(category.getName(), category.getDescription());
 					}

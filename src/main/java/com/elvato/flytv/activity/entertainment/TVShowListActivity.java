@@ -54,7 +54,7 @@ public class TVShowListActivity extends BaseActivity {
 		setContentView(R.layout.activity_news);
 
 		Bundle extras = getIntent().getExtras();
-		category = (ReplayCategory) extras.getParcelable("tvshow_category_key");
+		category = extras.getParcelable("tvshow_category_key");
 		listUrl = extras.getString("url_list");
 
 		// Without both the category and the list URL there is nothing to load, so the screen
@@ -67,12 +67,12 @@ public class TVShowListActivity extends BaseActivity {
 		// Order matters: views are bound before loading starts, because loading touches
 		// progressBar and notConnectText right away.
 		loadBannerAd();
-		initWebView();
-		loadInterstitialAd();
+		initViews();
+		startLoading();
 		setListeners();
 	}
 
-	private void initWebView() {
+	private void initViews() {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
@@ -83,7 +83,7 @@ public class TVShowListActivity extends BaseActivity {
 		contentList = (PullToRefreshListView) findViewById(R.id.list_content);
 		int sdk = AppController.getInstance().getSdkVersion();
 		// Fast scroll stays off on API levels 11 through 13 and is on everywhere else.
-		if ((Build.VERSION.SDK_INT == 11) || (sdk == 12) || (sdk == 13)) {
+		if ((Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB) || (sdk == Build.VERSION_CODES.HONEYCOMB_MR1) || (sdk == Build.VERSION_CODES.HONEYCOMB_MR2)) {
 			contentList.setFastScrollEnabled(false);
 		} else {
 			contentList.setFastScrollEnabled(true);
@@ -115,8 +115,7 @@ public class TVShowListActivity extends BaseActivity {
 				// listUrl arrives Base64-encoded in the extras and is decoded only here, on the
 				// worker thread.
 				String requestUrl = AppUtils.decodeBase64(listUrl);
-				ApiResponse response = new HttpRequestClient(TVShowListActivity.this).sendRequest(requestUrl, "POST", postParameters);
-				return response;
+				return new HttpRequestClient(TVShowListActivity.this).sendRequest(requestUrl, "POST", postParameters);
 			}
 
 			@Override
@@ -144,7 +143,7 @@ public class TVShowListActivity extends BaseActivity {
 
 		// On API 11 and above the task runs on the thread pool rather than the serial default
 		// executor.
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			task.execute();
@@ -157,14 +156,14 @@ public class TVShowListActivity extends BaseActivity {
 	private void parseReplays(String body) {
 		try {
 			JSONObject response = new JSONObject(body);
-			int error_code = response.getInt("error_code");
+			int errorCode = response.getInt("error_code");
 			// Only error_code 1 carries a data array; any other value shows the server's message.
-			if (error_code != 1) {
+			if (errorCode != 1) {
 				String message = response.getString("message");
 				showNotificationDialog(message, true);
 			} else {
-				JSONArray datas = response.getJSONArray("data");
-				replays = ApiDataParser.parseReplays(datas);
+				JSONArray data = response.getJSONArray("data");
+				replays = ApiDataParser.parseReplays(data);
 				showReplays();
 			}
 
@@ -199,7 +198,7 @@ public class TVShowListActivity extends BaseActivity {
 		contentList.setVisibility(View.GONE);
 	}
 
-	private void loadInterstitialAd() {
+	private void startLoading() {
 		progressBar.setVisibility(View.VISIBLE);
 		notConnectText.setVisibility(View.GONE);
 		fetchReplays();
