@@ -53,7 +53,7 @@ public class BasePlayerActivity extends BaseActivity {
 
 	/** Shows the tip until its Done button is pressed once. */
 	public void setupTip(final RelativeLayout tipLayout, TextView doneButton) {
-		final SharedPreferences prefs = getSharedPreferences("prefs_setting", 0);
+		final SharedPreferences prefs = getSharedPreferences("prefs_setting", MODE_PRIVATE);
 		if (prefs.getBoolean("player_tip_done", false)) {
 			tipLayout.setVisibility(View.GONE);
 			return;
@@ -85,7 +85,7 @@ public class BasePlayerActivity extends BaseActivity {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (infoView == null || !getSharedPreferences("prefs_setting", 0).getBoolean("enable_show_volume", true))
+		if (infoView == null || !getSharedPreferences("prefs_setting", MODE_PRIVATE).getBoolean("enable_show_volume", true))
 			return super.onTouchEvent(event);
 		DisplayMetrics screen = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(screen);

@@ -460,7 +460,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
     }
 
     private void showDisplayTypeDialog() {
-        SharedPreferences settingPrefs = getSharedPreferences("prefs_setting", 0);
+        SharedPreferences settingPrefs = getSharedPreferences("prefs_setting", MODE_PRIVATE);
         final SharedPreferences.Editor prefsEditor = settingPrefs.edit();
 
         int selectedType = settingPrefs.getInt("display_type", 1);
@@ -596,7 +596,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
                     @Override
                     public void onDismiss() {
                         SharedPreferences.Editor prefsEditor =
-                                getSharedPreferences("prefs_login", 0).edit();
+                                getSharedPreferences("prefs_login", MODE_PRIVATE).edit();
                         prefsEditor.putString("email", "");
                         prefsEditor.putString("password", "");
                         prefsEditor.commit();
@@ -609,7 +609,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
     }
 
     private void autoLogin() {
-        SharedPreferences loginPrefs = getSharedPreferences("prefs_login", 0);
+        SharedPreferences loginPrefs = getSharedPreferences("prefs_login", MODE_PRIVATE);
         String email = loginPrefs.getString("email", "");
         if (!email.equals("")) {
             String password = loginPrefs.getString("password", "");

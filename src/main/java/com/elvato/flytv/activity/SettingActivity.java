@@ -66,9 +66,8 @@ public class SettingActivity extends BaseActivity {
                     notificationCheckBox.getPaddingBottom());
         }
 
-        // Mode 0 is MODE_PRIVATE. Every method here reads and writes the same "prefs_setting"
-        // file.
-        SharedPreferences sharedPref = getSharedPreferences("prefs_setting", 0);
+        // Every method here reads and writes the same "prefs_setting" file.
+        SharedPreferences sharedPref = getSharedPreferences("prefs_setting", MODE_PRIVATE);
         boolean is_showed_category_18 = sharedPref.getBoolean("is_showed_category_18", false);
         boolean enableShowVolume = sharedPref.getBoolean("enable_show_volume", true);
         boolean notification = sharedPref.getBoolean("enable_notification", true);
@@ -101,7 +100,7 @@ public class SettingActivity extends BaseActivity {
 	 * first create one, and creating it also applies the category change.
 	 */
 	private void verifyOrSetPassword() {
-		SharedPreferences sharedPref = getSharedPreferences("prefs_setting", 0);
+		SharedPreferences sharedPref = getSharedPreferences("prefs_setting", MODE_PRIVATE);
 		final String storedPassword = sharedPref.getString("password18", null);
 		if(storedPassword != null) {
 			// Show verify old password dialog
@@ -135,7 +134,7 @@ public class SettingActivity extends BaseActivity {
 						// Dismiss dialog
 						setPasswordDialog.dismiss();
 						// Save password
-						SharedPreferences sharedPref = getSharedPreferences("prefs_setting", 0);
+						SharedPreferences sharedPref = getSharedPreferences("prefs_setting", MODE_PRIVATE);
 						SharedPreferences.Editor editor = sharedPref.edit();
 						// The first entry is stored trimmed, as the checks compare it.
 						editor.putString("password18", password1.trim());
@@ -187,7 +186,7 @@ public class SettingActivity extends BaseActivity {
 					Toast.makeText(SettingActivity.this, getString(R.string.txt_confirm_password_error), Toast.LENGTH_LONG).show();
 				} else {
 					// Save new password
-					SharedPreferences sharedPref = getSharedPreferences("prefs_setting", 0);
+					SharedPreferences sharedPref = getSharedPreferences("prefs_setting", MODE_PRIVATE);
 					SharedPreferences.Editor editor = sharedPref.edit();
 					// Changing the password does not touch the category setting.
 					editor.putString("password18", newPassword1.trim());
@@ -270,7 +269,7 @@ public class SettingActivity extends BaseActivity {
         // The click handler already undid the checkbox toggle, so inverting the current state here
         // applies the user's intended change only after the password step succeeds.
         boolean isShowed = !categoryCheckBox.isChecked();
-        SharedPreferences sharedPref = getSharedPreferences("prefs_setting", 0);
+        SharedPreferences sharedPref = getSharedPreferences("prefs_setting", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putBoolean("is_showed_category_18", isShowed);
         // The checkbox and the stored "is_showed_category_18" value are updated together, so they
@@ -297,7 +296,7 @@ public class SettingActivity extends BaseActivity {
 		// screen is left by the home button or by any other path that calls finish().
 		super.finish();
 		// Save button state
-		SharedPreferences sharedPref = getSharedPreferences("prefs_setting", 0);
+		SharedPreferences sharedPref = getSharedPreferences("prefs_setting", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
 		editor.putBoolean("enable_show_volume", volumeCheckBox.isChecked());
 		editor.putBoolean("enable_notification", notificationCheckBox.isChecked());
