@@ -291,9 +291,9 @@ public class MainActivity extends BaseActivity implements OnClickListener {
             rightLayout.setLayoutParams(layoutParams);
         }
 
-        int displayType = AppController.getInstance().getSdkVersion();
-        if (displayType == 11 || displayType == 12
-                || displayType == 13) {
+        int sdkVersion = AppController.getInstance().getSdkVersion();
+        if (sdkVersion == Build.VERSION_CODES.HONEYCOMB || sdkVersion == Build.VERSION_CODES.HONEYCOMB_MR1
+                || sdkVersion == Build.VERSION_CODES.HONEYCOMB_MR2) {
             favouriteList.setFastScrollEnabled(false);
         } else {
             favouriteList.setFastScrollEnabled(true);
@@ -644,7 +644,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
             }
         };
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             loginTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             loginTask.execute();

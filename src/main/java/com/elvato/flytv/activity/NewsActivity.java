@@ -64,8 +64,8 @@ public class NewsActivity extends BaseActivity {
 
 		if (Build.VERSION.SDK_INT
 				== Build.VERSION_CODES.HONEYCOMB ||
-				sdkVersion == 12 ||
-				sdkVersion == 13) {
+				sdkVersion == Build.VERSION_CODES.HONEYCOMB_MR1 ||
+				sdkVersion == Build.VERSION_CODES.HONEYCOMB_MR2) {
 			listView.setFastScrollEnabled(false);
 		} else {
 			listView.setFastScrollEnabled(true);

@@ -110,8 +110,8 @@ public class RadioActivity extends BaseActivity implements MediaPlayer.OnBufferi
         textDownloadRate = (TextView) findViewById(R.id.textview_download_rate);
         editSearch = (EditText) findViewById(R.id.editSearch);
         buttonFavorite = (ImageButton) findViewById(R.id.buttonFavorite);
-        int iapi = AppController.getInstance().getSdkVersion();
-        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB || iapi == Build.VERSION_CODES.HONEYCOMB_MR1 || iapi == Build.VERSION_CODES.HONEYCOMB_MR2) {
+        int sdkVersion = AppController.getInstance().getSdkVersion();
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB || sdkVersion == Build.VERSION_CODES.HONEYCOMB_MR1 || sdkVersion == Build.VERSION_CODES.HONEYCOMB_MR2) {
             radioList.setFastScrollEnabled(false);
         }
         else
@@ -246,8 +246,8 @@ public class RadioActivity extends BaseActivity implements MediaPlayer.OnBufferi
         textHeader.setText(R.string.txt_favourite_channel);
         progressBarFavorite.setVisibility(View.GONE);
         textEmptyFavorite.setVisibility(View.VISIBLE);
-        int iapi = AppController.getInstance().getSdkVersion();
-        if (iapi == Build.VERSION_CODES.HONEYCOMB || iapi == Build.VERSION_CODES.HONEYCOMB_MR1 || iapi == Build.VERSION_CODES.HONEYCOMB_MR2) {
+        int sdkVersion = AppController.getInstance().getSdkVersion();
+        if (sdkVersion == Build.VERSION_CODES.HONEYCOMB || sdkVersion == Build.VERSION_CODES.HONEYCOMB_MR1 || sdkVersion == Build.VERSION_CODES.HONEYCOMB_MR2) {
             lstViewFavoriteRadio.setFastScrollEnabled(false);
         }
         else

@@ -84,7 +84,7 @@ public class SplashActivity extends AppCompatActivity {
         /**
          * Allow network access on the main thread
          */
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             try {
                 StrictMode.ThreadPolicy.Builder threadPolicyBuilder = new StrictMode.ThreadPolicy.Builder().permitAll();
                 StrictMode.setThreadPolicy(threadPolicyBuilder.build());
@@ -164,7 +164,7 @@ public class SplashActivity extends AppCompatActivity {
                 protected void deliverResult(Void result) {
                 }
             };
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 channelListTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             else
                 channelListTask.execute();
@@ -260,7 +260,7 @@ public class SplashActivity extends AppCompatActivity {
                 protected void deliverResult(Void result) {
                 }
             };
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 deviceInfoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             else
                 deviceInfoTask.execute();
