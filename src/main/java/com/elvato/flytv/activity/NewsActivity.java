@@ -46,12 +46,12 @@ public class NewsActivity extends BaseActivity {
 		setContentView(R.layout.activity_news);
 
 		loadBannerAd();
-		initWebView();
-		loadInterstitialAd();
+		initViews();
+		loadNews();
 		setListeners();
 	}
 
-	private void initWebView() {
+	private void initViews() {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
@@ -79,7 +79,7 @@ public class NewsActivity extends BaseActivity {
 	}
 
 
-	private void loadInterstitialAd() {
+	private void loadNews() {
 		progressBar.setVisibility(View.VISIBLE);
 		emptyText.setVisibility(View.GONE);
 		fetchNews();

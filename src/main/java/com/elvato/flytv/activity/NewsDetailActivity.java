@@ -49,13 +49,13 @@ public class NewsDetailActivity extends BaseActivity {
 			Toast.makeText(this, R.string.txt_msg_error_occurred, Toast.LENGTH_SHORT).show();
 		} else {
 			loadBannerAd();
-			initWebView();
-			loadInterstitialAd();
+			initViews();
+			setupWebView();
 			setListeners();
 		}
 	}
 
-	private void initWebView() {
+	private void initViews() {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
@@ -68,7 +68,7 @@ public class NewsDetailActivity extends BaseActivity {
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
-	private void loadInterstitialAd() {
+	private void setupWebView() {
 		webView.setWebViewClient(new ContentWebViewClient());
 		WebSettings settings = webView.getSettings();
 		settings.setBuiltInZoomControls(false);

@@ -309,10 +309,10 @@ public class RadioActivity extends BaseActivity implements MediaPlayer.OnBufferi
             }
             favoriteRadios.add(currentRadio);
         }
-        initWebView();
+        refreshFavoriteList();
     }
 
-    public void initWebView() {
+    public void refreshFavoriteList() {
         if (favoriteRadios == null || favoriteRadios.size() == 0) {
             lstViewFavoriteRadio.setVisibility(View.GONE);
             textEmptyFavorite.setVisibility(View.VISIBLE);
@@ -380,7 +380,7 @@ public class RadioActivity extends BaseActivity implements MediaPlayer.OnBufferi
                 if (favoriteRadios != null && favoriteAdapter != null) {
                     favoriteRadios.clear();
                     favoriteAdapter.notifyDataSetChanged();
-                    initWebView();
+                    refreshFavoriteList();
                 }
                 RadioFavorites radioFavorites = new RadioFavorites(RadioActivity.this);
                 radioFavorites.clear();
@@ -650,7 +650,7 @@ public class RadioActivity extends BaseActivity implements MediaPlayer.OnBufferi
             if (favoriteRadios == null)
                 return false;
             favoriteRadios.remove(selectedFavorite);
-            initWebView();
+            refreshFavoriteList();
             RadioFavorites favorites = new RadioFavorites(this);
             favorites.remove(selectedFavorite.getId());
             updateFavoriteButton();

@@ -36,17 +36,17 @@ public class SettingActivity extends BaseActivity {
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting);
-		initWebView();
-        // Must run after initWebView(), which assigns categoryCheckBox and otherAppsView; called
+		initViews();
+        // Must run after initViews(), which assigns categoryCheckBox and otherAppsView; called
         // earlier, setting these listeners would throw a NullPointerException.
-        loadInterstitialAd();
+        bindListeners();
 	}
 
 	/**
 	 * Binds the views and shows the stored states. Defaults: category hidden, volume/brightness
 	 * control shown, notifications on.
 	 */
-	private void initWebView() {
+	private void initViews() {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
@@ -78,7 +78,7 @@ public class SettingActivity extends BaseActivity {
 		
 	}
 
-    private void loadInterstitialAd() {
+    private void bindListeners() {
 		categoryCheckBox.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -58,12 +58,12 @@ public class UserEditProfileActivity extends BaseActivity implements View.OnClic
             return;
         }
 
-        initWebView();
-        loadInterstitialAd();
+        initViews();
+        showProfile();
         bindClickListeners();
     }
 
-    private void initWebView() {
+    private void initViews() {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -80,7 +80,7 @@ public class UserEditProfileActivity extends BaseActivity implements View.OnClic
         messageToast = Toast.makeText(this, getString(R.string.txt_error_input_email), Toast.LENGTH_SHORT);
     }
 
-    private void loadInterstitialAd() {
+    private void showProfile() {
         savedPassword = AppUtils.getSavedPassword(this);
 
         fullNameEdit.setText(currentUser.getFullName());

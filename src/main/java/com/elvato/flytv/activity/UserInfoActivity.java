@@ -44,12 +44,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             return;
         }
 
-        initWebView();
-        loadInterstitialAd();
+        initViews();
+        showProfile();
         bindClickListeners();
     }
 
-    private void initWebView() {
+    private void initViews() {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -66,7 +66,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 Toast.LENGTH_SHORT);
     }
 
-    private void loadInterstitialAd() {
+    private void showProfile() {
         fullNameText.setText(currentUser.getFullName());
         phoneText.setText(currentUser.getPhone());
         emailText.setText(currentUser.getEmail());

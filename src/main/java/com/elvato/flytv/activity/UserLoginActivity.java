@@ -39,11 +39,11 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 
         setContentView(R.layout.activity_user_login);
 
-        initWebView();
-        loadInterstitialAd();
+        initViews();
+        bindClickListeners();
     }
 
-    private void initWebView() {
+    private void initViews() {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -56,7 +56,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
         messageToast = Toast.makeText(this, getString(R.string.txt_error_input_email), Toast.LENGTH_SHORT);
     }
 
-    private void loadInterstitialAd() {
+    private void bindClickListeners() {
         registerButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         registerPageText.setOnClickListener(this);

@@ -49,11 +49,11 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
 
         setContentView(R.layout.activity_user_register);
 
-        initWebView();
-        loadInterstitialAd();
+        initViews();
+        bindClickListeners();
     }
 
-    private void initWebView() {
+    private void initViews() {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -70,7 +70,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
         messageToast = Toast.makeText(this, getString(R.string.txt_error_input_email), Toast.LENGTH_SHORT);
     }
 
-    private void loadInterstitialAd() {
+    private void bindClickListeners() {
         registerButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         loginPageText.setOnClickListener(this);
