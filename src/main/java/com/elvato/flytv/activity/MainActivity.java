@@ -69,7 +69,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
     private DrawerLayout drawerLayout;
     private HomeFragment homeFragment;
     private ActionBarDrawerToggle drawerToggle;
-    private ScreenMetrics screenUtil;
+    private ScreenMetrics screenMetrics;
     private SearchView searchView;
     private ArrayList<Channel> channels;
     private DynamicListView favouriteList;
@@ -95,7 +95,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 
         instance = this;
 
-        screenUtil = new ScreenMetrics(this);
+        screenMetrics = new ScreenMetrics(this);
 
         notFoundToast = Toast.makeText(this, R.string.txt_channel_not_found,
                 Toast.LENGTH_LONG);
@@ -159,7 +159,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
         boolean isTablet = AppController.getInstance().isTablet(this);
         if (isTablet) {
             DrawerLayout.LayoutParams layoutParams = (DrawerLayout.LayoutParams) leftLayout.getLayoutParams();
-            layoutParams.width = screenUtil.getWidth() / 2;
+            layoutParams.width = screenMetrics.getWidth() / 2;
             leftLayout.setLayoutParams(layoutParams);
         }
 
@@ -287,7 +287,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
         boolean isTablet = AppController.getInstance().isTablet(this);
         if (isTablet) {
             DrawerLayout.LayoutParams layoutParams = (DrawerLayout.LayoutParams) rightLayout.getLayoutParams();
-            layoutParams.width = screenUtil.getWidth() / 2;
+            layoutParams.width = screenMetrics.getWidth() / 2;
             rightLayout.setLayoutParams(layoutParams);
         }
 
@@ -447,8 +447,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
                         Toast.LENGTH_SHORT).show();
                 return;
             } else {
-                ArrayList<Channel> result = new ArrayList<Channel>();
-                result = AppController.getInstance().searchChannels(query);
+                ArrayList<Channel> result = AppController.getInstance().searchChannels(query);
                 if (result != null && result.size() != 0) {
                     searchPopup = new ChannelSearchPopup(this, result);
                     searchPopup.show3(anchor);
@@ -556,8 +555,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
         searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         searchView.setBackgroundResource(R.color.transparent);
 
-        String hint = getString(R.string.txt_enter_channel_name_search);
-        searchView.setQueryHint(hint);
+        searchView.setQueryHint(getString(R.string.txt_enter_channel_name_search));
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
 
@@ -778,20 +776,20 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 
     private class FavouriteDismissCallback implements OnDismissCallback {
         @Override
-        public void onDismiss(ViewGroup viewGroup, int[] ints) {
+        public void onDismiss(ViewGroup viewGroup, int[] positions) {
             ChannelFavorites channelFavorites = new ChannelFavorites(MainActivity.this);
-            ArrayList<Integer> outChannelIds = channelFavorites.getChannelIds();
+            ArrayList<Integer> favouriteIds = channelFavorites.getChannelIds();
 
-            for (int i = 0; i < ints.length; i++) {
-                int position = ints[i];
+            for (int i = 0; i < positions.length; i++) {
+                int position = positions[i];
                 if (position < channels.size()) {
-                    Channel channelOB = channels.get(position);
-                    if (channelOB != null) {
-                        channels.remove(channelOB);
-                        if (outChannelIds != null) {
-                            for (int j = 0; j < outChannelIds.size(); j++) {
-                                if (outChannelIds.get(j) == channelOB.getId()) {
-                                    channelFavorites.removeChannel(outChannelIds.get(j));
+                    Channel channel = channels.get(position);
+                    if (channel != null) {
+                        channels.remove(channel);
+                        if (favouriteIds != null) {
+                            for (int j = 0; j < favouriteIds.size(); j++) {
+                                if (favouriteIds.get(j) == channel.getId()) {
+                                    channelFavorites.removeChannel(favouriteIds.get(j));
                                 }
                             }
                         } else {
