@@ -38,7 +38,7 @@ public class UserEditProfileActivity extends BaseActivity implements View.OnClic
     private EditText retypePasswordEdit;
     private EditText oldPasswordEdit;
     private TextView changePasswordText;
-    private Button registerButton;
+    private Button saveButton;
     private Button cancelButton;
     private Toast messageToast;
     private BaseProgressTask<Void, ApiResponse> updateTask;
@@ -68,7 +68,7 @@ public class UserEditProfileActivity extends BaseActivity implements View.OnClic
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        registerButton = (Button) findViewById(R.id.button_register);
+        saveButton = (Button) findViewById(R.id.button_register);
         cancelButton = (Button) findViewById(R.id.button_cancel);
         fullNameEdit = (EditText) findViewById(R.id.edit_fullName);
         oldPasswordEdit = (EditText) findViewById(R.id.edit_old_password);
@@ -88,7 +88,7 @@ public class UserEditProfileActivity extends BaseActivity implements View.OnClic
     }
 
     private void bindClickListeners() {
-        registerButton.setOnClickListener(this);
+        saveButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         changePasswordText.setOnClickListener(this);
     }
@@ -168,24 +168,22 @@ public class UserEditProfileActivity extends BaseActivity implements View.OnClic
                     deviceSerialNumber = "";
                 }
 
-                List<NameValuePair> params2 = new ArrayList<NameValuePair>();
-                params2.add(new NameValuePair("package_name", getPackageName()));
-                params2.add(new NameValuePair("id", "" + currentUser.getUserId()));
-                params2.add(new NameValuePair("full_name", fullName));
-                params2.add(new NameValuePair("phone", phone));
+                List<NameValuePair> requestParams = new ArrayList<NameValuePair>();
+                requestParams.add(new NameValuePair("package_name", getPackageName()));
+                requestParams.add(new NameValuePair("id", "" + currentUser.getUserId()));
+                requestParams.add(new NameValuePair("full_name", fullName));
+                requestParams.add(new NameValuePair("phone", phone));
 
                 if (changePasswordText.getVisibility() != View.VISIBLE)
-                    params2.add(new NameValuePair("password", StringCodec.base64Encode(password)));
+                    requestParams.add(new NameValuePair("password", StringCodec.base64Encode(password)));
 
-                params2.add(new NameValuePair("device_serial_number", deviceSerialNumber));
-                params2.add(new NameValuePair("device_manufacturer", Build.MANUFACTURER));
+                requestParams.add(new NameValuePair("device_serial_number", deviceSerialNumber));
+                requestParams.add(new NameValuePair("device_manufacturer", Build.MANUFACTURER));
 
-                String url_profile = getString(R.string.url_edit_profile);
+                String profileUrl = getString(R.string.url_edit_profile);
 
                 HttpRequestClient client = new HttpRequestClient(UserEditProfileActivity.this);
-                ApiResponse response = client.sendRequest(url_profile, "POST", params2);
-
-                return response;
+                return client.sendRequest(profileUrl, "POST", requestParams);
             }
 
             @Override

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class UserLoginActivity extends BaseActivity implements View.OnClickListener {
     private EditText emailEdit;
     private EditText passwordEdit;
-    private Button registerButton;
+    private Button loginButton;
     private Button cancelButton;
     private TextView registerPageText;
     private Toast messageToast;
@@ -48,7 +48,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        registerButton = (Button) findViewById(R.id.button_register);
+        loginButton = (Button) findViewById(R.id.button_register);
         cancelButton = (Button) findViewById(R.id.button_cancel);
         emailEdit = (EditText) findViewById(R.id.edit_email);
         passwordEdit = (EditText) findViewById(R.id.edit_password);
@@ -57,7 +57,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void bindClickListeners() {
-        registerButton.setOnClickListener(this);
+        loginButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         registerPageText.setOnClickListener(this);
     }
@@ -95,8 +95,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             protected ApiResponse runInBackground(Void... params) throws Exception {
-                ApiResponse response = AppUtils.loginToServer(UserLoginActivity.this, email, password);
-                return response;
+                return AppUtils.loginToServer(UserLoginActivity.this, email, password);
             }
 
             @Override
@@ -137,14 +136,14 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
             }
 
             int id = jo.getInt("id");
-            String deviceSerialNumber = jo.getString("device_name");
+            String deviceName = jo.getString("device_name");
             String phone = jo.getString("phone");
             String fullName = jo.getString("full_name");
             boolean isVipUser = jo.getBoolean("is_vip_user");
-            String endvipDate = jo.getString("end_vip_date");
+            String endVipDate = jo.getString("end_vip_date");
 
-            UserProfile user = new UserProfile(id, fullName, phone, email, password, deviceSerialNumber,
-                    isVipUser, endvipDate);
+            UserProfile user = new UserProfile(id, fullName, phone, email, password, deviceName,
+                    isVipUser, endVipDate);
 
             AppController.getInstance().setProfile(user);
             AppUtils.saveLogin(this, email, password);

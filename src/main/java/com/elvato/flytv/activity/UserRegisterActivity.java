@@ -142,21 +142,19 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
                     deviceSerialNumber = "";
                 }
 
-                List<NameValuePair> params2 = new ArrayList<NameValuePair>();
-                params2.add(new NameValuePair("package_name", getPackageName()));
-                params2.add(new NameValuePair("full_name", fullName));
-                params2.add(new NameValuePair("email", email));
-                params2.add(new NameValuePair("phone", phone));
-                params2.add(new NameValuePair("password", StringCodec.base64Encode(password)));
-                params2.add(new NameValuePair("device_serial_number", deviceSerialNumber));
-                params2.add(new NameValuePair("device_manufacturer", Build.MANUFACTURER));
+                List<NameValuePair> requestParams = new ArrayList<NameValuePair>();
+                requestParams.add(new NameValuePair("package_name", getPackageName()));
+                requestParams.add(new NameValuePair("full_name", fullName));
+                requestParams.add(new NameValuePair("email", email));
+                requestParams.add(new NameValuePair("phone", phone));
+                requestParams.add(new NameValuePair("password", StringCodec.base64Encode(password)));
+                requestParams.add(new NameValuePair("device_serial_number", deviceSerialNumber));
+                requestParams.add(new NameValuePair("device_manufacturer", Build.MANUFACTURER));
 
-                String url_register = getString(R.string.url_register);
+                String registerUrl = getString(R.string.url_register);
 
                 HttpRequestClient client = new HttpRequestClient(UserRegisterActivity.this);
-                ApiResponse response = client.sendRequest(url_register, "POST", params2);
-
-                return response;
+                return client.sendRequest(registerUrl, "POST", requestParams);
             }
 
             @Override
@@ -198,12 +196,12 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
             }
 
             int id = jo.getInt("id");
-            String deviceSerialNumber = jo.getString("device_name");
+            String deviceName = jo.getString("device_name");
             boolean isVipUser = jo.getBoolean("is_vip_user");
-            String endvipDate = jo.getString("end_vip_date");
+            String endVipDate = jo.getString("end_vip_date");
 
-            UserProfile user = new UserProfile(id, fullName, phone, email, password, deviceSerialNumber,
-                    isVipUser, endvipDate);
+            UserProfile user = new UserProfile(id, fullName, phone, email, password, deviceName,
+                    isVipUser, endVipDate);
 
             AppController.getInstance().setProfile(user);
             AppUtils.saveLogin(this, email, password);
