@@ -68,11 +68,11 @@ public class SettingActivity extends BaseActivity {
 
         // Every method here reads and writes the same "prefs_setting" file.
         SharedPreferences sharedPref = getSharedPreferences("prefs_setting", MODE_PRIVATE);
-        boolean is_showed_category_18 = sharedPref.getBoolean("is_showed_category_18", false);
+        boolean isShowedCategory18 = sharedPref.getBoolean("is_showed_category_18", false);
         boolean enableShowVolume = sharedPref.getBoolean("enable_show_volume", true);
         boolean notification = sharedPref.getBoolean("enable_notification", true);
 
-        categoryCheckBox.setChecked(is_showed_category_18);
+        categoryCheckBox.setChecked(isShowedCategory18);
         volumeCheckBox.setChecked(enableShowVolume);
         notificationCheckBox.setChecked(notification);
 		
@@ -110,22 +110,22 @@ public class SettingActivity extends BaseActivity {
 			setPasswordDialog = DialogFactory.createEnterPasswordDialog(SettingActivity.this, true, true, new DualTextListener() {
 				
 				@Override
-				public void onFieldsCleared(EditText input1, EditText input2) {
-					String password1 = input1.getText().toString();
-					String password2 = input2.getText().toString();
+				public void onFieldsCleared(EditText passwordInput, EditText confirmInput) {
+					String password = passwordInput.getText().toString();
+					String confirmPassword = confirmInput.getText().toString();
 					// Validation stops at the first failure and focuses that field, so only one
 					// error is shown per attempt.
-					if(password1.trim().length() < minPasswordLength) { // min password length is 3, surrounding whitespace not counted
+					if(password.trim().length() < minPasswordLength) { // min password length is 3, surrounding whitespace not counted
 						// Show keyboard
-						showKeyboard(SettingActivity.this, input1);
+						showKeyboard(SettingActivity.this, passwordInput);
 						// Show error message
 						Toast.makeText(SettingActivity.this, getString(R.string.txt_min_password_error), Toast.LENGTH_LONG).show();
-					} else if(password2.trim().length() < minPasswordLength) {
-						showKeyboard(SettingActivity.this, input2);
+					} else if(confirmPassword.trim().length() < minPasswordLength) {
+						showKeyboard(SettingActivity.this, confirmInput);
 						Toast.makeText(SettingActivity.this, getString(R.string.txt_min_password_error), Toast.LENGTH_LONG).show();
-					} else if(!password1.trim().equalsIgnoreCase(password2.trim())) {
+					} else if(!password.trim().equalsIgnoreCase(confirmPassword.trim())) {
 						// Show keyboard
-						showKeyboard(SettingActivity.this, input2);
+						showKeyboard(SettingActivity.this, confirmInput);
 						// Show error message
 						Toast.makeText(SettingActivity.this, getString(R.string.txt_confirm_password_error), Toast.LENGTH_LONG).show();
 					} else {
@@ -137,7 +137,7 @@ public class SettingActivity extends BaseActivity {
 						SharedPreferences sharedPref = getSharedPreferences("prefs_setting", MODE_PRIVATE);
 						SharedPreferences.Editor editor = sharedPref.edit();
 						// The first entry is stored trimmed, as the checks compare it.
-						editor.putString("password18", password1.trim());
+						editor.putString("password18", password.trim());
 						editor.commit();
                         // Save setting category
                         saveCategoryState();
@@ -145,7 +145,7 @@ public class SettingActivity extends BaseActivity {
 				}
 
                 @Override
-                public void onFieldsChanged(EditText input1, EditText input2) {
+                public void onFieldsChanged(EditText passwordInput, EditText confirmInput) {
                     // Only closes the dialog. The checkbox stays as reverted, so the category
                     // setting is unchanged.
                     setPasswordDialog.dismiss();
@@ -160,41 +160,41 @@ public class SettingActivity extends BaseActivity {
 		changePasswordDialog = DialogFactory.createChangePasswordDialog(SettingActivity.this, true, true, new FormListener() {
 			
 			@Override
-			public void onReset(EditText input1, EditText input2, EditText input3) {
+			public void onReset(EditText oldPasswordInput, EditText newPasswordInput, EditText confirmInput) {
 				// Get passwords
-				String oldPassword1 = input1.getText().toString();
-				String newPassword1 = input2.getText().toString();
-				String newPassword2 = input3.getText().toString();
+				String typedOldPassword = oldPasswordInput.getText().toString();
+				String newPassword = newPasswordInput.getText().toString();
+				String confirmPassword = confirmInput.getText().toString();
 				// Validate data
-				if(oldPassword1.trim().length() < minPasswordLength) {
+				if(typedOldPassword.trim().length() < minPasswordLength) {
 					// Show keyboard
-					showKeyboard(SettingActivity.this, input1);
+					showKeyboard(SettingActivity.this, oldPasswordInput);
 					Toast.makeText(SettingActivity.this, getString(R.string.txt_min_password_error), Toast.LENGTH_LONG).show();
-				} else if(newPassword1.trim().length() < minPasswordLength) {
+				} else if(newPassword.trim().length() < minPasswordLength) {
 					// Show keyboard
-					showKeyboard(SettingActivity.this, input2);
+					showKeyboard(SettingActivity.this, newPasswordInput);
 					Toast.makeText(SettingActivity.this, getString(R.string.txt_min_password_error), Toast.LENGTH_LONG).show();
-				} else if(newPassword2.trim().length() < minPasswordLength) {
+				} else if(confirmPassword.trim().length() < minPasswordLength) {
 					// Show keyboard
-					showKeyboard(SettingActivity.this, input3);
+					showKeyboard(SettingActivity.this, confirmInput);
 					Toast.makeText(SettingActivity.this, getString(R.string.txt_min_password_error), Toast.LENGTH_LONG).show();
-				} else if(!oldPassword1.trim().equalsIgnoreCase(oldPassword)) {
-					showKeyboard(SettingActivity.this, input1);
+				} else if(!typedOldPassword.trim().equalsIgnoreCase(oldPassword)) {
+					showKeyboard(SettingActivity.this, oldPasswordInput);
 					Toast.makeText(SettingActivity.this, getString(R.string.txt_current_password_error), Toast.LENGTH_LONG).show();
-				} else if(!newPassword1.trim().equalsIgnoreCase(newPassword2.trim())) {
-					showKeyboard(SettingActivity.this, input3);
+				} else if(!newPassword.trim().equalsIgnoreCase(confirmPassword.trim())) {
+					showKeyboard(SettingActivity.this, confirmInput);
 					Toast.makeText(SettingActivity.this, getString(R.string.txt_confirm_password_error), Toast.LENGTH_LONG).show();
 				} else {
 					// Save new password
 					SharedPreferences sharedPref = getSharedPreferences("prefs_setting", MODE_PRIVATE);
 					SharedPreferences.Editor editor = sharedPref.edit();
 					// Changing the password does not touch the category setting.
-					editor.putString("password18", newPassword1.trim());
+					editor.putString("password18", newPassword.trim());
 					editor.commit();
 					// Show success message
 					Toast.makeText(SettingActivity.this, getString(R.string.txt_change_password_success), Toast.LENGTH_SHORT).show();
 					// Hide keyboard
-					hideKeyboard(input1);
+					hideKeyboard(oldPasswordInput);
 					// Dismiss dialog
 					changePasswordDialog.dismiss();
 				}
@@ -202,11 +202,11 @@ public class SettingActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void onSubmit(EditText input1, EditText input2, EditText input3) {
+			public void onSubmit(EditText oldPasswordInput, EditText newPasswordInput, EditText confirmInput) {
 				// Dismiss dialog
 				changePasswordDialog.dismiss();
 				// Hide keyboard
-				hideKeyboard(input1);
+				hideKeyboard(oldPasswordInput);
 			}
 		});
 	}
