@@ -36,8 +36,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
         setContentView(R.layout.activity_user_info);
 
-        AppController appControl = AppController.getInstance();
-        currentUser = appControl.getProfile();
+        currentUser = AppController.getInstance().getProfile();
 
         if (currentUser == null) {
             finish();
