@@ -81,8 +81,7 @@ public class TestActivity extends AppCompatActivity {
 
         String linkPlay = "rtmp://203.0.113.58/vod//mp4:premier28072015.mp4";
 
-        Uri mUri = Uri.parse(linkPlay);
-        videoView.setVideoURI(mUri);
+        videoView.setVideoURI(Uri.parse(linkPlay));
         videoView.requestFocus();
 
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -98,10 +97,10 @@ public class TestActivity extends AppCompatActivity {
     /**
      * Do volume touch.
      */
-    private void adjustVolume(float y_changed) {
+    private void adjustVolume(float yChanged) {
         if (touchAction == TOUCH_NONE
                 || touchAction == TOUCH_VOLUME) {
-            int delta = -(int) (y_changed / screenMinSize * maxVolume);
+            int delta = -(int) (yChanged / screenMinSize * maxVolume);
             int vol = (int) Math.min(
                     Math.max(startVolume + delta, 0), maxVolume);
             if (delta != 0) {
@@ -109,7 +108,7 @@ public class TestActivity extends AppCompatActivity {
 
                 touchAction = TOUCH_VOLUME;
 
-                showOverlayInfo("volume\u00A0" + Integer.toString(vol), 1000);
+                showOverlayInfo("volume\u00A0" + vol, 1000);
             }
 
         }
@@ -119,9 +118,9 @@ public class TestActivity extends AppCompatActivity {
     /**
      * brightness touch.
      */
-    private void adjustBrightness(float y_changed) {
+    private void adjustBrightness(float yChanged) {
         AppLogger.log("doBrightnessTouch", "mTouchAction = " + touchAction + " _y_changed= "
-                + y_changed);
+                + yChanged);
 
         /* Only in the touch action these are allowed change the brightness */
         if (touchAction == TOUCH_BRIGHTNESS
@@ -133,7 +132,7 @@ public class TestActivity extends AppCompatActivity {
             if (touchAction == TOUCH_NONE)
                 startBrightness = getWindow().getAttributes().screenBrightness;
             touchAction = TOUCH_BRIGHTNESS;
-            float delta = -y_changed / screenMinSize * 0.07f;
+            float delta = -yChanged / screenMinSize * 0.07f;
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             float brightness = Math
                     .min(Math.max(startBrightness + delta, 0.01f), 1);
@@ -185,40 +184,38 @@ public class TestActivity extends AppCompatActivity {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean ret = false;
-        DisplayMetrics mScreen = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(mScreen);
+        DisplayMetrics screen = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(screen);
         if (this.screenMinSize == 0) {
-            this.screenMinSize = Math.min(mScreen.widthPixels,
-                    mScreen.heightPixels);
+            this.screenMinSize = Math.min(screen.widthPixels,
+                    screen.heightPixels);
         }
 
-        float y_changed = event.getRawY() - touchStartY;
-        float x_changed = event.getRawX() - touchStartX;
-        float tan = Math.abs(y_changed / x_changed);
-        float xgesturesize = ((x_changed / mScreen.xdpi) * 2.54f);
+        float yChanged = event.getRawY() - touchStartY;
+        float xChanged = event.getRawX() - touchStartX;
+        float tan = Math.abs(yChanged / xChanged);
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 touchStartY = event.getRawY();
-                startVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                startVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 touchAction = TOUCH_NONE;
                 touchStartX = event.getRawX();
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (tan > 2) {
                     // vertical move: right half changes volume, left half brightness
-                    if ((int) touchStartX > mScreen.widthPixels / 2) {
-                        adjustVolume(y_changed);
+                    if ((int) touchStartX > screen.widthPixels / 2) {
+                        adjustVolume(yChanged);
                     }
-                    if ((int) touchStartX < mScreen.widthPixels / 2) {
-                        adjustBrightness(y_changed);
+                    if ((int) touchStartX < screen.widthPixels / 2) {
+                        adjustBrightness(yChanged);
                     }
                 }
                 break;
         }
 
-        return touchAction != TOUCH_NONE || ret;
+        return touchAction != TOUCH_NONE;
 
     }
 
