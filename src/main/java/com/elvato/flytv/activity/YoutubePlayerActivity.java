@@ -122,7 +122,7 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements OnInit
 	}
 
 	@Override
-	public void onLoaded(String arg0) {
+	public void onLoaded(String videoId) {
 	}
 
 	@Override
@@ -130,7 +130,7 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements OnInit
 	}
 
 	@Override
-	public void onError(ErrorReason arg0) {
+	public void onError(ErrorReason reason) {
 		if (player != null) {
 			if (videoIndex >= videoIds.size())
 				videoIndex = 0;
@@ -149,7 +149,7 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements OnInit
 	}
 
 	@Override
-	public void onBuffering(boolean arg0) {
+	public void onBuffering(boolean isBuffering) {
 	}
 
 	@Override
@@ -161,7 +161,7 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements OnInit
 	}
 
 	@Override
-	public void onSeekTo(int arg0) {
+	public void onSeekTo(int newPositionMillis) {
 	}
 
 	@Override
