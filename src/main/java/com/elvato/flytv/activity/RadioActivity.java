@@ -64,11 +64,11 @@ public class RadioActivity extends BaseActivity implements MediaPlayer.OnBufferi
     private VideoView vitamioView;
     private TextView textDownloadRate, textLoadRate;
     private EditText editSearch;
-    private ArrayList<Radio> filteredChannels = new ArrayList<Radio>();
+    private ArrayList<Radio> filteredRadios = new ArrayList<Radio>();
     // true while the user has paused playback
     private boolean isPaused;
     private SlidingMenu slideMenu;
-    private ListView lstViewFavoriteRadio;
+    private ListView favoriteRadioList;
     private TextView btnRemoveAllFavourite;
     private RadioAdapter favoriteAdapter;
     private ImageButton buttonFavorite;
@@ -141,8 +141,7 @@ public class RadioActivity extends BaseActivity implements MediaPlayer.OnBufferi
                     listParams.add(new NameValuePair("package_name", getPackageName()));
                     String url = getString(R.string.url_radio_list);
                     HttpRequestClient client = new HttpRequestClient(RadioActivity.this);
-                    ApiResponse response = client.sendRequest(url, "POST", listParams);
-                    return response;
+                    return client.sendRequest(url, "POST", listParams);
                 }
 
                 @Override
@@ -155,7 +154,7 @@ public class RadioActivity extends BaseActivity implements MediaPlayer.OnBufferi
                             bindListeners();
                             return;
                         } else {
-                            filteredChannels = new ArrayList<Radio>();
+                            filteredRadios = new ArrayList<Radio>();
                             try {
                                 JSONObject jsonObject = new JSONObject(json);
                                 int errorCode = jsonObject.getInt("error_code");
@@ -171,8 +170,8 @@ public class RadioActivity extends BaseActivity implements MediaPlayer.OnBufferi
                                         showEmpty();
                                         return;
                                     }
-                                    filteredChannels = ApiDataParser.parseRadios(radioJson);
-                                    if (filteredChannels == null) {
+                                    filteredRadios = ApiDataParser.parseRadios(radioJson);
+                                    if (filteredRadios == null) {
                                         bindListeners();
                                         showEmpty();
                                         return;
@@ -203,15 +202,15 @@ public class RadioActivity extends BaseActivity implements MediaPlayer.OnBufferi
     }
 
     private void showRadios() {
-        if (filteredChannels == null || filteredChannels.size() == 0) {
+        if (filteredRadios == null || filteredRadios.size() == 0) {
             showEmpty();
             return;
         }
         allRadios = new ArrayList<Radio>();
-        allRadios.addAll(filteredChannels);
+        allRadios.addAll(filteredRadios);
         textNotConnect.setVisibility(View.GONE);
         radioList.setVisibility(View.VISIBLE);
-        radioAdapter = new RadioAdapter(this, filteredChannels);
+        radioAdapter = new RadioAdapter(this, filteredRadios);
         AnimationAdapter adapter = new AlphaInAnimationAdapter(radioAdapter);
         adapter.setAbsListView(radioList);
         radioList.setAdapter(adapter);
@@ -238,7 +237,7 @@ public class RadioActivity extends BaseActivity implements MediaPlayer.OnBufferi
         slideMenu.setFadeDegree(0.35f);
         slideMenu.attachToActivity(this, SlidingMenu.SLIDING_WINDOW);
         slideMenu.setMenu(R.layout.layout_favorite_film);
-        lstViewFavoriteRadio = (ListView) slideMenu.findViewById(R.id.listFavoriteFilm);
+        favoriteRadioList = (ListView) slideMenu.findViewById(R.id.listFavoriteFilm);
         textEmptyFavorite = (TextView) slideMenu.findViewById(R.id.textEmptyFavorite);
         ProgressBar progressBarFavorite = (ProgressBar) slideMenu.findViewById(R.id.progressBarFavorite);
         btnRemoveAllFavourite = (TextView) slideMenu.findViewById(R.id.textClearAll);
@@ -248,12 +247,12 @@ public class RadioActivity extends BaseActivity implements MediaPlayer.OnBufferi
         textEmptyFavorite.setVisibility(View.VISIBLE);
         int sdkVersion = AppController.getInstance().getSdkVersion();
         if (sdkVersion == Build.VERSION_CODES.HONEYCOMB || sdkVersion == Build.VERSION_CODES.HONEYCOMB_MR1 || sdkVersion == Build.VERSION_CODES.HONEYCOMB_MR2) {
-            lstViewFavoriteRadio.setFastScrollEnabled(false);
+            favoriteRadioList.setFastScrollEnabled(false);
         }
         else
-            lstViewFavoriteRadio.setFastScrollEnabled(true);
-        registerForContextMenu(lstViewFavoriteRadio);
-        lstViewFavoriteRadio.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            favoriteRadioList.setFastScrollEnabled(true);
+        registerForContextMenu(favoriteRadioList);
+        favoriteRadioList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -314,15 +313,15 @@ public class RadioActivity extends BaseActivity implements MediaPlayer.OnBufferi
 
     public void refreshFavoriteList() {
         if (favoriteRadios == null || favoriteRadios.size() == 0) {
-            lstViewFavoriteRadio.setVisibility(View.GONE);
+            favoriteRadioList.setVisibility(View.GONE);
             textEmptyFavorite.setVisibility(View.VISIBLE);
         } else {
-            lstViewFavoriteRadio.setVisibility(View.VISIBLE);
+            favoriteRadioList.setVisibility(View.VISIBLE);
             textEmptyFavorite.setVisibility(View.GONE);
         }
         if (favoriteAdapter == null) {
             favoriteAdapter = new RadioAdapter(this, favoriteRadios);
-            lstViewFavoriteRadio.setAdapter(favoriteAdapter);
+            favoriteRadioList.setAdapter(favoriteAdapter);
         }
         favoriteAdapter.notifyDataSetChanged();
     }
@@ -347,8 +346,8 @@ public class RadioActivity extends BaseActivity implements MediaPlayer.OnBufferi
         if (favoriteRadios == null || favoriteRadios.size() == 0)
             return;
         favoriteAdapter = new RadioAdapter(this, favoriteRadios);
-        lstViewFavoriteRadio.setAdapter(favoriteAdapter);
-        lstViewFavoriteRadio.setVisibility(View.VISIBLE);
+        favoriteRadioList.setAdapter(favoriteAdapter);
+        favoriteRadioList.setVisibility(View.VISIBLE);
         textEmptyFavorite.setVisibility(View.GONE);
         return;
     }
@@ -425,9 +424,9 @@ public class RadioActivity extends BaseActivity implements MediaPlayer.OnBufferi
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (filteredChannels == null || filteredChannels.size() <= position)
+                if (filteredRadios == null || filteredRadios.size() <= position)
                     return;
-                Radio selectedRadio = filteredChannels.get(position);
+                Radio selectedRadio = filteredRadios.get(position);
                 if (selectedRadio == null)
                     return;
                 isPaused = false;
@@ -468,11 +467,11 @@ public class RadioActivity extends BaseActivity implements MediaPlayer.OnBufferi
     private void filterRadios(String key) {
         if (allRadios == null)
             return;
-        filteredChannels.clear();
+        filteredRadios.clear();
         for (int i = 0; i < allRadios.size(); i++) {
             Radio radio = allRadios.get(i);
             if (radio.getName().toLowerCase(Locale.ENGLISH).contains(key))
-                filteredChannels.add(radio);
+                filteredRadios.add(radio);
         }
         radioAdapter.notifyDataSetChanged();
     }
