@@ -193,11 +193,11 @@ public class SplashActivity extends AppCompatActivity {
                 }
 
                 String data = jsonObj.getString("data");
-                JSONArray dataObj = new JSONArray(data);
+                JSONArray dataArray = new JSONArray(data);
 
-                for (int i = 0; i < dataObj.length(); i++) {
+                for (int i = 0; i < dataArray.length(); i++) {
                     StringPair s;
-                    JSONObject chObj = dataObj.getJSONObject(i);
+                    JSONObject chObj = dataArray.getJSONObject(i);
                     if (!ApiDataParser.hasNonNull(chObj, "id")) {
                         continue;
                     }
@@ -207,14 +207,14 @@ public class SplashActivity extends AppCompatActivity {
                         continue;
                     }
                     String linkPlayStr = chObj.getString("link_play");
-                    JSONArray linkPlayObj = new JSONArray(linkPlayStr);
+                    JSONArray linkPlayArray = new JSONArray(linkPlayStr);
                     String linkPlay = "";
 
-                    if (linkPlayObj.length() > 0) {
-                        if (!ApiDataParser.hasNonNull(linkPlayObj.getJSONObject(0), "")) {
+                    if (linkPlayArray.length() > 0) {
+                        if (!ApiDataParser.hasNonNull(linkPlayArray.getJSONObject(0), "")) {
                             continue;
                         }
-                        linkPlay = linkPlayObj.getJSONObject(0).getString("");
+                        linkPlay = linkPlayArray.getJSONObject(0).getString("");
                     }
 
                     s = new StringPair(id, linkPlay);
@@ -241,8 +241,8 @@ public class SplashActivity extends AppCompatActivity {
     @SuppressLint("NewApi")
     private void sendDeviceInfo() {
         if (AppController.getInstance().isNetworkAvailable()) {
-            final String info = "Brand:" + android.os.Build.BRAND.toString() + "+model:"
-                    + android.os.Build.MODEL.toString() + "-" + android.os.Build.PRODUCT.toString() + "+api:" + android.os.Build.VERSION.INCREMENTAL;
+            final String info = "Brand:" + Build.BRAND + "+model:"
+                    + Build.MODEL + "-" + Build.PRODUCT + "+api:" + Build.VERSION.INCREMENTAL;
 
             deviceInfoTask = new BaseProgressTask<Void, Void>(false, this) {
                 @Override
