@@ -100,9 +100,9 @@ public class NewsActivity extends BaseActivity {
 			protected ApiResponse runInBackground(Void... voids) throws Exception {
 				List<NameValuePair> param = new ArrayList<NameValuePair>();
 				param.add(new NameValuePair("package_name", getPackageName()));
-				String server = getString(R.string.url_news_list);
-				final HttpRequestClient httpclient = new HttpRequestClient(NewsActivity.this);
-				return httpclient.sendRequest(server, "POST", param);
+				String url = getString(R.string.url_news_list);
+				final HttpRequestClient client = new HttpRequestClient(NewsActivity.this);
+				return client.sendRequest(url, "POST", param);
 			}
 
 			@Override

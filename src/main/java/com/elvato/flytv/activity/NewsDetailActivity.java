@@ -91,9 +91,9 @@ public class NewsDetailActivity extends BaseActivity {
 				List<NameValuePair> param = new ArrayList<NameValuePair>();
 				param.add(new NameValuePair("package_name", getPackageName()));
 				param.add(new NameValuePair("id", "" + news.getId()));
-				String server = getString(R.string.url_news_detail);
-				final HttpRequestClient httpclient = new HttpRequestClient(NewsDetailActivity.this);
-				return httpclient.sendRequest(server, "POST", param);
+				String url = getString(R.string.url_news_detail);
+				final HttpRequestClient client = new HttpRequestClient(NewsDetailActivity.this);
+				return client.sendRequest(url, "POST", param);
 			}
 
 			@Override
