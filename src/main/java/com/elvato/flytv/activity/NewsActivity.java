@@ -46,12 +46,12 @@ public class NewsActivity extends BaseActivity {
 		setContentView(R.layout.activity_news);
 
 		loadBannerAd();
-		initWebView();
-		loadInterstitialAd();
+		initViews();
+		loadNews();
 		setListeners();
 	}
 
-	private void initWebView() {
+	private void initViews() {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
@@ -64,8 +64,8 @@ public class NewsActivity extends BaseActivity {
 
 		if (Build.VERSION.SDK_INT
 				== Build.VERSION_CODES.HONEYCOMB ||
-				sdkVersion == 12 ||
-				sdkVersion == 13) {
+				sdkVersion == Build.VERSION_CODES.HONEYCOMB_MR1 ||
+				sdkVersion == Build.VERSION_CODES.HONEYCOMB_MR2) {
 			listView.setFastScrollEnabled(false);
 		} else {
 			listView.setFastScrollEnabled(true);
@@ -79,7 +79,7 @@ public class NewsActivity extends BaseActivity {
 	}
 
 
-	private void loadInterstitialAd() {
+	private void loadNews() {
 		progressBar.setVisibility(View.VISIBLE);
 		emptyText.setVisibility(View.GONE);
 		fetchNews();
@@ -100,9 +100,9 @@ public class NewsActivity extends BaseActivity {
 			protected ApiResponse runInBackground(Void... voids) throws Exception {
 				List<NameValuePair> param = new ArrayList<NameValuePair>();
 				param.add(new NameValuePair("package_name", getPackageName()));
-				String server = getString(R.string.url_news_list);
-				final HttpRequestClient httpclient = new HttpRequestClient(NewsActivity.this);
-				return httpclient.sendRequest(server, "POST", param);
+				String url = getString(R.string.url_news_list);
+				final HttpRequestClient client = new HttpRequestClient(NewsActivity.this);
+				return client.sendRequest(url, "POST", param);
 			}
 
 			@Override

@@ -49,13 +49,13 @@ public class NewsDetailActivity extends BaseActivity {
 			Toast.makeText(this, R.string.txt_msg_error_occurred, Toast.LENGTH_SHORT).show();
 		} else {
 			loadBannerAd();
-			initWebView();
-			loadInterstitialAd();
+			initViews();
+			setupWebView();
 			setListeners();
 		}
 	}
 
-	private void initWebView() {
+	private void initViews() {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
@@ -68,7 +68,7 @@ public class NewsDetailActivity extends BaseActivity {
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
-	private void loadInterstitialAd() {
+	private void setupWebView() {
 		webView.setWebViewClient(new ContentWebViewClient());
 		WebSettings settings = webView.getSettings();
 		settings.setBuiltInZoomControls(false);
@@ -91,9 +91,9 @@ public class NewsDetailActivity extends BaseActivity {
 				List<NameValuePair> param = new ArrayList<NameValuePair>();
 				param.add(new NameValuePair("package_name", getPackageName()));
 				param.add(new NameValuePair("id", "" + news.getId()));
-				String server = getString(R.string.url_news_detail);
-				final HttpRequestClient httpclient = new HttpRequestClient(NewsDetailActivity.this);
-				return httpclient.sendRequest(server, "POST", param);
+				String url = getString(R.string.url_news_detail);
+				final HttpRequestClient client = new HttpRequestClient(NewsDetailActivity.this);
+				return client.sendRequest(url, "POST", param);
 			}
 
 			@Override

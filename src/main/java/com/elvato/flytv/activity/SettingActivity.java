@@ -36,17 +36,17 @@ public class SettingActivity extends BaseActivity {
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting);
-		initWebView();
-        // Must run after initWebView(), which assigns categoryCheckBox and otherAppsView; called
+		initViews();
+        // Must run after initViews(), which assigns categoryCheckBox and otherAppsView; called
         // earlier, setting these listeners would throw a NullPointerException.
-        loadInterstitialAd();
+        bindListeners();
 	}
 
 	/**
 	 * Binds the views and shows the stored states. Defaults: category hidden, volume/brightness
 	 * control shown, notifications on.
 	 */
-	private void initWebView() {
+	private void initViews() {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
@@ -66,20 +66,19 @@ public class SettingActivity extends BaseActivity {
                     notificationCheckBox.getPaddingBottom());
         }
 
-        // Mode 0 is MODE_PRIVATE. Every method here reads and writes the same "prefs_setting"
-        // file.
-        SharedPreferences sharedPref = getSharedPreferences("prefs_setting", 0);
-        boolean is_showed_category_18 = sharedPref.getBoolean("is_showed_category_18", false);
+        // Every method here reads and writes the same "prefs_setting" file.
+        SharedPreferences sharedPref = getSharedPreferences("prefs_setting", MODE_PRIVATE);
+        boolean isShowedCategory18 = sharedPref.getBoolean("is_showed_category_18", false);
         boolean enableShowVolume = sharedPref.getBoolean("enable_show_volume", true);
         boolean notification = sharedPref.getBoolean("enable_notification", true);
 
-        categoryCheckBox.setChecked(is_showed_category_18);
+        categoryCheckBox.setChecked(isShowedCategory18);
         volumeCheckBox.setChecked(enableShowVolume);
         notificationCheckBox.setChecked(notification);
 		
 	}
 
-    private void loadInterstitialAd() {
+    private void bindListeners() {
 		categoryCheckBox.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -101,7 +100,7 @@ public class SettingActivity extends BaseActivity {
 	 * first create one, and creating it also applies the category change.
 	 */
 	private void verifyOrSetPassword() {
-		SharedPreferences sharedPref = getSharedPreferences("prefs_setting", 0);
+		SharedPreferences sharedPref = getSharedPreferences("prefs_setting", MODE_PRIVATE);
 		final String storedPassword = sharedPref.getString("password18", null);
 		if(storedPassword != null) {
 			// Show verify old password dialog
@@ -111,22 +110,22 @@ public class SettingActivity extends BaseActivity {
 			setPasswordDialog = DialogFactory.createEnterPasswordDialog(SettingActivity.this, true, true, new DualTextListener() {
 				
 				@Override
-				public void onFieldsCleared(EditText input1, EditText input2) {
-					String password1 = input1.getText().toString();
-					String password2 = input2.getText().toString();
+				public void onFieldsCleared(EditText passwordInput, EditText confirmInput) {
+					String password = passwordInput.getText().toString();
+					String confirmPassword = confirmInput.getText().toString();
 					// Validation stops at the first failure and focuses that field, so only one
 					// error is shown per attempt.
-					if(password1.trim().length() < minPasswordLength) { // min password length is 3, surrounding whitespace not counted
+					if(password.trim().length() < minPasswordLength) { // min password length is 3, surrounding whitespace not counted
 						// Show keyboard
-						showKeyboard(SettingActivity.this, input1);
+						showKeyboard(SettingActivity.this, passwordInput);
 						// Show error message
 						Toast.makeText(SettingActivity.this, getString(R.string.txt_min_password_error), Toast.LENGTH_LONG).show();
-					} else if(password2.trim().length() < minPasswordLength) {
-						showKeyboard(SettingActivity.this, input2);
+					} else if(confirmPassword.trim().length() < minPasswordLength) {
+						showKeyboard(SettingActivity.this, confirmInput);
 						Toast.makeText(SettingActivity.this, getString(R.string.txt_min_password_error), Toast.LENGTH_LONG).show();
-					} else if(!password1.trim().equalsIgnoreCase(password2.trim())) {
+					} else if(!password.trim().equalsIgnoreCase(confirmPassword.trim())) {
 						// Show keyboard
-						showKeyboard(SettingActivity.this, input2);
+						showKeyboard(SettingActivity.this, confirmInput);
 						// Show error message
 						Toast.makeText(SettingActivity.this, getString(R.string.txt_confirm_password_error), Toast.LENGTH_LONG).show();
 					} else {
@@ -135,10 +134,10 @@ public class SettingActivity extends BaseActivity {
 						// Dismiss dialog
 						setPasswordDialog.dismiss();
 						// Save password
-						SharedPreferences sharedPref = getSharedPreferences("prefs_setting", 0);
+						SharedPreferences sharedPref = getSharedPreferences("prefs_setting", MODE_PRIVATE);
 						SharedPreferences.Editor editor = sharedPref.edit();
 						// The first entry is stored trimmed, as the checks compare it.
-						editor.putString("password18", password1.trim());
+						editor.putString("password18", password.trim());
 						editor.commit();
                         // Save setting category
                         saveCategoryState();
@@ -146,7 +145,7 @@ public class SettingActivity extends BaseActivity {
 				}
 
                 @Override
-                public void onFieldsChanged(EditText input1, EditText input2) {
+                public void onFieldsChanged(EditText passwordInput, EditText confirmInput) {
                     // Only closes the dialog. The checkbox stays as reverted, so the category
                     // setting is unchanged.
                     setPasswordDialog.dismiss();
@@ -161,41 +160,41 @@ public class SettingActivity extends BaseActivity {
 		changePasswordDialog = DialogFactory.createChangePasswordDialog(SettingActivity.this, true, true, new FormListener() {
 			
 			@Override
-			public void onReset(EditText input1, EditText input2, EditText input3) {
+			public void onReset(EditText oldPasswordInput, EditText newPasswordInput, EditText confirmInput) {
 				// Get passwords
-				String oldPassword1 = input1.getText().toString();
-				String newPassword1 = input2.getText().toString();
-				String newPassword2 = input3.getText().toString();
+				String typedOldPassword = oldPasswordInput.getText().toString();
+				String newPassword = newPasswordInput.getText().toString();
+				String confirmPassword = confirmInput.getText().toString();
 				// Validate data
-				if(oldPassword1.trim().length() < minPasswordLength) {
+				if(typedOldPassword.trim().length() < minPasswordLength) {
 					// Show keyboard
-					showKeyboard(SettingActivity.this, input1);
+					showKeyboard(SettingActivity.this, oldPasswordInput);
 					Toast.makeText(SettingActivity.this, getString(R.string.txt_min_password_error), Toast.LENGTH_LONG).show();
-				} else if(newPassword1.trim().length() < minPasswordLength) {
+				} else if(newPassword.trim().length() < minPasswordLength) {
 					// Show keyboard
-					showKeyboard(SettingActivity.this, input2);
+					showKeyboard(SettingActivity.this, newPasswordInput);
 					Toast.makeText(SettingActivity.this, getString(R.string.txt_min_password_error), Toast.LENGTH_LONG).show();
-				} else if(newPassword2.trim().length() < minPasswordLength) {
+				} else if(confirmPassword.trim().length() < minPasswordLength) {
 					// Show keyboard
-					showKeyboard(SettingActivity.this, input3);
+					showKeyboard(SettingActivity.this, confirmInput);
 					Toast.makeText(SettingActivity.this, getString(R.string.txt_min_password_error), Toast.LENGTH_LONG).show();
-				} else if(!oldPassword1.trim().equalsIgnoreCase(oldPassword)) {
-					showKeyboard(SettingActivity.this, input1);
+				} else if(!typedOldPassword.trim().equalsIgnoreCase(oldPassword)) {
+					showKeyboard(SettingActivity.this, oldPasswordInput);
 					Toast.makeText(SettingActivity.this, getString(R.string.txt_current_password_error), Toast.LENGTH_LONG).show();
-				} else if(!newPassword1.trim().equalsIgnoreCase(newPassword2.trim())) {
-					showKeyboard(SettingActivity.this, input3);
+				} else if(!newPassword.trim().equalsIgnoreCase(confirmPassword.trim())) {
+					showKeyboard(SettingActivity.this, confirmInput);
 					Toast.makeText(SettingActivity.this, getString(R.string.txt_confirm_password_error), Toast.LENGTH_LONG).show();
 				} else {
 					// Save new password
-					SharedPreferences sharedPref = getSharedPreferences("prefs_setting", 0);
+					SharedPreferences sharedPref = getSharedPreferences("prefs_setting", MODE_PRIVATE);
 					SharedPreferences.Editor editor = sharedPref.edit();
 					// Changing the password does not touch the category setting.
-					editor.putString("password18", newPassword1.trim());
+					editor.putString("password18", newPassword.trim());
 					editor.commit();
 					// Show success message
 					Toast.makeText(SettingActivity.this, getString(R.string.txt_change_password_success), Toast.LENGTH_SHORT).show();
 					// Hide keyboard
-					hideKeyboard(input1);
+					hideKeyboard(oldPasswordInput);
 					// Dismiss dialog
 					changePasswordDialog.dismiss();
 				}
@@ -203,11 +202,11 @@ public class SettingActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void onSubmit(EditText input1, EditText input2, EditText input3) {
+			public void onSubmit(EditText oldPasswordInput, EditText newPasswordInput, EditText confirmInput) {
 				// Dismiss dialog
 				changePasswordDialog.dismiss();
 				// Hide keyboard
-				hideKeyboard(input1);
+				hideKeyboard(oldPasswordInput);
 			}
 		});
 	}
@@ -270,7 +269,7 @@ public class SettingActivity extends BaseActivity {
         // The click handler already undid the checkbox toggle, so inverting the current state here
         // applies the user's intended change only after the password step succeeds.
         boolean isShowed = !categoryCheckBox.isChecked();
-        SharedPreferences sharedPref = getSharedPreferences("prefs_setting", 0);
+        SharedPreferences sharedPref = getSharedPreferences("prefs_setting", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putBoolean("is_showed_category_18", isShowed);
         // The checkbox and the stored "is_showed_category_18" value are updated together, so they
@@ -297,7 +296,7 @@ public class SettingActivity extends BaseActivity {
 		// screen is left by the home button or by any other path that calls finish().
 		super.finish();
 		// Save button state
-		SharedPreferences sharedPref = getSharedPreferences("prefs_setting", 0);
+		SharedPreferences sharedPref = getSharedPreferences("prefs_setting", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
 		editor.putBoolean("enable_show_volume", volumeCheckBox.isChecked());
 		editor.putBoolean("enable_notification", notificationCheckBox.isChecked());

@@ -36,20 +36,19 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
         setContentView(R.layout.activity_user_info);
 
-        AppController appControl = AppController.getInstance();
-        currentUser = appControl.getProfile();
+        currentUser = AppController.getInstance().getProfile();
 
         if (currentUser == null) {
             finish();
             return;
         }
 
-        initWebView();
-        loadInterstitialAd();
+        initViews();
+        showProfile();
         bindClickListeners();
     }
 
-    private void initWebView() {
+    private void initViews() {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -66,7 +65,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 Toast.LENGTH_SHORT);
     }
 
-    private void loadInterstitialAd() {
+    private void showProfile() {
         fullNameText.setText(currentUser.getFullName());
         phoneText.setText(currentUser.getPhone());
         emailText.setText(currentUser.getEmail());
