@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.elvato.flytv.R;
 import com.elvato.flytv.application.AppController;
 import com.elvato.flytv.listener.ActionListener;
-import com.elvato.flytv.model.UserProfile;
+import com.elvato.flytv.model.User;
 import com.elvato.flytv.util.DialogFactory;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -116,7 +116,7 @@ public class BaseActivity extends AppCompatActivity {
 	 */
 	public void loadBannerAd() {
 		AdView adView = (AdView) findViewById(R.id.adView);
-		UserProfile profile = AppController.getInstance().getProfile();
+		User profile = AppController.getInstance().getProfile();
 		if (profile != null && profile.isVipUser()) {
 			adView.setVisibility(View.GONE);
 		} else {

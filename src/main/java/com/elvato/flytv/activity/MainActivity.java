@@ -42,7 +42,7 @@ import com.elvato.flytv.http.BaseProgressTask;
 import com.elvato.flytv.listener.ActionListener;
 import com.elvato.flytv.listener.ChannelSelectListener;
 import com.elvato.flytv.model.Channel;
-import com.elvato.flytv.model.UserProfile;
+import com.elvato.flytv.model.User;
 import com.elvato.flytv.model.SiteItem;
 import com.elvato.flytv.util.AppUtils;
 import com.elvato.flytv.util.ChannelContextMenu;
@@ -114,7 +114,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
             switch (requestCode) {
                 case 101:
 
-                    UserProfile user = AppController.getInstance().getProfile();
+                    User user = AppController.getInstance().getProfile();
                     if (user != null) {
                         String userName = user.getFullName();
                         if (userName == null || userName.equals("")) {
@@ -665,7 +665,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
                 boolean isVip = dataObject.getBoolean("is_vip_user");
                 String endVipDate = dataObject.getString("end_vip_date");
 
-                UserProfile user = new UserProfile(userId, fullName, phone, email,
+                User user = new User(userId, fullName, phone, email,
                         password, deviceName, isVip, endVipDate);
 
                 AppController.getInstance().setProfile(user);

@@ -36,7 +36,7 @@ import com.elvato.flytv.listener.ChannelSelectListener;
 import com.elvato.flytv.model.AppUpdateInfo;
 import com.elvato.flytv.model.Channel;
 import com.elvato.flytv.model.Credentials;
-import com.elvato.flytv.model.UserProfile;
+import com.elvato.flytv.model.User;
 import com.elvato.flytv.model.MenuEntry;
 import com.elvato.flytv.model.MyLinkItem;
 import com.elvato.flytv.model.pair.StringPair;
@@ -182,7 +182,7 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
             /*
              * Cấu hình ban đầu
              */
-            UserProfile profile = AppController.getInstance().getProfile();
+            User profile = AppController.getInstance().getProfile();
 
             if (profile != null) {
                 adsDisabled = profile.isVipUser();

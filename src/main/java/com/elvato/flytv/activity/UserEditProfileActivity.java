@@ -20,7 +20,7 @@ import com.elvato.flytv.http.ApiResponse;
 import com.elvato.flytv.http.BaseProgressTask;
 import com.elvato.flytv.http.HttpRequestClient;
 import com.elvato.flytv.http.NameValuePair;
-import com.elvato.flytv.model.UserProfile;
+import com.elvato.flytv.model.User;
 import com.elvato.flytv.util.AppUtils;
 import com.elvato.flytv.util.StringCodec;
 
@@ -43,7 +43,7 @@ public class UserEditProfileActivity extends BaseActivity implements View.OnClic
     private Toast messageToast;
     private BaseProgressTask<Void, ApiResponse> updateTask;
 
-    private UserProfile currentUser;
+    private User currentUser;
     private String savedPassword;
 
     @Override

@@ -13,7 +13,7 @@ import com.elvato.flytv.R;
 import com.elvato.flytv.application.AppController;
 import com.elvato.flytv.http.ApiResponse;
 import com.elvato.flytv.http.BaseProgressTask;
-import com.elvato.flytv.model.UserProfile;
+import com.elvato.flytv.model.User;
 
 import java.util.Locale;
 
@@ -27,7 +27,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     private Button promotionCodeButton;
     private BaseProgressTask<Void, ApiResponse> loadTask;
 
-    private UserProfile currentUser;
+    private User currentUser;
     private Toast emptyPromoToast;
 
     @Override
@@ -102,7 +102,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 101:
-                    UserProfile user = AppController.getInstance().getProfile();
+                    User user = AppController.getInstance().getProfile();
 
                     if (user != null) {
                         fullNameText.setText(user.getFullName());

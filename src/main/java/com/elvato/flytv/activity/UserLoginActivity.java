@@ -16,7 +16,7 @@ import com.elvato.flytv.R;
 import com.elvato.flytv.application.AppController;
 import com.elvato.flytv.http.ApiResponse;
 import com.elvato.flytv.http.BaseProgressTask;
-import com.elvato.flytv.model.UserProfile;
+import com.elvato.flytv.model.User;
 import com.elvato.flytv.util.AppUtils;
 
 import java.util.Locale;
@@ -142,7 +142,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
             boolean isVipUser = jo.getBoolean("is_vip_user");
             String endVipDate = jo.getString("end_vip_date");
 
-            UserProfile user = new UserProfile(id, fullName, phone, email, password, deviceName,
+            User user = new User(id, fullName, phone, email, password, deviceName,
                     isVipUser, endVipDate);
 
             AppController.getInstance().setProfile(user);

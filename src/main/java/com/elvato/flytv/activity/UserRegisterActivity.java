@@ -20,7 +20,7 @@ import com.elvato.flytv.http.ApiResponse;
 import com.elvato.flytv.http.BaseProgressTask;
 import com.elvato.flytv.http.HttpRequestClient;
 import com.elvato.flytv.http.NameValuePair;
-import com.elvato.flytv.model.UserProfile;
+import com.elvato.flytv.model.User;
 import com.elvato.flytv.util.AppUtils;
 import com.elvato.flytv.util.StringCodec;
 
@@ -200,7 +200,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
             boolean isVipUser = jo.getBoolean("is_vip_user");
             String endVipDate = jo.getString("end_vip_date");
 
-            UserProfile user = new UserProfile(id, fullName, phone, email, password, deviceName,
+            User user = new User(id, fullName, phone, email, password, deviceName,
                     isVipUser, endVipDate);
 
             AppController.getInstance().setProfile(user);

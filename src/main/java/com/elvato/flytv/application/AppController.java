@@ -15,7 +15,7 @@ import com.elvato.flytv.model.AppUpdateInfo;
 import com.elvato.flytv.model.Category;
 import com.elvato.flytv.model.Channel;
 import com.elvato.flytv.model.Credentials;
-import com.elvato.flytv.model.UserProfile;
+import com.elvato.flytv.model.User;
 import com.elvato.flytv.model.MyLinkItem;
 import com.elvato.flytv.model.SiteItem;
 import com.elvato.flytv.model.pair.StringPair;
@@ -62,7 +62,7 @@ public class AppController extends Application {
 	private ArrayList<Category> categories;
 	private ArrayList<MyLinkItem> programGuide;
 
-	private UserProfile profile;
+	private User profile;
 
 	private String apiToken;
 	private ArrayList<String> allowedApps;
@@ -344,11 +344,11 @@ public class AppController extends Application {
 		this.deviceId = deviceId;
 	}
 
-	public UserProfile getProfile() {
+	public User getProfile() {
 		return profile;
 	}
 
-	public void setProfile(UserProfile profile) {
+	public void setProfile(User profile) {
 		this.profile = profile;
 	}
 

@@ -19,7 +19,7 @@ import com.elvato.flytv.R;
 import com.elvato.flytv.activity.MainActivity;
 import com.elvato.flytv.application.AppController;
 import com.elvato.flytv.listener.LifecycleListener;
-import com.elvato.flytv.model.UserProfile;
+import com.elvato.flytv.model.User;
 import com.elvato.flytv.util.AppUtils;
 import com.elvato.flytv.viewpager.CustomViewPager;
 import com.elvato.flytv.viewpager.HomePagerAdapter;
@@ -75,7 +75,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		adView = (AdView) rootView.findViewById(R.id.adView);
 
 
-		UserProfile profile = AppController.getInstance().getProfile();
+		User profile = AppController.getInstance().getProfile();
 		if (profile != null && profile.isVipUser()) {
 			adView.setVisibility(View.GONE);
 		} else {

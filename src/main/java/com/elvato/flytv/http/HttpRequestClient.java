@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 
 import com.elvato.flytv.application.AppController;
 import com.elvato.flytv.application.AppLogger;
-import com.elvato.flytv.model.UserProfile;
+import com.elvato.flytv.model.User;
 import com.elvato.flytv.util.StringCodec;
 
 import java.io.BufferedInputStream;
@@ -59,7 +59,7 @@ public class HttpRequestClient {
 				}
 				
 				parameters.add(new NameValuePair("private_key", StringCodec.reverseAndDecode("==MH2HsNzZ6ixUUE5yyF")));
-				UserProfile user = AppController.getInstance().getProfile();
+				User user = AppController.getInstance().getProfile();
 				
 				if (user == null) {
 					parameters.add(new NameValuePair("user_email", ""));

@@ -8,7 +8,7 @@ import android.content.Context;
 import com.elvato.flytv.R;
 import com.elvato.flytv.activity.BehindCheck;
 import com.elvato.flytv.application.AppController;
-import com.elvato.flytv.model.UserProfile;
+import com.elvato.flytv.model.User;
 import com.elvato.flytv.server.ApiServer;
 import com.elvato.flytv.util.StringCodec;
 
@@ -46,7 +46,7 @@ public class HttpRequestClientTest {
 		assertFalse(sent.getString("private_key").isEmpty());
 		assertEquals(context.getPackageName(), sent.getString("_Package-Name"));
 
-		AppController.getInstance().setProfile(new UserProfile(1, "Demo", "09", "demo@flytv.vn", "demo123", "dev", false, ""));
+		AppController.getInstance().setProfile(new User(1, "Demo", "09", "demo@flytv.vn", "demo123", "dev", false, ""));
 		client.sendRequest(context.getString(R.string.url_news_list), "POST", new ArrayList<NameValuePair>());
 		sent = ApiServer.data().getJSONObject("last_request");
 		assertEquals("1 demo@flytv.vn false", sent.getString("user_id") + " " + sent.getString("user_email") + " "

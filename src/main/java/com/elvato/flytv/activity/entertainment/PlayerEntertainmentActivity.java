@@ -20,7 +20,7 @@ import com.elvato.flytv.R;
 import com.elvato.flytv.activity.BasePlayerActivity;
 import com.elvato.flytv.application.AppController;
 import com.elvato.flytv.model.Film;
-import com.elvato.flytv.model.UserProfile;
+import com.elvato.flytv.model.User;
 import com.elvato.flytv.model.Replay;
 import com.elvato.flytv.util.ScreenMetrics;
 import com.elvato.flytv.util.StringCodec;
@@ -90,7 +90,7 @@ public class PlayerEntertainmentActivity extends BasePlayerActivity implements
         } else {
             adView = (AdView) findViewById(R.id.adView);
             closeButton = (ImageView) findViewById(R.id.button_close);
-            UserProfile profile = AppController.getInstance().getProfile();
+            User profile = AppController.getInstance().getProfile();
             if (profile != null) {
                 adFree = profile.isVipUser();
             }

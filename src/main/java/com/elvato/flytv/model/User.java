@@ -4,7 +4,7 @@ package com.elvato.flytv.model;
  * The signed-in user, not Parcelable. Only the full name and phone can change after construction;
  * the id, email, password, device name, VIP flag and VIP end date stay fixed.
  */
-public class UserProfile {
+public class User {
 	private int userId;
 
 	private String fullName;
@@ -21,11 +21,11 @@ public class UserProfile {
 
 	private String endVipDate;
 
-	public UserProfile() {
+	public User() {
 		super();
 	}
 
-	public UserProfile(int userId, String fullName, String phone, String email, String password, String deviceName,
+	public User(int userId, String fullName, String phone, String email, String password, String deviceName,
 			boolean vipUser, String endVipDate) {
 		this.userId = userId;
 		this.fullName = fullName;
