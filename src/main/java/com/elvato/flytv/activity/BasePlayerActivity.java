@@ -71,7 +71,7 @@ public class BasePlayerActivity extends BaseActivity {
 	/** Full screen; the navigation bar too, on the phones the config lists (all when it lists none). */
 	public void hideNavigationBars(View view) {
 		int flags = View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_FULLSCREEN;
-		if (AppController.getInstance().isDeviceAllowed())
+		if (AppController.getInstance().hasSoftNavigationBar())
 			flags |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 		view.setSystemUiVisibility(flags);
 	}

@@ -589,7 +589,7 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
 
         currentUrl = serverUrls.get(0);
 
-        AppUpdateInfo config = AppController.getInstance().getConfig();
+        AppUpdateInfo config = AppController.getInstance().getAppUpdateInfo();
         if (config != null) {
             packageName = config.getPackageName();
         } else {
@@ -1044,7 +1044,7 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
                 }
 
                 try {
-                    if (AppController.getInstance().matchesAllowedApp(str)) {
+                    if (AppController.getInstance().matchesVietPlayDomain(str)) {
                         StringTokenizer st = new StringTokenizer(str, "|");
                         String realUrl = st.nextToken();
 
@@ -1279,11 +1279,11 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
             protected String runInBackground(Void... params) throws Exception {
                 String url = "http";
 
-                ArrayList<StringPair> banners = AppController.getInstance().getBanners();
+                ArrayList<StringPair> channelLinks = AppController.getInstance().getChannelLinks();
 
-                if (banners != null) {
-                    for (int i = 0; i < banners.size(); i++) {
-                        StringPair item = banners.get(i);
+                if (channelLinks != null) {
+                    for (int i = 0; i < channelLinks.size(); i++) {
+                        StringPair item = channelLinks.get(i);
                         if (item.getKey().equalsIgnoreCase(channel)) {
                             url = item.getValue();
                             break;
@@ -1318,7 +1318,7 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
     }
 
     private void fetchTalkTv(final String channel) {
-        final String urlTemplate = AppController.getInstance().getUserName();
+        final String urlTemplate = AppController.getInstance().getLinkTalktv();
 
         if (channel.equals("") || urlTemplate == null || urlTemplate.equals("")) {
             playNextServer("");
@@ -1384,7 +1384,7 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
          */
         try {
             cancelTasks();
-            MyLinkItem linkItem = AppController.getInstance().findProgramGuide(currentUrl);
+            MyLinkItem linkItem = AppController.getInstance().findMyLinkItem(currentUrl);
             if (linkItem != null) {
                 String shortUrl = currentUrl.split(linkItem.getPrefix())[1];
                 resolveChannelUrl(linkItem, shortUrl);

@@ -155,7 +155,7 @@ public class SplashActivity extends AppCompatActivity {
                     ApiResponse resp = channelClient.requestByCategory(urlChannelList, "POST", -1);
                     ArrayList<StringPair> listChannelLinks = parseChannels(resp);
                     if (listChannelLinks != null && listChannelLinks.size() > 0) {
-                        AppController.getInstance().setBanners(listChannelLinks);
+                        AppController.getInstance().setChannelLinks(listChannelLinks);
                     }
                     return null;
                 }

@@ -42,30 +42,30 @@ public class AppController extends Application {
 
 	private boolean adultEnabled = false;
 	private String deviceId = null;
-	private boolean deviceAllowed = true;
+	private boolean softNavigationBar = true;
 	private String language = null;
 
 	private Credentials credentials;
 
-	private String userName;
+	private String linkTalktv;
 
-	private AppUpdateInfo config;
+	private AppUpdateInfo appUpdateInfo;
 
 	private DisplayImageOptions displayOptions;
 
-	private ArrayList<StringPair> banners = new ArrayList<StringPair>();
+	private ArrayList<StringPair> channelLinks = new ArrayList<StringPair>();
 
 	private ArrayList<Channel> channels = new ArrayList<Channel>();
 	private ArrayList<Channel> recentChannels = new ArrayList<Channel>();
 
-	private ArrayList<SiteItem> packages;
+	private ArrayList<SiteItem> siteItems;
 	private ArrayList<Category> categories;
-	private ArrayList<MyLinkItem> programGuide;
+	private ArrayList<MyLinkItem> myLinkItems;
 
 	private User profile;
 
 	private String apiToken;
-	private ArrayList<String> allowedApps;
+	private ArrayList<String> vietPlayDomains;
 	private String linkFpt;
 	private String channelScheduleUrl;
 	private String appRef;
@@ -146,12 +146,12 @@ public class AppController extends Application {
 		this.recentChannels = recentChannels;
 	}
 
-	public ArrayList<StringPair> getBanners() {
-		return banners;
+	public ArrayList<StringPair> getChannelLinks() {
+		return channelLinks;
 	}
 
-	public void setBanners(ArrayList<StringPair> banners) {
-		this.banners = banners;
+	public void setChannelLinks(ArrayList<StringPair> channelLinks) {
+		this.channelLinks = channelLinks;
 	}
 
 	/**
@@ -254,12 +254,12 @@ public class AppController extends Application {
 		return versionCode;
 	}
 
-	public AppUpdateInfo getConfig() {
-		return config;
+	public AppUpdateInfo getAppUpdateInfo() {
+		return appUpdateInfo;
 	}
 
-	public void setConfig(AppUpdateInfo config) {
-		this.config = config;
+	public void setAppUpdateInfo(AppUpdateInfo appUpdateInfo) {
+		this.appUpdateInfo = appUpdateInfo;
 	}
 
 	public String getApiToken() {
@@ -274,34 +274,34 @@ public class AppController extends Application {
 	 * A null or empty string leaves the earlier list unchanged. Entries are trimmed and blank ones
 	 * dropped, so "a, ,b" yields [a, b].
 	 */
-	public void setAllowedApps(String apps) {
-		if (apps == null || apps.equals("")) {
+	public void setVietPlayDomainList(String domains) {
+		if (domains == null || domains.equals("")) {
 			return;
 		}
 
-		allowedApps = new ArrayList<String>();
-		String[] array = apps.split(",");
+		vietPlayDomains = new ArrayList<String>();
+		String[] array = domains.split(",");
 		for (int i = 0; i < array.length; i++) {
-			String allowedApp = array[i];
-			if (allowedApp != null && !allowedApp.trim().equals("")) {
-				allowedApps.add(allowedApp.trim());
+			String domain = array[i];
+			if (domain != null && !domain.trim().equals("")) {
+				vietPlayDomains.add(domain.trim());
 			}
 		}
 	}
 
 	/**
-	 * An entry matches if it appears anywhere within packageName, not only as an exact name. With
-	 * no list set, nothing matches.
+	 * An entry matches if it appears anywhere within url, not only as an exact name. With no list
+	 * set, nothing matches.
 	 */
-	public boolean matchesAllowedApp(String packageName) {
+	public boolean matchesVietPlayDomain(String url) {
 		boolean matched = false;
-		if (allowedApps == null) {
+		if (vietPlayDomains == null) {
 			return matched;
 		}
 
-		for (int i = 0; i < allowedApps.size(); i++) {
-			String allowedApp = allowedApps.get(i);
-			if (packageName.contains(allowedApp)) {
+		for (int i = 0; i < vietPlayDomains.size(); i++) {
+			String domain = vietPlayDomains.get(i);
+			if (url.contains(domain)) {
 				matched = true;
 				break;
 			}
@@ -311,29 +311,29 @@ public class AppController extends Application {
 	}
 
 	/**
-	 * An empty or null value allows every device. Otherwise only an exact, case-sensitive match on
-	 * Build.MODEL is allowed, so a value of only commas allows none.
+	 * An empty or null value counts every phone. Otherwise only an exact, case-sensitive match on
+	 * Build.MODEL counts, so a value of only commas counts none.
 	 */
-	public void setAllowedDevices(String devices) {
-		if (devices == null || devices.equals("")) {
-			deviceAllowed = true;
+	public void setSoftNavigationBarPhones(String phones) {
+		if (phones == null || phones.equals("")) {
+			softNavigationBar = true;
 			return;
 		}
 
-		ArrayList<String> deviceList = new ArrayList<String>();
-		String[] array = devices.split(",");
+		ArrayList<String> phoneList = new ArrayList<String>();
+		String[] array = phones.split(",");
 		for (int i = 0; i < array.length; i++) {
-			String allowedDevice = array[i];
-			if (allowedDevice != null && !allowedDevice.trim().equals("")) {
-				deviceList.add(allowedDevice.trim());
+			String phone = array[i];
+			if (phone != null && !phone.trim().equals("")) {
+				phoneList.add(phone.trim());
 			}
 		}
 
-		deviceAllowed = deviceList.contains(getDeviceModel());
+		softNavigationBar = phoneList.contains(getDeviceModel());
 	}
 
-	public boolean isDeviceAllowed() {
-		return deviceAllowed;
+	public boolean hasSoftNavigationBar() {
+		return softNavigationBar;
 	}
 
 	public String getAppDeviceId() {
@@ -368,22 +368,22 @@ public class AppController extends Application {
 	}
 
 	/**
-	 * Trims the stored name in place on each read.
+	 * Trims the stored link in place on each read.
 	 */
-	public String getUserName() {
-		if (userName != null) {
-			userName = userName.trim();
+	public String getLinkTalktv() {
+		if (linkTalktv != null) {
+			linkTalktv = linkTalktv.trim();
 		}
 
-		return userName;
+		return linkTalktv;
 	}
 
-	public void setUserName(String userName) {
-		this.userName = userName;
+	public void setLinkTalktv(String linkTalktv) {
+		this.linkTalktv = linkTalktv;
 	}
 
-	public void setProgramGuide(ArrayList<MyLinkItem> programGuide) {
-		this.programGuide = programGuide;
+	public void setMyLinkItems(ArrayList<MyLinkItem> myLinkItems) {
+		this.myLinkItems = myLinkItems;
 	}
 
 	public void setLinkFpt(String linkFpt) {
@@ -417,12 +417,12 @@ public class AppController extends Application {
 		this.language = language;
 	}
 
-	public ArrayList<SiteItem> getPackages() {
-		return packages;
+	public ArrayList<SiteItem> getSiteItems() {
+		return siteItems;
 	}
 
-	public void setPackages(ArrayList<SiteItem> packages) {
-		this.packages = packages;
+	public void setSiteItems(ArrayList<SiteItem> siteItems) {
+		this.siteItems = siteItems;
 	}
 
 	public ArrayList<Category> getCategories() {
@@ -437,14 +437,14 @@ public class AppController extends Application {
 	 * Returns the first entry, in list order, whose prefix begins the name, so earlier, shorter
 	 * prefixes take priority.
 	 */
-	public MyLinkItem findProgramGuide(String name) {
-		if (name == null || programGuide == null || programGuide.size() == 0) {
+	public MyLinkItem findMyLinkItem(String name) {
+		if (name == null || myLinkItems == null || myLinkItems.size() == 0) {
 			return null;
 		}
 
-		for (int i = 0; i < programGuide.size(); i++) {
+		for (int i = 0; i < myLinkItems.size(); i++) {
 
-			MyLinkItem linkItem = programGuide.get(i);
+			MyLinkItem linkItem = myLinkItems.get(i);
 			if (name.indexOf(linkItem.getPrefix()) == 0) {
 				return linkItem;
 			}

@@ -617,7 +617,7 @@ public class ApiDataParser {
 				update = new AppUpdateInfo(versionCode, title, content,
 						packageName, publisher, url, cancelable, isFinish);
 
-				AppController.getInstance().setConfig(update);
+				AppController.getInstance().setAppUpdateInfo(update);
 				return update;
 
 			} catch (JSONException e) {
@@ -671,11 +671,11 @@ public class ApiDataParser {
 
 				linkTalktv = optionalString(config, "linkTalktv");
 				// Save linkTalktv
-				AppController.getInstance().setUserName(linkTalktv);
+				AppController.getInstance().setLinkTalktv(linkTalktv);
 
 				vietPlayDomains = optionalString(config, "viet_play_domain_list");
 				// Save 'viet_play_domain_list'
-				AppController.getInstance().setAllowedApps(vietPlayDomains);
+				AppController.getInstance().setVietPlayDomainList(vietPlayDomains);
 
 				vhtv1UserAgent = optionalString(config,
 						"vhtv1_user_agent");
@@ -688,7 +688,7 @@ public class ApiDataParser {
 				// Apply phone_has_soft_navigationbar_list
 				String hasSoftNavigationBarList = optionalString(config,
 						"phone_has_soft_navigationbar_list");
-				AppController.getInstance().setAllowedDevices(hasSoftNavigationBarList);
+				AppController.getInstance().setSoftNavigationBarPhones(hasSoftNavigationBarList);
 
 				// Parse & Save Site Items
 				siteList = optionalString(config, "siteList");
@@ -716,7 +716,7 @@ public class ApiDataParser {
 					}
 
 					// Save parsed data
-					AppController.getInstance().setPackages(siteItems);
+					AppController.getInstance().setSiteItems(siteItems);
 				}
 
 				// Parse & Save My Link Items
@@ -743,7 +743,7 @@ public class ApiDataParser {
 					}
 
 					// Save parsed data
-					AppController.getInstance().setProgramGuide(items);
+					AppController.getInstance().setMyLinkItems(items);
 				}
 
 				// Apply is clear cache

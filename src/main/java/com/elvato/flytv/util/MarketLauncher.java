@@ -18,7 +18,7 @@ public class MarketLauncher {
 	 * when none is loaded. Without a market app, webLink is opened instead.
 	 */
 	public static void openLink(final Context context, String webLink, boolean marketAvailable) {
-		AppUpdateInfo appInfo = AppController.getInstance().getConfig();
+		AppUpdateInfo appInfo = AppController.getInstance().getAppUpdateInfo();
 		String packageName = null;
 		if (appInfo == null) {
 			packageName = context.getPackageName();
@@ -54,7 +54,7 @@ public class MarketLauncher {
 	 * loaded.
 	 */
 	public static void openDeveloperPage(final Context context) {
-		AppUpdateInfo appInfo = AppController.getInstance().getConfig();
+		AppUpdateInfo appInfo = AppController.getInstance().getAppUpdateInfo();
 		String developerName = null;
 		if (appInfo == null) {
 			developerName = "SamplePublisher";

@@ -189,7 +189,7 @@ public class LivePlayerTest {
     @Test
     public void vhtv2TakesTheChannelLinksFetchedAtStartUp() throws Exception {
         ReflectionHelpers.callInstanceMethod(Robolectric.buildActivity(SplashActivity.class).get(), "fetchChannelList");
-        BehindCheck.await(() -> AppController.getInstance().getBanners().size() == 4);
+        BehindCheck.await(() -> AppController.getInstance().getChannelLinks().size() == 4);
         played(play(channel("vhtv2=vtv3"), 0), stream("vtv3"));
     }
 

@@ -114,7 +114,7 @@ public class StartupPushTest {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, HomeScreenTest.next().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 
         JSONArray devices = ApiServer.data().getJSONArray("devices");
-        BehindCheck.await(() -> AppController.getInstance().getBanners().size() == 4 && devices.length() == 2
+        BehindCheck.await(() -> AppController.getInstance().getChannelLinks().size() == 4 && devices.length() == 2
                 && app.getSharedPreferences("gcm", 0).contains("registration_id"));
         assertTrue(devices.toString().contains("\"app_ref\":\"utm_source=store\"")); // the install referrer
         assertTrue(devices.toString().contains("\"info\":\"Brand:"));

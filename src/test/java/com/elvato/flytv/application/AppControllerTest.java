@@ -52,25 +52,25 @@ public class AppControllerTest {
 
 	@Test
 	public void allowedAppsAndDevices() {
-		app.setAllowedApps(" a.example ,, b.example");
-		assertTrue(app.matchesAllowedApp("http://b.example/x"));
-		app.setAllowedApps("");
-		assertTrue("an empty list keeps the earlier one", app.matchesAllowedApp("http://a.example/x"));
+		app.setVietPlayDomainList(" a.example ,, b.example");
+		assertTrue(app.matchesVietPlayDomain("http://b.example/x"));
+		app.setVietPlayDomainList("");
+		assertTrue("an empty list keeps the earlier one", app.matchesVietPlayDomain("http://a.example/x"));
 
-		app.setAllowedDevices("Pixel, " + Build.MODEL);
-		assertTrue(app.isDeviceAllowed());
-		app.setAllowedDevices("Pixel");
-		assertFalse(app.isDeviceAllowed());
-		app.setAllowedDevices(null);
-		assertTrue(app.isDeviceAllowed());
+		app.setSoftNavigationBarPhones("Pixel, " + Build.MODEL);
+		assertTrue(app.hasSoftNavigationBar());
+		app.setSoftNavigationBarPhones("Pixel");
+		assertFalse(app.hasSoftNavigationBar());
+		app.setSoftNavigationBarPhones(null);
+		assertTrue(app.hasSoftNavigationBar());
 	}
 
 	@Test
 	public void programGuideTakesTheFirstMatchingPrefix() {
-		app.setProgramGuide(new ArrayList<MyLinkItem>(Arrays.asList(new MyLinkItem(1, "tv=", "first"),
+		app.setMyLinkItems(new ArrayList<MyLinkItem>(Arrays.asList(new MyLinkItem(1, "tv=", "first"),
 				new MyLinkItem(2, "tv=hd", "second"))));
-		assertEquals("first", app.findProgramGuide("tv=hd1").getApiUrl());
-		assertNull(app.findProgramGuide("xtv=1"));
-		assertNull(app.findProgramGuide(null));
+		assertEquals("first", app.findMyLinkItem("tv=hd1").getApiUrl());
+		assertNull(app.findMyLinkItem("xtv=1"));
+		assertNull(app.findMyLinkItem(null));
 	}
 }

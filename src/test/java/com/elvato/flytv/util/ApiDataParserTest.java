@@ -77,7 +77,7 @@ public class ApiDataParserTest {
 				.put("siteList", "[oops").put("channelScheduleUrl", "http://schedule");
 		assertFalse(ApiDataParser.applyAppConfig(hide(config.toString())));
 		assertEquals("#K#", app.getApiToken());
-		assertEquals("http://talk/%s", app.getUserName());
+		assertEquals("http://talk/%s", app.getLinkTalktv());
 		assertNull("not read past the malformed part", app.getChannelScheduleUrl());
 		// the channel links are cut at the config's key before being decoded
 		assertEquals("http://stream/1", StringCodec.decodeKeyed(hide("http://stream/1") + "#K#junk"));
@@ -86,10 +86,10 @@ public class ApiDataParserTest {
 	@Test
 	public void updateInfoDefaultsMissingKeysAndABadOneKeepsTheLast() {
 		AppUpdateInfo info = ApiDataParser.parseUpdateInfo("{\"versionCode\":9}");
-		assertSame(info, app.getConfig());
+		assertSame(info, app.getAppUpdateInfo());
 		assertFalse(info.isCancelable());
 		assertNull(info.getLink());
 		assertNull(ApiDataParser.parseUpdateInfo("[1]"));
-		assertSame(info, app.getConfig());
+		assertSame(info, app.getAppUpdateInfo());
 	}
 }
