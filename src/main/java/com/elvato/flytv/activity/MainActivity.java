@@ -230,7 +230,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 
     private void populateSiteList() {
         LinearLayout siteLayout = (LinearLayout) findViewById(R.id.layoutSiteList);
-        ArrayList<SiteItem> siteItems = AppController.getInstance().getPackages();
+        ArrayList<SiteItem> siteItems = AppController.getInstance().getSiteItems();
         if (siteItems == null || siteItems.size() == 0)
             return;
 
@@ -450,7 +450,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
                 ArrayList<Channel> result = AppController.getInstance().searchChannels(query);
                 if (result != null && result.size() != 0) {
                     searchPopup = new ChannelSearchPopup(this, result);
-                    searchPopup.show3(anchor);
+                    searchPopup.show(anchor);
                 } else {
                     notFoundToast.show();
                 }

@@ -158,7 +158,7 @@ public class ChannelSearchPopup {
 	/************/
 	// Utils methods
 	/***********/
-	public void show3(View parentView) {
+	public void show(View parentView) {
 		popupWindow.showAsDropDown(parentView);
 	}
 

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 
 /**
  * A popup listing film search results below an anchor view. The constructor builds it completely;
- * show2 displays it.
+ * show displays it.
  */
 public class FilmSearchPopup {
 	private PopupWindow popupWindow = null;
@@ -188,7 +188,7 @@ public class FilmSearchPopup {
 		});
 	}
 
-	public void show2(View anchor) {
+	public void show(View anchor) {
 		popupWindow.showAsDropDown(anchor);
 	}
 
