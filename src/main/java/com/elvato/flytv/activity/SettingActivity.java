@@ -110,7 +110,7 @@ public class SettingActivity extends BaseActivity {
 			setPasswordDialog = DialogFactory.createEnterPasswordDialog(SettingActivity.this, true, true, new DualTextListener() {
 				
 				@Override
-				public void onFieldsCleared(EditText passwordInput, EditText confirmInput) {
+				public void onConfirm(EditText passwordInput, EditText confirmInput) {
 					String password = passwordInput.getText().toString();
 					String confirmPassword = confirmInput.getText().toString();
 					// Validation stops at the first failure and focuses that field, so only one
@@ -145,7 +145,7 @@ public class SettingActivity extends BaseActivity {
 				}
 
                 @Override
-                public void onFieldsChanged(EditText passwordInput, EditText confirmInput) {
+                public void onCancel(EditText passwordInput, EditText confirmInput) {
                     // Only closes the dialog. The checkbox stays as reverted, so the category
                     // setting is unchanged.
                     setPasswordDialog.dismiss();
@@ -160,7 +160,7 @@ public class SettingActivity extends BaseActivity {
 		changePasswordDialog = DialogFactory.createChangePasswordDialog(SettingActivity.this, true, true, new FormListener() {
 			
 			@Override
-			public void onReset(EditText oldPasswordInput, EditText newPasswordInput, EditText confirmInput) {
+			public void onConfirm(EditText oldPasswordInput, EditText newPasswordInput, EditText confirmInput) {
 				// Get passwords
 				String typedOldPassword = oldPasswordInput.getText().toString();
 				String newPassword = newPasswordInput.getText().toString();
@@ -202,7 +202,7 @@ public class SettingActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void onSubmit(EditText oldPasswordInput, EditText newPasswordInput, EditText confirmInput) {
+			public void onCancel(EditText oldPasswordInput, EditText newPasswordInput, EditText confirmInput) {
 				// Dismiss dialog
 				changePasswordDialog.dismiss();
 				// Hide keyboard
@@ -217,7 +217,7 @@ public class SettingActivity extends BaseActivity {
 	private void showVerifyPasswordDialog(final String oldPassword) {
 		verifyPasswordDialog = DialogFactory.createLoginPasswordDialog(SettingActivity.this, true, true, new TextInputListener() {
 			@Override
-			public void onTextCleared(EditText input) {
+			public void onConfirm(EditText input) {
 				String password = input.getText().toString();
 				if(password.trim().length() < minPasswordLength) {
 					// Show keyboard
@@ -236,7 +236,7 @@ public class SettingActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onTextChanged(EditText input) {
+			public void onChangePassword(EditText input) {
 				// Dismiss dialog
 				verifyPasswordDialog.dismiss();
 				// Show change password dialog

@@ -3,7 +3,7 @@ package com.elvato.flytv.listener;
 import android.widget.EditText;
 
 public interface TextInputListener {
-	public void onTextChanged(EditText passwordInput);
+	public void onChangePassword(EditText passwordInput);
 
-	public void onTextCleared(EditText passwordInput);
+	public void onConfirm(EditText passwordInput);
 }

@@ -102,7 +102,7 @@ public class DialogFactory {
 
 	/**
 	 * The buttons never close this dialog. The listener gets all three fields and decides whether
-	 * to dismiss: left resets, right submits.
+	 * to dismiss: left confirms, right cancels.
 	 */
 	public static Dialog createChangePasswordDialog(Context context, boolean centerText, boolean cancelable,
 			final FormListener listener) {
@@ -128,13 +128,13 @@ public class DialogFactory {
 		leftButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.onReset(currentPasswordInput, newPasswordInput, confirmPasswordInput);
+				listener.onConfirm(currentPasswordInput, newPasswordInput, confirmPasswordInput);
 			}
 		});
 		rightButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.onSubmit(currentPasswordInput, newPasswordInput, confirmPasswordInput);
+				listener.onCancel(currentPasswordInput, newPasswordInput, confirmPasswordInput);
 			}
 		});
 		dialog.setOnDismissListener(new OnDismissListener() {
@@ -147,8 +147,8 @@ public class DialogFactory {
 	}
 
 	/**
-	 * Single-field variant: left clears, right reports the text, and neither button closes the
-	 * dialog.
+	 * Single-field variant: left confirms, right asks to change the password, and neither button
+	 * closes the dialog.
 	 */
 	public static Dialog createLoginPasswordDialog(Context context, boolean centerText, boolean cancelable,
 			final TextInputListener listener) {
@@ -169,13 +169,13 @@ public class DialogFactory {
 		leftButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.onTextCleared(textInput);
+				listener.onConfirm(textInput);
 			}
 		});
 		rightButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.onTextChanged(textInput);
+				listener.onChangePassword(textInput);
 			}
 		});
 		dialog.setOnDismissListener(new OnDismissListener() {
@@ -211,13 +211,13 @@ public class DialogFactory {
 		leftButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.onFieldsCleared(passwordInput, confirmPasswordInput);
+				listener.onConfirm(passwordInput, confirmPasswordInput);
 			}
 		});
 		rightButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.onFieldsChanged(passwordInput, confirmPasswordInput);
+				listener.onCancel(passwordInput, confirmPasswordInput);
 			}
 		});
 		dialog.setOnDismissListener(new OnDismissListener() {
