@@ -264,9 +264,9 @@ public class RadioActivity extends BaseActivity implements MediaPlayer.OnBufferi
                 isPaused = false;
                 buttonPlay.setSelected(isPaused);
                 currentRadio = selectedRadio;
-                favoriteAdapter.setSelectedPosition(selectedRadio.getId());
+                favoriteAdapter.setSelectedRadioId(selectedRadio.getId());
                 favoriteAdapter.notifyDataSetChanged();
-                radioAdapter.setSelectedPosition(selectedRadio.getId());
+                radioAdapter.setSelectedRadioId(selectedRadio.getId());
                 radioAdapter.notifyDataSetChanged();
                 updateFavoriteButton();
                 playRadio();
@@ -432,10 +432,10 @@ public class RadioActivity extends BaseActivity implements MediaPlayer.OnBufferi
                 isPaused = false;
                 buttonPlay.setSelected(isPaused);
                 currentRadio = selectedRadio;
-                radioAdapter.setSelectedPosition(selectedRadio.getId());
+                radioAdapter.setSelectedRadioId(selectedRadio.getId());
                 radioAdapter.notifyDataSetChanged();
                 if (favoriteAdapter != null) {
-                    favoriteAdapter.setSelectedPosition(selectedRadio.getId());
+                    favoriteAdapter.setSelectedRadioId(selectedRadio.getId());
                     favoriteAdapter.notifyDataSetChanged();
                 }
                 playRadio();

@@ -56,7 +56,7 @@ public class RadioAdapter extends BaseAdapter {
 	 * The value is matched with each Radio's getId(), not with its row index. Call
 	 * notifyDataSetChanged so the visible rows update.
 	 */
-	public void setSelectedPosition(int radioId) {
+	public void setSelectedRadioId(int radioId) {
 		this.selectedRadioId = radioId;
 	}
 
