@@ -51,7 +51,7 @@ import java.util.concurrent.Callable;
 import io.vov.vitamio.widget.MediaController;
 import io.vov.vitamio.widget.VideoView;
 
-/** J12, J13, J14, J16, J26: replays, TV shows, football videos, the entertainment player, the test screen. */
+/** Replays, TV shows, football videos, the entertainment player, the test screen. */
 @RunWith(RobolectricTestRunner.class)
 public class EntertainmentTest {
 	// EntertainmentFragment's hidden extras for TV shows and football videos, passed on as they are
